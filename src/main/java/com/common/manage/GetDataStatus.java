@@ -1,0 +1,100 @@
+package com.common.manage;
+
+import android.os.Handler;
+import android.os.Message;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class GetDataStatus {
+	protected static final String TAG = "zhuang__GetDataStatus";
+	
+	public String ticket;
+	public String type;
+	public String id;
+	
+	public GetDataStatus(String ticket, String type, String id) {
+		this.ticket = ticket;
+		this.type = type;
+		this.id = id;
+	}
+	
+	public void loadImage(final StatusCallBack callBack) {
+		final Handler handler = new Handler() {
+			@Override
+			public void handleMessage(Message msg) {
+				super.handleMessage(msg);
+				int nRet = (Integer)msg.obj;
+				callBack.getStatus(nRet);
+			}
+		};
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				try {
+					//获取认证状态或订单状态
+					int nStatus = -1;
+					String mod = "User/GetAuthenticationStatus";
+					List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
+					paramsList.add(new BasicNameValuePair("ticket", ticket));
+					if ("1".equals(type)) {
+						mod = "Order/GetOrderStatus";
+						paramsList.add(new BasicNameValuePair("id", id));
+					}
+					UniComm uniComm = new UniComm();
+					int nRet = uniComm.sendDataToServerUsePost(mod, paramsList);
+					if (nRet == 0) {
+						String strRet = uniComm.mHttpResponse;
+						if (CommonUtil.bLog == true) {
+							Log.i(TAG, strRet);
+						}
+						
+						JSONObject jsonObject;
+						try {
+							jsonObject = new JSONObject(strRet);
+							if (!jsonObject.isNull("IsOK")) {
+								//正常返回
+								//获取IsOK元素值
+								boolean bIsOK = jsonObject.getBoolean("IsOK");
+								if (bIsOK) {
+									if (!jsonObject.isNull("Value")) {
+										//获取返回元素值
+										String strValue = jsonObject.getString("Value");
+										nStatus = Integer.parseInt(strValue);
+									}
+								} else {
+									//错误返回
+									if (!jsonObject.isNull("ErrorMessage")) {
+										//获取返回元素值
+										String strError = jsonObject.getString("ErrorMessage");
+										if (CommonUtil.bLog == true) {
+											Log.i(TAG, strError);
+										}
+									}
+								}
+							}
+						} catch (JSONException e) {
+							e.printStackTrace();
+						}
+					}
+
+					Message message = Message.obtain();
+					message.obj = nStatus;
+					handler.sendMessage(message);
+				} catch (Exception e) {
+					e.printStackTrace();
+				}
+			}
+		}).start();
+	}
+	
+	public interface StatusCallBack {
+		public void getStatus(int nStatus);
+	}
+}
