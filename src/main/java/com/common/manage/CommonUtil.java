@@ -70,7 +70,7 @@ public class CommonUtil {
 	}
 	
 	private static String getPathUrl() {
-		String strPathUrl = "http://app-server.example";
+		String strPathUrl = System.getProperty("app.server", "http://app-server.example");
 		if (MainActivity.mContext != null) {
 			SharedPreferences sp = MainActivity.mContext.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 			boolean bTest = sp.getBoolean("test", false);
@@ -93,7 +93,7 @@ public class CommonUtil {
 			//APP更新变量管理
 			pathAPP = pathUrl + "/xgkp/app/version/rrf.apk";
 		} else {
-			pathUrl = "http://app-server.example";
+			pathUrl = System.getProperty("app.server", "http://app-server.example");
 			pathUrlAPI = pathUrl + "/xgkp/api/";
 			g_download_icon_url = pathUrl + "/xgkp";
 			g_download_code_url = pathUrl + "/xgkp";	

@@ -1,0 +1,96 @@
+package com.peldevel.app;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.peldevel.stub.ApiServer;
+
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+/** Drives the app's screens as a user would, against the stand-in server. */
+public final class Screens {
+	private Screens() {
+	}
+
+	/** The stand-in server, seeded anew; app.server points at it. */
+	public static ApiServer server() throws Exception {
+		return ApiServer.shared();
+	}
+
+	/** Runs the main looper until the condition holds (the app's workers post to it). */
+	public static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 8000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				throw new AssertionError("timed out");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	public static <T extends Activity> T open(Class<T> cls, Intent intent) {
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Waits for the next screen that the app starts, and opens it as Android would. */
+	public static Activity follow() throws Exception {
+		Intent[] next = new Intent[1];
+		waitFor(() -> (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+		Class<?> cls = Class.forName(next[0].getComponent().getClassName());
+		return open(cls.asSubclass(Activity.class), next[0]);
+	}
+
+	/** Stores a logged-in session for the seeded courier, as LoginActivity does. */
+	public static void logIn(ApiServer server) throws Exception {
+		Context app = RuntimeEnvironment.getApplication();
+		LoginActivity login = open(LoginActivity.class, new Intent());
+		type(login, R.id.etUsername, "13800000000");
+		type(login, R.id.etPassword, server.userByName("13800000000").get("pwd").getAsString());
+		login.findViewById(R.id.btnLogin).performClick();
+		waitFor(() -> !app.getSharedPreferences("user_info", 0).getString("ticket", "").isEmpty());
+		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+	}
+
+	public static void type(Activity a, int id, String text) {
+		((TextView) a.findViewById(id)).setText(text);
+	}
+
+	/** The visible text of a screen, one view a line. */
+	public static String text(Activity a) {
+		StringBuilder sb = new StringBuilder();
+		collect(a.getWindow().getDecorView(), sb);
+		return sb.toString();
+	}
+
+	private static void collect(View v, StringBuilder sb) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			sb.append(((TextView) v).getText()).append('\n');
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				collect(((ViewGroup) v).getChildAt(i), sb);
+			}
+		}
+	}
+}

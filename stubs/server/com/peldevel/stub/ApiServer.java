@@ -1,0 +1,195 @@
+/*
+ * Stand-in for the app's API server (the real one can't be had here): answers the mods of
+ * shared/API.md on 127.0.0.1 from state that it keeps, seeded from stubs/seed.json.
+ */
+package com.peldevel.stub;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.security.SecureRandom;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.UUID;
+
+public class ApiServer {
+	public static class ApiError extends Exception {
+		public ApiError(String message) {
+			super(message);
+		}
+	}
+
+	interface Mod {
+		Object handle(Map<String, String> p) throws ApiError;
+	}
+
+	private static ApiServer shared;
+	private final HttpServer http;
+	private final Map<String, Mod> mods = new HashMap<>();
+	private final SecureRandom random = new SecureRandom();
+	private final Gson gson = new Gson();
+	/** The state, as seeded and changed by the calls. */
+	public JsonObject data;
+	/** The verify code last sent to each phone: {sn, code}. */
+	private final Map<String, String[]> codes = new HashMap<>();
+	/** The text of the last SMS that the server would have sent. */
+	public volatile String lastSms;
+
+	/** One server for the whole run, with its state seeded anew. */
+	public static synchronized ApiServer shared() throws IOException {
+		if (shared == null) {
+			shared = new ApiServer();
+			System.setProperty("app.server", shared.url());
+		}
+		shared.reset();
+		return shared;
+	}
+
+	public ApiServer() throws IOException {
+		http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		http.createContext("/", this::serve);
+		http.start();
+		registerMods();
+	}
+
+	public String url() {
+		return "http://127.0.0.1:" + http.getAddress().getPort();
+	}
+
+	public synchronized void reset() throws IOException {
+		data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs", "seed.json")),
+				StandardCharsets.UTF_8)).getAsJsonObject();
+		codes.clear();
+	}
+
+	private void registerMods() {
+		mods.put("AppVersion/GetVerifyCode", p -> {
+			JsonObject v = data.getAsJsonObject("version").deepCopy();
+			v.addProperty("verUrl", url() + v.get("verUrl").getAsString());
+			return v;
+		});
+		mods.put("User/Login", p -> {
+			JsonObject user = userByName(p.get("username"));
+			if (user == null || !user.get("pwd").getAsString().equals(p.get("pwd"))) {
+				throw new ApiError("用户名或密码错误");
+			}
+			user.addProperty("ticket", UUID.randomUUID().toString());
+			JsonObject v = user.deepCopy();
+			v.remove("pwd");
+			return v;
+		});
+		mods.put("VerifyCode/GetVerifyCode", p -> {
+			JsonObject user = userByName(p.get("username"));
+			if (user == null) {
+				throw new ApiError("该手机号码还没有注册");
+			}
+			String sn = Integer.toString(10 + random.nextInt(90));
+			StringBuilder code = new StringBuilder();
+			for (int i = 0; i < 6; i++) {
+				code.append((char) ('0' + random.nextInt(10)));
+			}
+			codes.put(p.get("username"), new String[] { sn, code.toString() });
+			lastSms = "【小哥快跑】您的验证码是" + code + "（序号" + sn + "），5分钟内有效。";
+			System.out.println("SMS to " + p.get("username") + ": " + lastSms);
+			JsonObject v = new JsonObject();
+			v.addProperty("sn", sn);
+			v.addProperty("telephone", p.get("username"));
+			return v;
+		});
+		mods.put("User/ResetPassword", p -> {
+			String[] sent = codes.get(p.get("username"));
+			if (sent == null || !sent[0].equals(p.get("sn")) || !sent[1].equalsIgnoreCase(p.get("code"))) {
+				throw new ApiError("验证码错误");
+			}
+			codes.remove(p.get("username"));
+			userByName(p.get("username")).addProperty("pwd", p.get("pwd"));
+			return true;
+		});
+	}
+
+	public JsonObject userByName(String username) {
+		for (JsonElement e : data.getAsJsonArray("users")) {
+			if (e.getAsJsonObject().get("username").getAsString().equals(username)) {
+				return e.getAsJsonObject();
+			}
+		}
+		return null;
+	}
+
+	public JsonObject userByTicket(String ticket) throws ApiError {
+		for (JsonElement e : data.getAsJsonArray("users")) {
+			JsonElement t = e.getAsJsonObject().get("ticket");
+			if (t != null && t.getAsString().equals(ticket)) {
+				return e.getAsJsonObject();
+			}
+		}
+		throw new ApiError("登录已过期，请重新登录");
+	}
+
+	private void serve(HttpExchange ex) throws IOException {
+		String path = ex.getRequestURI().getPath();
+		String prefix = "/xgkp/api/";
+		byte[] out;
+		String type = "application/json; charset=utf-8";
+		if (path.startsWith(prefix)) {
+			Map<String, String> p = parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
+			if (ex.getRequestURI().getQuery() != null) {
+				p.putAll(parseForm(ex.getRequestURI().getQuery()));
+			}
+			JsonObject answer = new JsonObject();
+			Mod mod = mods.get(path.substring(prefix.length()));
+			if (mod == null) {
+				ex.sendResponseHeaders(404, -1);
+				ex.close();
+				return;
+			}
+			synchronized (this) {
+				try {
+					Object value = mod.handle(p);
+					answer.addProperty("IsOK", true);
+					answer.add("Value", gson.toJsonTree(value));
+				} catch (ApiError e) {
+					answer.addProperty("IsOK", false);
+					answer.addProperty("ErrorMessage", e.getMessage());
+				}
+			}
+			out = answer.toString().getBytes(StandardCharsets.UTF_8);
+		} else if (path.endsWith(".apk")) {
+			type = "application/vnd.android.package-archive";
+			out = ("stand-in package " + data.getAsJsonObject("version").get("verName").getAsString())
+					.getBytes(StandardCharsets.UTF_8);
+		} else {
+			ex.sendResponseHeaders(404, -1);
+			ex.close();
+			return;
+		}
+		ex.getResponseHeaders().set("Content-Type", type);
+		ex.sendResponseHeaders(200, out.length);
+		try (OutputStream os = ex.getResponseBody()) {
+			os.write(out);
+		}
+	}
+
+	private static Map<String, String> parseForm(String body) {
+		Map<String, String> p = new HashMap<>();
+		for (String pair : body.split("&")) {
+			int i = pair.indexOf('=');
+			if (i > 0) {
+				p.put(URLDecoder.decode(pair.substring(0, i), StandardCharsets.UTF_8),
+						URLDecoder.decode(pair.substring(i + 1), StandardCharsets.UTF_8));
+			}
+		}
+		return p;
+	}
+}
