@@ -5,6 +5,7 @@
 package com.peldevel.stub;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -27,6 +28,23 @@ public class ApiServer {
 	public static class ApiError extends Exception {
 		public ApiError(String message) {
 			super(message);
+		}
+	}
+
+	/** A page of a list: the rows, and the next page number (-1 = no more pages). */
+	static class Page {
+		final JsonArray rows = new JsonArray();
+		int next = -1;
+
+		Page(JsonArray all, Map<String, String> p) {
+			int page = Integer.parseInt(p.get("page"));
+			int size = Integer.parseInt(p.get("size"));
+			for (int i = page * size; i < Math.min(all.size(), (page + 1) * size); i++) {
+				rows.add(all.get(i));
+			}
+			if ((page + 1) * size < all.size()) {
+				next = page + 1;
+			}
 		}
 	}
 
@@ -88,6 +106,33 @@ public class ApiServer {
 			JsonObject v = user.deepCopy();
 			v.remove("pwd");
 			return v;
+		});
+		mods.put("Common/GetNotifyList", p -> {
+			userByTicket(p.get("ticket"));
+			JsonArray rows = new JsonArray();
+			for (JsonElement e : data.getAsJsonArray("notices")) {
+				JsonObject row = e.getAsJsonObject().deepCopy();
+				row.remove("content");
+				rows.add(row);
+			}
+			return new Page(rows, p);
+		});
+		mods.put("Common/GetNotifyRow", p -> {
+			userByTicket(p.get("ticket"));
+			for (JsonElement e : data.getAsJsonArray("notices")) {
+				if (e.getAsJsonObject().get("id").getAsString().equals(p.get("id"))) {
+					return e;
+				}
+			}
+			throw new ApiError("该通知不存在");
+		});
+		mods.put("User/GetWeekRankingList", p -> {
+			userByTicket(p.get("ticket"));
+			return new Page(data.getAsJsonArray("week_ranking"), p);
+		});
+		mods.put("User/GetMonthRankingList", p -> {
+			userByTicket(p.get("ticket"));
+			return new Page(data.getAsJsonArray("month_ranking"), p);
 		});
 		mods.put("VerifyCode/GetVerifyCode", p -> {
 			JsonObject user = userByName(p.get("username"));
@@ -158,6 +203,11 @@ public class ApiServer {
 				try {
 					Object value = mod.handle(p);
 					answer.addProperty("IsOK", true);
+					if (value instanceof Page) {
+						Page page = (Page) value;
+						answer.addProperty("NextPage", page.next);
+						value = page.rows.size() == 0 ? "" : page.rows;
+					}
 					answer.add("Value", gson.toJsonTree(value));
 				} catch (ApiError e) {
 					answer.addProperty("IsOK", false);
@@ -169,6 +219,10 @@ public class ApiServer {
 			type = "application/vnd.android.package-archive";
 			out = ("stand-in package " + data.getAsJsonObject("version").get("verName").getAsString())
 					.getBytes(StandardCharsets.UTF_8);
+		} else if (path.startsWith("/xgkp/page/") && data.getAsJsonObject("pages").has(pageName(path))) {
+			type = "text/html; charset=utf-8";
+			out = ("<html><body><p>" + data.getAsJsonObject("pages").get(pageName(path)).getAsString()
+					+ "</p></body></html>").getBytes(StandardCharsets.UTF_8);
 		} else {
 			ex.sendResponseHeaders(404, -1);
 			ex.close();
@@ -179,6 +233,10 @@ public class ApiServer {
 		try (OutputStream os = ex.getResponseBody()) {
 			os.write(out);
 		}
+	}
+
+	private static String pageName(String path) {
+		return path.substring("/xgkp/page/".length()).replace(".html", "");
 	}
 
 	private static Map<String, String> parseForm(String body) {

@@ -212,6 +212,10 @@ public class AppUpdateActivity extends CommActionBarActivity {
 					"user_info", getActivity().MODE_PRIVATE);
 			boolean bUpdate = userInfo.getBoolean("isUpdate", false);
 			if (bUpdate) {
+				newVerCode = userInfo.getInt("verCode", -1);
+				newVerName = userInfo.getString("verName", "");
+				newDesc = userInfo.getString("verDesc", "");
+				newUrl = userInfo.getString("verUrl", "");
 				doNewVersionUpdate();
 			}
 			

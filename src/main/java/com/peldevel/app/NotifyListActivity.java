@@ -399,6 +399,7 @@ public class NotifyListActivity extends CommActionBarActivity {
     			    String ticket = spLogin.getString("ticket", "");
     		    	// Without a stored ticket no request is made, and message 10 carries the error
     		    	// text.
+    		    	int nRet = 0;
     		    	if(CommFunction.isEmpty(ticket)){
     		    		g_strRetMsg = getString(R.string.text_tv_error_5);
     					Message msg = new Message();
@@ -417,7 +418,7 @@ public class NotifyListActivity extends CommActionBarActivity {
 						paramsList.add( new BasicNameValuePair("page", String.format("%d", mCurPage)));
 						paramsList.add( new BasicNameValuePair("size", Integer.toString(CommonUtil.g_pageSize)));										
 						UniComm uniComm = new UniComm();
-						int nRet = uniComm.sendDataToServerUsePost(mod, paramsList);
+						nRet = uniComm.sendDataToServerUsePost(mod, paramsList);
 						if (nRet == 0) {
 							String strRet = uniComm.mHttpResponse;
 							if(CommonUtil.bLog) Log.i(TAG,strRet);
@@ -636,11 +637,11 @@ public class NotifyListActivity extends CommActionBarActivity {
 	    	        NotifyUnit unit = mListItem.get(position);	    	            
 	    	        String strDate = unit.getAdd_time();
 	    	
-	    	        // add_time must be at least 15 characters long, because the slices are taken
-	    	        // at fixed offsets and a shorter string throws IndexOutOfBoundsException.
-	    	        holder.tvItemMonth.setText(strDate.subSequence(5, 6));
-	    	        holder.tvItemDays.setText(strDate.subSequence(8, 9));
-	    	        holder.tvItemTime.setText(strDate.subSequence(11, 15));
+	    	        // add_time is "yyyy-MM-dd HH:mm:ss": month, day and HH:mm are taken at fixed
+	    	        // offsets, so a string shorter than 16 characters throws IndexOutOfBoundsException.
+	    	        holder.tvItemMonth.setText(strDate.subSequence(5, 7));
+	    	        holder.tvItemDays.setText(strDate.subSequence(8, 10));
+	    	        holder.tvItemTime.setText(strDate.subSequence(11, 16));
 	    	        holder.tvItemTitle.setText(unit.getTitle());  		        
 		       }
 		        return view;  

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.peldevel.stub.ApiServer;
@@ -67,6 +68,46 @@ public final class Screens {
 		login.findViewById(R.id.btnLogin).performClick();
 		waitFor(() -> !app.getSharedPreferences("user_info", 0).getString("ticket", "").isEmpty());
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+	}
+
+	/** Taps a list's load-more footer (its last row), which shows only while loading more is on. */
+	public static void more(Activity a) {
+		ListView list = (ListView) a.findViewById(R.id.listTab);
+		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
+		if (footer.getVisibility() != View.VISIBLE) {
+			throw new AssertionError("loading more is off");
+		}
+		footer.performClick();
+	}
+
+	/** Clicks the first shown view whose text is the given one. */
+	public static void click(Activity a, String text) {
+		View v = find(a.getWindow().getDecorView(), text);
+		if (v == null) {
+			throw new AssertionError("no view shows " + text + " in\n" + text(a));
+		}
+		while (!v.isClickable() && v.getParent() instanceof View) {
+			v = (View) v.getParent();
+		}
+		v.performClick();
+	}
+
+	private static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE) {
+			return null;
+		}
+		if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+			return v;
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View found = find(((ViewGroup) v).getChildAt(i), text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	public static void type(Activity a, int id, String text) {

@@ -1,0 +1,33 @@
+package com.peldevel.app;
+
+import static com.peldevel.app.Screens.*;
+import static org.junit.Assert.*;
+
+import android.content.Intent;
+
+import com.peldevel.stub.ApiServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class RankingTest {
+
+	@Test
+	public void weekAndMonthRankingsComeInPagesUnderTheCouriersOwnRank() throws Exception {
+		ApiServer server = server();
+		logIn(server);
+		WeekRankingListActivity week = open(WeekRankingListActivity.class, new Intent().putExtra("ranking", "3"));
+		waitFor(() -> WeekRankingListActivity.PlaceholderFragment.listTab.size() == 10);
+		assertTrue(text(week).contains("排名: 3\n车辆: 电动车"));
+		assertTrue(text(week), text(week).contains("1\n张小哥\n60\n600.00"));
+		more(week);
+		waitFor(() -> WeekRankingListActivity.PlaceholderFragment.listTab.size() == 12);
+
+		MonthRankingListActivity month = open(MonthRankingListActivity.class, new Intent().putExtra("ranking", "7"));
+		waitFor(() -> MonthRankingListActivity.PlaceholderFragment.listTab.size() == 10);
+		assertTrue(text(month).contains("排名: 7"));
+		assertTrue(text(month).contains("1\n褚小哥\n240\n2400.00"));
+	}
+}
