@@ -12,6 +12,10 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -20,9 +24,13 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.security.SecureRandom;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.UUID;
+
+import javax.imageio.ImageIO;
 
 public class ApiServer {
 	public static class ApiError extends Exception {
@@ -103,9 +111,7 @@ public class ApiServer {
 				throw new ApiError("用户名或密码错误");
 			}
 			user.addProperty("ticket", UUID.randomUUID().toString());
-			JsonObject v = user.deepCopy();
-			v.remove("pwd");
-			return v;
+			return profile(user);
 		});
 		mods.put("Common/GetNotifyList", p -> {
 			userByTicket(p.get("ticket"));
@@ -134,6 +140,50 @@ public class ApiServer {
 			userByTicket(p.get("ticket"));
 			return new Page(data.getAsJsonArray("month_ranking"), p);
 		});
+		mods.put("User/GetUserInfo", p -> profile(userByTicket(p.get("ticket"))));
+		mods.put("Account/GetMoneyList", p -> new Page(userByTicket(p.get("ticket")).getAsJsonArray("money"), p));
+		mods.put("Account/WithdrawDeposi", p -> {
+			JsonObject user = userByTicket(p.get("ticket"));
+			double amount = Double.parseDouble(p.get("amount"));
+			double balance = user.get("balance").getAsDouble();
+			if (amount <= 0 || amount > balance) {
+				throw new ApiError("余额不足，无法提现");
+			}
+			user.addProperty("balance", String.format("%.2f", balance - amount));
+			addMoney(user, "提现", amount, "支出");
+			return true;
+		});
+		mods.put("Account/SetMoneyIn", p -> payRequest(userByTicket(p.get("ticket")), p.get("amount")));
+		mods.put("User/SetWeiXinAuthentication", p -> {
+			JsonObject user = userByTicket(p.get("ticket"));
+			user.addProperty("weixin_account", p.get("account"));
+			user.addProperty("weixin_name", p.get("name"));
+			user.addProperty("weixin_status", "3");
+			return payRequest(user, p.get("amount"));
+		});
+		mods.put("User/GetWeiXinAuthentication", p -> {
+			JsonObject v = new JsonObject();
+			v.add("status", userByTicket(p.get("ticket")).get("weixin_status"));
+			return v;
+		});
+		mods.put("User/GetMyPartnerInfo", p -> {
+			JsonObject user = userByTicket(p.get("ticket"));
+			double total = 0;
+			for (JsonElement e : user.getAsJsonArray("earnings")) {
+				total += e.getAsJsonObject().get("amount").getAsDouble();
+			}
+			JsonObject v = new JsonObject();
+			v.add("earnings_yesterday", user.get("earnings_yesterday"));
+			v.addProperty("earnings_total", String.format("%.2f", total));
+			v.addProperty("count_partner", Integer.toString(user.getAsJsonArray("partners").size()));
+			v.addProperty("count_little_friends", Integer.toString(user.getAsJsonArray("little_friends").size()));
+			v.addProperty("new_partner", anyNew(user.getAsJsonArray("partners")));
+			v.addProperty("new_little_friends", anyNew(user.getAsJsonArray("little_friends")));
+			return v;
+		});
+		mods.put("User/GetPartnerInfo", p -> new Page(userByTicket(p.get("ticket")).getAsJsonArray("partners"), p));
+		mods.put("User/GetLittleFriendsInfo", p -> new Page(userByTicket(p.get("ticket")).getAsJsonArray("little_friends"), p));
+		mods.put("User/GetEarningsList", p -> new Page(userByTicket(p.get("ticket")).getAsJsonArray("earnings"), p));
 		mods.put("VerifyCode/GetVerifyCode", p -> {
 			JsonObject user = userByName(p.get("username"));
 			if (user == null) {
@@ -161,6 +211,52 @@ public class ApiServer {
 			userByName(p.get("username")).addProperty("pwd", p.get("pwd"));
 			return true;
 		});
+	}
+
+	/** The courier's profile as the app reads it: the user less password and lists. */
+	private static JsonObject profile(JsonObject user) {
+		JsonObject v = new JsonObject();
+		for (Map.Entry<String, JsonElement> e : user.entrySet()) {
+			if (e.getValue().isJsonPrimitive() && !e.getKey().equals("pwd")) {
+				v.add(e.getKey(), e.getValue());
+			}
+		}
+		return v;
+	}
+
+	private static String anyNew(JsonArray rows) {
+		for (JsonElement e : rows) {
+			if ("1".equals(e.getAsJsonObject().get("new_partnerorlittlefriend").getAsString())) {
+				return "1";
+			}
+		}
+		return "0";
+	}
+
+	void addMoney(JsonObject user, String title, double amount, String type) {
+		JsonObject row = new JsonObject();
+		row.addProperty("title", title);
+		row.addProperty("amount", amount);
+		row.addProperty("type", type);
+		row.addProperty("add_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+		JsonArray money = new JsonArray();
+		money.add(row);
+		money.addAll(user.getAsJsonArray("money"));
+		user.add("money", money);
+	}
+
+	/** A WeChat Pay order for the amount: what the app hands to WeChat as a PayReq. */
+	private JsonObject payRequest(JsonObject user, String amount) throws ApiError {
+		if (amount == null || !amount.matches("[0-9]+(\\.[0-9]{1,2})?") || Double.parseDouble(amount) <= 0) {
+			throw new ApiError("金额不正确");
+		}
+		JsonObject v = new JsonObject();
+		v.addProperty("prepayid", "wx" + UUID.randomUUID().toString().replace("-", ""));
+		v.addProperty("noncestr", Long.toHexString(random.nextLong()));
+		v.addProperty("timestamp", Long.toString(System.currentTimeMillis() / 1000));
+		v.addProperty("sign", Integer.toHexString((v.get("prepayid").getAsString() + v.get("noncestr").getAsString()
+				+ v.get("timestamp").getAsString() + amount).hashCode()).toUpperCase());
+		return v;
 	}
 
 	public JsonObject userByName(String username) {
@@ -215,6 +311,9 @@ public class ApiServer {
 				}
 			}
 			out = answer.toString().getBytes(StandardCharsets.UTF_8);
+		} else if (path.endsWith(".png")) {
+			type = "image/png";
+			out = image(path);
 		} else if (path.endsWith(".apk")) {
 			type = "application/vnd.android.package-archive";
 			out = ("stand-in package " + data.getAsJsonObject("version").get("verName").getAsString())
@@ -233,6 +332,18 @@ public class ApiServer {
 		try (OutputStream os = ex.getResponseBody()) {
 			os.write(out);
 		}
+	}
+
+	/** A small solid image whose colour follows the path, for avatars and QR codes. */
+	private static byte[] image(String path) throws IOException {
+		BufferedImage img = new BufferedImage(32, 32, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = img.createGraphics();
+		g.setColor(new Color(path.hashCode() & 0xFFFFFF));
+		g.fillRect(0, 0, 32, 32);
+		g.dispose();
+		ByteArrayOutputStream buf = new ByteArrayOutputStream();
+		ImageIO.write(img, "png", buf);
+		return buf.toByteArray();
 	}
 
 	private static String pageName(String path) {

@@ -15,7 +15,12 @@ import java.net.URL;
 import java.net.URLEncoder;
 import java.util.List;
 
+import com.peldevel.app.R;
+
 import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 /**
  * 与服务器通信：把参数以表单 POST 到 CommonUtil.pathUrlAPI + mod。
@@ -25,6 +30,7 @@ public class UniComm {
 	private static final int TIME_OUT = 15 * 1000;
 
 	public String mHttpResponse = "";
+	public String mError = "";
 
 	public int sendDataToServerUsePost(String mod, List<NameValuePair> params) {
 		HttpURLConnection conn = null;
@@ -69,6 +75,38 @@ public class UniComm {
 				conn.disconnect();
 			}
 		}
+	}
+
+	/**
+	 * POSTs mod and returns the Value text of an answer with IsOK true; otherwise null, with the
+	 * text to show in mError. With bTicket, the stored ticket goes first (none: text_tv_error_5).
+	 */
+	public String getValue(Context context, String mod, List<NameValuePair> params, boolean bTicket) {
+		if (bTicket) {
+			String ticket = context.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("ticket", "");
+			if (CommFunction.isEmpty(ticket)) {
+				mError = context.getString(R.string.text_tv_error_5);
+				return null;
+			}
+			params.add(0, new BasicNameValuePair("ticket", ticket));
+		}
+		int nRet = sendDataToServerUsePost(mod, params);
+		if (nRet == 3) {
+			mError = context.getString(R.string.text_tv_error_1);
+		} else if (nRet != 0) {
+			mError = "查询失败:网络不给力，请到网络信号给力的地方尝试";
+		} else {
+			try {
+				JSONObject jsonObject = new JSONObject(mHttpResponse);
+				if (jsonObject.optBoolean("IsOK") && !jsonObject.isNull("Value")) {
+					return jsonObject.getString("Value");
+				}
+				mError = jsonObject.isNull("ErrorMessage") ? "操作失败，请重新尝试" : jsonObject.getString("ErrorMessage");
+			} catch (JSONException e) {
+				mError = context.getString(R.string.text_tv_error_3);
+			}
+		}
+		return null;
 	}
 
 	public static boolean isConnected(Context context) {

@@ -6,7 +6,6 @@ import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.util.Log;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -137,28 +136,13 @@ public class LoginActivity extends CommActionBarActivity {
 				paramsList.add(new BasicNameValuePair("username", mUsername));
 				paramsList.add(new BasicNameValuePair("pwd", mPassword));
 				UniComm uniComm = new UniComm();
-				int nRet = uniComm.sendDataToServerUsePost("User/Login", paramsList);
-				msg.what = 11;
-				if (nRet == 0) {
-					if (CommonUtil.bLog) {
-						Log.i(TAG, uniComm.mHttpResponse);
-					}
-					try {
-						JSONObject jsonObject = new JSONObject(uniComm.mHttpResponse);
-						if (jsonObject.optBoolean("IsOK") && !jsonObject.isNull("Value")) {
-							msg.what = CommonUtil.USER_SET_LOGIN_FINISH;
-							msg.obj = jsonObject.getJSONObject("Value");
-						} else {
-							msg.obj = jsonObject.isNull("ErrorMessage") ? "登录失败，请重新尝试"
-									: jsonObject.getString("ErrorMessage");
-						}
-					} catch (JSONException e) {
-						msg.obj = getString(R.string.text_tv_error_3);
-					}
-				} else if (nRet == 3) {
-					msg.obj = getString(R.string.text_tv_error_1);
-				} else {
-					msg.obj = "查询失败:网络不给力，请到网络信号给力的地方尝试";
+				String strValue = uniComm.getValue(mContext, "User/Login", paramsList, false);
+				try {
+					msg.obj = strValue == null ? uniComm.mError : new JSONObject(strValue);
+					msg.what = strValue == null ? 11 : CommonUtil.USER_SET_LOGIN_FINISH;
+				} catch (JSONException e) {
+					msg.what = 11;
+					msg.obj = getString(R.string.text_tv_error_3);
 				}
 				mHandler.sendMessage(msg);
 			}

@@ -1,14 +1,12 @@
 package com.peldevel.app;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.common.manage.CommFunction;
 import com.common.manage.CommonUtil;
 import com.common.manage.UniComm;
 import com.common.unit.NotifyUnit;
@@ -19,8 +17,6 @@ import java.util.List;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
-import org.json.JSONException;
-import org.json.JSONObject;
 
 /**
  * 通知详情：按 extra "id" 取 Common/GetNotifyRow，显示标题、时间和内容。
@@ -63,36 +59,12 @@ public class NotifyDetailsActivity extends CommActionBarActivity {
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
-				Message msg = mHandler.obtainMessage(CommonUtil.ERROR_OTHERS_FINISH);
-				SharedPreferences sp = getSharedPreferences("user_info", Context.MODE_PRIVATE);
-				String ticket = sp.getString("ticket", "");
-				if (CommFunction.isEmpty(ticket)) {
-					msg.obj = getString(R.string.text_tv_error_5);
-					mHandler.sendMessage(msg);
-					return;
-				}
 				List<NameValuePair> paramsList = new ArrayList<NameValuePair>();
-				paramsList.add(new BasicNameValuePair("ticket", ticket));
 				paramsList.add(new BasicNameValuePair("id", mId));
 				UniComm uniComm = new UniComm();
-				int nRet = uniComm.sendDataToServerUsePost("Common/GetNotifyRow", paramsList);
-				if (nRet == 0) {
-					try {
-						JSONObject jsonObject = new JSONObject(uniComm.mHttpResponse);
-						if (jsonObject.optBoolean("IsOK") && !jsonObject.isNull("Value")) {
-							msg.what = CommonUtil.GET_NOTIFY_ROW_FINISH;
-							msg.obj = new Gson().fromJson(jsonObject.getString("Value"), NotifyUnit.class);
-						} else {
-							msg.obj = jsonObject.isNull("ErrorMessage") ? "查询失败" : jsonObject.getString("ErrorMessage");
-						}
-					} catch (JSONException e) {
-						msg.obj = getString(R.string.text_tv_error_3);
-					}
-				} else if (nRet == 3) {
-					msg.obj = getString(R.string.text_tv_error_1);
-				} else {
-					msg.obj = "查询失败:网络不给力，请到网络信号给力的地方尝试";
-				}
+				String strValue = uniComm.getValue(mContext, "Common/GetNotifyRow", paramsList, true);
+				Message msg = strValue == null ? mHandler.obtainMessage(CommonUtil.ERROR_OTHERS_FINISH, uniComm.mError)
+						: mHandler.obtainMessage(CommonUtil.GET_NOTIFY_ROW_FINISH, new Gson().fromJson(strValue, NotifyUnit.class));
 				mHandler.sendMessage(msg);
 			}
 		}).start();

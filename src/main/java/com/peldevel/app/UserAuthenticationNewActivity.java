@@ -204,6 +204,8 @@ public class UserAuthenticationNewActivity extends CommActionBarActivity {
 				
 			}
 		};
+		// 打开时先查询认证状态：审核中转到结果界面，已认证回到主界面
+		getWeiXinAuthentication();
 
     }
 

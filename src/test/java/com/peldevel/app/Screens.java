@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.peldevel.stub.ApiServer;
 
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -32,7 +33,8 @@ public final class Screens {
 	public static void waitFor(BooleanSupplier condition) {
 		long end = System.currentTimeMillis() + 8000;
 		while (true) {
-			shadowOf(Looper.getMainLooper()).idle();
+			// Moving the clock on also runs the layout passes (a pager lays out its pages then).
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
 			if (condition.getAsBoolean()) {
 				return;
 			}
@@ -68,6 +70,16 @@ public final class Screens {
 		login.findViewById(R.id.btnLogin).performClick();
 		waitFor(() -> !app.getSharedPreferences("user_info", 0).getString("ticket", "").isEmpty());
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+	}
+
+	/** The text of every row of a screen's list (listTab), laid out or not. */
+	public static String rows(Activity a) {
+		ListView list = (ListView) a.findViewById(R.id.listTab);
+		StringBuilder sb = new StringBuilder();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			collect(list.getAdapter().getView(i, null, list), sb);
+		}
+		return sb.toString();
 	}
 
 	/** Taps a list's load-more footer (its last row), which shows only while loading more is on. */

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for the WeChat SDK (not served here; see README): the members that the app calls.
+ * WeChat Pay is billing, so a pay request is answered unpaid unless a test calls
+ * WXStandIn.setAnswerPaid(true); a share keeps the last request, so a run can read it.
+ */
+package com.tencent.mm.sdk.modelmsg;
+
+public class WXWebpageObject {
+	public String webpageUrl;
+}
