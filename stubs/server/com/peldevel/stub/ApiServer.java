@@ -97,6 +97,12 @@ public class ApiServer {
 		data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs", "seed.json")),
 				StandardCharsets.UTF_8)).getAsJsonObject();
 		codes.clear();
+		for (JsonElement e : data.getAsJsonArray("orders")) {
+			JsonObject order = e.getAsJsonObject();
+			if (OPEN.equals(order.get("order_status_desc").getAsString())) {
+				order.addProperty("posted_at", System.currentTimeMillis());
+			}
+		}
 	}
 
 	private void registerMods() {
@@ -184,6 +190,80 @@ public class ApiServer {
 		mods.put("User/GetPartnerInfo", p -> new Page(userByTicket(p.get("ticket")).getAsJsonArray("partners"), p));
 		mods.put("User/GetLittleFriendsInfo", p -> new Page(userByTicket(p.get("ticket")).getAsJsonArray("little_friends"), p));
 		mods.put("User/GetEarningsList", p -> new Page(userByTicket(p.get("ticket")).getAsJsonArray("earnings"), p));
+		mods.put("User/GetAuthenticationStatus",
+				p -> Integer.parseInt(userByTicket(p.get("ticket")).get("identification_status").getAsString()));
+		mods.put("Order/IsCaptureOrder", p -> orderInHand(userByTicket(p.get("ticket"))) == null);
+		mods.put("Order/GetOrderRow", p -> {
+			userByTicket(p.get("ticket"));
+			return orderView(order(p.get("id")));
+		});
+		mods.put("Order/GetOrderStatus", p -> {
+			userByTicket(p.get("ticket"));
+			return order(p.get("id")).get("order_status").getAsInt();
+		});
+		mods.put("Order/SetCapture", p -> {
+			JsonObject user = userByTicket(p.get("ticket"));
+			JsonObject order = order(p.get("id"));
+			if (!"2".equals(user.get("identification_status").getAsString())) {
+				throw new ApiError("您还未通过实名认证，无法抢单");
+			}
+			if (orderInHand(user) != null) {
+				throw new ApiError("您还有未完成的订单，无法抢单");
+			}
+			if (!OPEN.equals(order.get("order_status_desc").getAsString())) {
+				throw new ApiError("订单已被抢");
+			}
+			setStatus(order, 6, "已抢单", "captured_at");
+			order.add("courier", user.get("username"));
+			return true;
+		});
+		mods.put("Order/SetCancelCapture", p -> {
+			JsonObject order = myOrder(p, 5, 6);
+			setStatus(order, 4, OPEN, "posted_at");
+			order.addProperty("courier", "");
+			return true;
+		});
+		mods.put("Order/SetFreight", p -> {
+			JsonObject order = myOrder(p, 5, 6);
+			if ("1".equals(order.get("is_cod").getAsString())
+					&& userByTicket(p.get("ticket")).get("balance").getAsDouble() < order.get("cod").getAsDouble()) {
+				throw new ApiError("您的账户余额不足以垫付货款");
+			}
+			setStatus(order, 7, "配送中", "freight_at");
+			return true;
+		});
+		mods.put("Order/SetSign", p -> {
+			JsonObject order = myOrder(p, 7, 7);
+			boolean all = true;
+			boolean signed = false;
+			for (JsonElement e : order.getAsJsonArray("to_address_info")) {
+				JsonObject to = e.getAsJsonObject();
+				if (to.get("sn").getAsString().equals(p.get("sn")) && to.get("code").getAsString().equals(p.get("code"))) {
+					to.addProperty("is_sign", "1");
+					signed = true;
+				}
+				all &= "1".equals(to.get("is_sign").getAsString());
+			}
+			if (!signed) {
+				throw new ApiError("收货验证码错误");
+			}
+			if (all) {
+				setStatus(order, 8, "已签收", "sign_at");
+				JsonObject user = userByTicket(p.get("ticket"));
+				double carriage = order.get("carriage").getAsDouble();
+				user.addProperty("balance", String.format("%.2f", user.get("balance").getAsDouble() + carriage));
+				addMoney(user, "订单运费", carriage, "收入");
+			}
+			return true;
+		});
+		mods.put("Order/GetUserEvaluation", p -> {
+			userByTicket(p.get("ticket"));
+			JsonElement evaluation = order(p.get("orderId")).get("evaluation");
+			if (evaluation == null) {
+				throw new ApiError("该订单还没有评价");
+			}
+			return evaluation;
+		});
 		mods.put("VerifyCode/GetVerifyCode", p -> {
 			JsonObject user = userByName(p.get("username"));
 			if (user == null) {
@@ -211,6 +291,84 @@ public class ApiServer {
 			userByName(p.get("username")).addProperty("pwd", p.get("pwd"));
 			return true;
 		});
+	}
+
+	private static final String OPEN = "已支付_待接单";
+	/** Seconds an open order may be grabbed, a grabbed one picked up, a picked-up one delivered. */
+	private static final long GRAB_SECONDS = 600, PICK_UP_SECONDS = 5 * 60, DELIVER_SECONDS = 60 * 60;
+
+	public JsonObject order(String id) throws ApiError {
+		for (JsonElement e : data.getAsJsonArray("orders")) {
+			if (e.getAsJsonObject().get("id").getAsString().equals(id)) {
+				return e.getAsJsonObject();
+			}
+		}
+		throw new ApiError("订单不存在");
+	}
+
+	/** The courier's order that has been grabbed and not yet delivered, or null. */
+	private JsonObject orderInHand(JsonObject user) {
+		for (JsonElement e : data.getAsJsonArray("orders")) {
+			JsonObject order = e.getAsJsonObject();
+			int status = order.get("order_status").getAsInt();
+			if (order.get("courier").equals(user.get("username")) && status >= 5 && status <= 7) {
+				return order;
+			}
+		}
+		return null;
+	}
+
+	/** The order id of the courier's, in a status from..to, or an error. */
+	private JsonObject myOrder(Map<String, String> p, int from, int to) throws ApiError {
+		JsonObject order = order(p.get("id"));
+		int status = order.get("order_status").getAsInt();
+		if (!order.get("courier").equals(userByTicket(p.get("ticket")).get("username")) || status < from || status > to) {
+			throw new ApiError("订单状态已改变，无法操作");
+		}
+		return order;
+	}
+
+	private static void setStatus(JsonObject order, int status, String desc, String at) {
+		order.addProperty("order_status", status);
+		order.addProperty("order_status_desc", desc);
+		order.addProperty(at, System.currentTimeMillis());
+	}
+
+	private static String time(JsonObject order, String at) {
+		JsonElement t = order.get(at);
+		return t == null ? "" : new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(t.getAsLong()));
+	}
+
+	/** Seconds left from the time stored under at, for the given allowance. */
+	private static long left(JsonObject order, String at, long seconds) {
+		return seconds - (System.currentTimeMillis() - order.get(at).getAsLong()) / 1000;
+	}
+
+	/** An order as the app reads it (OrderUnit): with its times and gap, without what the server keeps. */
+	private static JsonObject orderView(JsonObject order) {
+		JsonObject v = order.deepCopy();
+		for (String key : new String[] { "courier", "evaluation", "posted_at", "captured_at", "freight_at", "sign_at" }) {
+			v.remove(key);
+		}
+		for (JsonElement e : v.getAsJsonArray("to_address_info")) {
+			e.getAsJsonObject().remove("code");
+		}
+		int status = order.get("order_status").getAsInt();
+		v.addProperty("capture_time", time(order, "captured_at"));
+		v.addProperty("freight_time", time(order, "freight_at"));
+		v.addProperty("sign_time", time(order, "sign_at"));
+		if (status == 6) {
+			v.addProperty("gap", left(order, "captured_at", PICK_UP_SECONDS));
+			v.addProperty("time_desc", time(order, "captured_at"));
+		} else if (status == 7) {
+			v.addProperty("gap", left(order, "freight_at", DELIVER_SECONDS));
+			v.addProperty("time_desc", time(order, "freight_at"));
+		} else if (status >= 8) {
+			v.addProperty("time_desc", status == 8 ? time(order, "sign_at") : order.getAsJsonObject("evaluation").get("add_time").getAsString());
+		} else if (order.has("posted_at")) {
+			v.addProperty("gap", left(order, "posted_at", GRAB_SECONDS));
+		}
+		return v;
 	}
 
 	/** The courier's profile as the app reads it: the user less password and lists. */

@@ -1169,17 +1169,9 @@ public class OrderDetailsActivity extends CommActionBarActivity {
 					}
 
 					double dTemp = unit.getCod();
-					if (CommFunction.isNotEmpty(temp)) {
-						tvOrderCod.setText("代收货款：" + dTemp + "元");
-					} else {
-						tvOrderCod.setText("代收货款：0元");
-					}
+					tvOrderCod.setText("代收货款：" + dTemp + "元");
 					dTemp = unit.getCarriage();
-					if (CommFunction.isNotEmpty(temp)) {
-						tvOrderFreight.setText("运费：" + dTemp + "元");
-					} else {
-						tvOrderFreight.setText("运费：0元");
-					}
+					tvOrderFreight.setText("运费：" + dTemp + "元");
 					// The tips row is shown only when the order carries tips.
 					temp = unit.getTips();
 					if (CommFunction.isNotEmpty(temp)) {

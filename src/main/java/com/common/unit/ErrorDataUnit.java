@@ -1,0 +1,5 @@
+package com.common.unit;
+
+public class ErrorDataUnit {
+	String message;
+}

@@ -1,0 +1,12 @@
+/*
+ * Stand-in for the Baidu map and location SDK (not served here, and a map renderer and a location
+ * device; see README): the members that OrderThreeActivity calls. The map keeps what it is given.
+ */
+package com.baidu.mapapi;
+
+import android.content.Context;
+
+public class SDKInitializer {
+	public static void initialize(Context context) {
+	}
+}
