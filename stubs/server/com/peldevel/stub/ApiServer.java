@@ -56,6 +56,15 @@ public class ApiServer {
 		}
 	}
 
+	/** An answer in the older service's own shape, sent as it is. */
+	static class Raw {
+		final JsonObject answer;
+
+		Raw(JsonObject answer) {
+			this.answer = answer;
+		}
+	}
+
 	interface Mod {
 		Object handle(Map<String, String> p) throws ApiError;
 	}
@@ -264,6 +273,52 @@ public class ApiServer {
 			}
 			return evaluation;
 		});
+		mods.put("User/GetWorkStatus", p -> userByTicket(p.get("ticket")).get("work_status").getAsString());
+		mods.put("User/SetWorkStatus", p -> {
+			if (!"0".equals(p.get("work_status")) && !"1".equals(p.get("work_status"))) {
+				throw new ApiError("工作状态不正确");
+			}
+			userByTicket(p.get("ticket")).addProperty("work_status", p.get("work_status"));
+			return true;
+		});
+		mods.put("User/GetAuthentication", p -> {
+			JsonObject user = userByTicket(p.get("ticket"));
+			JsonObject v = user.getAsJsonObject("authentication").deepCopy();
+			v.add("status", user.get("identification_status"));
+			return v;
+		});
+		mods.put("User/SetAuthentication", p -> {
+			JsonObject user = userByTicket(p.get("ticket"));
+			if (!p.getOrDefault("idcard", "").matches("[0-9]{17}[0-9Xx]")) {
+				throw new ApiError("身份证号码不正确");
+			}
+			JsonObject auth = new JsonObject();
+			auth.addProperty("name", p.get("name"));
+			auth.addProperty("idcard", p.get("idcard"));
+			auth.addProperty("car_type", p.get("car_type"));
+			auth.addProperty("add_time", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+			auth.addProperty("explain", "");
+			user.add("authentication", auth);
+			user.addProperty("car_type", p.get("car_type"));
+			user.addProperty("identification_status", "1");
+			return true;
+		});
+		mods.put("User/ChanagePassword", p -> {
+			JsonObject user = userByTicket(p.get("ticket"));
+			if (!user.get("pwd").getAsString().equals(p.get("oldPwd"))) {
+				throw new ApiError("当前密码不正确");
+			}
+			user.addProperty("pwd", p.get("newPwd"));
+			return true;
+		});
+		// The older service answers in its own shape: {"value":[...],"page":n} or {"error":{...}}.
+		mods.put("service.OrderServers,service.ashx?_method=getUserEvaluationList", p -> {
+			Page page = new Page(userByTicket(p.get("ticket")).getAsJsonArray("evaluations"), p);
+			JsonObject v = new JsonObject();
+			v.add("value", page.rows);
+			v.addProperty("page", page.next);
+			return new Raw(v);
+		});
 		mods.put("VerifyCode/GetVerifyCode", p -> {
 			JsonObject user = userByName(p.get("username"));
 			if (user == null) {
@@ -447,7 +502,11 @@ public class ApiServer {
 				p.putAll(parseForm(ex.getRequestURI().getQuery()));
 			}
 			JsonObject answer = new JsonObject();
-			Mod mod = mods.get(path.substring(prefix.length()));
+			String name = path.substring(prefix.length());
+			if (p.containsKey("_method")) {
+				name += "?_method=" + p.get("_method");
+			}
+			Mod mod = mods.get(name);
 			if (mod == null) {
 				ex.sendResponseHeaders(404, -1);
 				ex.close();
@@ -456,16 +515,26 @@ public class ApiServer {
 			synchronized (this) {
 				try {
 					Object value = mod.handle(p);
-					answer.addProperty("IsOK", true);
-					if (value instanceof Page) {
-						Page page = (Page) value;
-						answer.addProperty("NextPage", page.next);
-						value = page.rows.size() == 0 ? "" : page.rows;
+					if (value instanceof Raw) {
+						answer = ((Raw) value).answer;
+					} else {
+						answer.addProperty("IsOK", true);
+						if (value instanceof Page) {
+							Page page = (Page) value;
+							answer.addProperty("NextPage", page.next);
+							value = page.rows.size() == 0 ? "" : page.rows;
+						}
+						answer.add("Value", gson.toJsonTree(value));
 					}
-					answer.add("Value", gson.toJsonTree(value));
 				} catch (ApiError e) {
-					answer.addProperty("IsOK", false);
-					answer.addProperty("ErrorMessage", e.getMessage());
+					if (p.containsKey("_method")) {
+						JsonObject error = new JsonObject();
+						error.addProperty("message", e.getMessage());
+						answer.add("error", error);
+					} else {
+						answer.addProperty("IsOK", false);
+						answer.addProperty("ErrorMessage", e.getMessage());
+					}
 				}
 			}
 			out = answer.toString().getBytes(StandardCharsets.UTF_8);
