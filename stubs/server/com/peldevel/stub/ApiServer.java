@@ -139,9 +139,13 @@ public class ApiServer {
 			return new Page(rows, p);
 		});
 		mods.put("Common/GetNotifyRow", p -> {
-			userByTicket(p.get("ticket"));
+			JsonObject user = userByTicket(p.get("ticket"));
 			for (JsonElement e : data.getAsJsonArray("notices")) {
 				if (e.getAsJsonObject().get("id").getAsString().equals(p.get("id"))) {
+					if (!user.has("read_notices")) {
+						user.add("read_notices", new JsonArray());
+					}
+					user.getAsJsonArray("read_notices").add(e.getAsJsonObject().get("id"));
 					return e;
 				}
 			}
@@ -319,6 +323,32 @@ public class ApiServer {
 			v.addProperty("page", page.next);
 			return new Raw(v);
 		});
+		mods.put("Order/GetOrderList", p -> {
+			JsonObject user = userByTicket(p.get("ticket"));
+			JsonArray rows = new JsonArray();
+			for (JsonElement e : data.getAsJsonArray("orders")) {
+				JsonObject order = e.getAsJsonObject();
+				boolean open = OPEN.equals(order.get("order_status_desc").getAsString());
+				if ("0".equals(p.get("type")) ? open : order.get("courier").equals(user.get("username"))) {
+					rows.add(orderView(order));
+				}
+			}
+			return new Page(rows, p);
+		});
+		mods.put("User/GetMoreInfo", p -> {
+			JsonObject user = userByTicket(p.get("ticket"));
+			JsonObject v = new JsonObject();
+			v.addProperty("ranking_list_week", rank(data.getAsJsonArray("week_ranking"), user));
+			v.addProperty("ranking_list_month", rank(data.getAsJsonArray("month_ranking"), user));
+			int unread = 0;
+			for (JsonElement e : data.getAsJsonArray("notices")) {
+				if (!user.has("read_notices") || !user.getAsJsonArray("read_notices").contains(e.getAsJsonObject().get("id"))) {
+					unread++;
+				}
+			}
+			v.addProperty("hava_new_notify", unread);
+			return v;
+		});
 		mods.put("VerifyCode/GetVerifyCode", p -> {
 			JsonObject user = userByName(p.get("username"));
 			if (user == null) {
@@ -424,6 +454,16 @@ public class ApiServer {
 			v.addProperty("gap", left(order, "posted_at", GRAB_SECONDS));
 		}
 		return v;
+	}
+
+	/** The courier's place in a ranking, 0 when not in it. */
+	private static int rank(JsonArray ranking, JsonObject user) {
+		for (JsonElement e : ranking) {
+			if (e.getAsJsonObject().get("name").equals(user.get("name"))) {
+				return e.getAsJsonObject().get("rank").getAsInt();
+			}
+		}
+		return 0;
 	}
 
 	/** The courier's profile as the app reads it: the user less password and lists. */

@@ -396,7 +396,7 @@ public class HomeMineFragment extends BaseFragment
 					{
 						strInfo+="抢单数："+"0个,  ";
 					}		
-					String strCount_praise = infoUnit.getCount_capture();
+					String strCount_praise = infoUnit.getCount_praise();
 					if (CommFunction.isNotEmpty(strCount_praise))
 					{
 						strInfo+="好评数："+strCount_praise+"个";

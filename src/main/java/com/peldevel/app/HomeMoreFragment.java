@@ -758,5 +758,6 @@ public class HomeMoreFragment extends BaseFragment
 	protected void lazyLoad() {
 		if(CommonUtil.bLogError) Log.e(TAG, "-->lazyLoad");
 		getMoreInfo();
+		updateMyApp();
 	}
 }

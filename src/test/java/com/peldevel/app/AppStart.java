@@ -4,6 +4,8 @@ import static com.peldevel.app.Screens.*;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
 import android.view.MotionEvent;
 
 import com.peldevel.stub.ApiServer;
@@ -36,6 +38,15 @@ public class AppStart {
 		type(login, R.id.etUsername, "13800000000");
 		type(login, R.id.etPassword, "123456");
 		login.findViewById(R.id.btnLogin).performClick();
-		show(follow());
+		MainActivity main = (MainActivity) show(follow());
+		ViewPager pager = (ViewPager) main.findViewById(R.id.vPager);
+		for (int tab = 0; tab < 4; tab++) {
+			pager.setCurrentItem(tab);
+			waitFor(() -> true);
+			Thread.sleep(1500);
+			waitFor(() -> true);
+			View page = main.getSupportFragmentManager().getFragments().get(tab).getView();
+			System.out.println("---- tab " + tab + "\n" + text(page) + (tab < 2 ? rows(page) : ""));
+		}
 	}
 }

@@ -74,7 +74,11 @@ public final class Screens {
 
 	/** The text of every row of a screen's list (listTab), laid out or not. */
 	public static String rows(Activity a) {
-		ListView list = (ListView) a.findViewById(R.id.listTab);
+		return rows(a.getWindow().getDecorView());
+	}
+
+	public static String rows(View screen) {
+		ListView list = (ListView) screen.findViewById(R.id.listTab);
 		StringBuilder sb = new StringBuilder();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			collect(list.getAdapter().getView(i, null, list), sb);
@@ -84,7 +88,11 @@ public final class Screens {
 
 	/** Taps a list's load-more footer (its last row), which shows only while loading more is on. */
 	public static void more(Activity a) {
-		ListView list = (ListView) a.findViewById(R.id.listTab);
+		more(a.getWindow().getDecorView());
+	}
+
+	public static void more(View screen) {
+		ListView list = (ListView) screen.findViewById(R.id.listTab);
 		View footer = list.getAdapter().getView(list.getAdapter().getCount() - 1, null, list);
 		if (footer.getVisibility() != View.VISIBLE) {
 			throw new AssertionError("loading more is off");
@@ -94,9 +102,13 @@ public final class Screens {
 
 	/** Clicks the first shown view whose text is the given one. */
 	public static void click(Activity a, String text) {
-		View v = find(a.getWindow().getDecorView(), text);
+		click(a.getWindow().getDecorView(), text);
+	}
+
+	public static void click(View screen, String text) {
+		View v = find(screen, text);
 		if (v == null) {
-			throw new AssertionError("no view shows " + text + " in\n" + text(a));
+			throw new AssertionError("no view shows " + text + " in\n" + text(screen));
 		}
 		while (!v.isClickable() && v.getParent() instanceof View) {
 			v = (View) v.getParent();
@@ -128,8 +140,12 @@ public final class Screens {
 
 	/** The visible text of a screen, one view a line. */
 	public static String text(Activity a) {
+		return text(a.getWindow().getDecorView());
+	}
+
+	public static String text(View screen) {
 		StringBuilder sb = new StringBuilder();
-		collect(a.getWindow().getDecorView(), sb);
+		collect(screen, sb);
 		return sb.toString();
 	}
 
