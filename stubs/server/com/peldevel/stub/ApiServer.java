@@ -9,6 +9,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
+import com.google.gson.JsonPrimitive;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
@@ -323,17 +324,34 @@ public class ApiServer {
 			v.addProperty("page", page.next);
 			return new Raw(v);
 		});
-		mods.put("Order/GetOrderList", p -> {
-			JsonObject user = userByTicket(p.get("ticket"));
+		mods.put("Order/GetOrderList", p -> new Page(orders(p), p));
+		// The older grab list: no size (the app's page size), the next page in a top-level "page".
+		mods.put("Order/GetVerifyCode", p -> {
+			p.put("size", "5");
+			Page page = new Page(orders(p), p);
+			JsonObject v = new JsonObject();
+			v.addProperty("IsOK", true);
+			v.add("Value", page.rows.size() == 0 ? new JsonPrimitive("") : page.rows);
+			v.addProperty("page", page.next);
+			return new Raw(v);
+		});
+		mods.put("service.OrderServers,service.ashx?_method=getOrderList", p -> {
 			JsonArray rows = new JsonArray();
-			for (JsonElement e : data.getAsJsonArray("orders")) {
+			for (JsonElement e : orders(p)) {
 				JsonObject order = e.getAsJsonObject();
-				boolean open = OPEN.equals(order.get("order_status_desc").getAsString());
-				if ("0".equals(p.get("type")) ? open : order.get("courier").equals(user.get("username"))) {
-					rows.add(orderView(order));
-				}
+				JsonObject row = new JsonObject();
+				row.addProperty("id", order.get("id").getAsInt());
+				row.add("capture_time", order.get("capture_time"));
+				row.add("from_address", order.get("from_address"));
+				row.add("order_status", order.get("order_status_desc"));
+				row.add("to_address", order.getAsJsonArray("to_address_info").get(0).getAsJsonObject().get("to_address"));
+				rows.add(row);
 			}
-			return new Page(rows, p);
+			Page page = new Page(rows, p);
+			JsonObject v = new JsonObject();
+			v.add("value", page.rows);
+			v.addProperty("page", page.next);
+			return new Raw(v);
 		});
 		mods.put("User/GetMoreInfo", p -> {
 			JsonObject user = userByTicket(p.get("ticket"));
@@ -454,6 +472,20 @@ public class ApiServer {
 			v.addProperty("gap", left(order, "posted_at", GRAB_SECONDS));
 		}
 		return v;
+	}
+
+	/** Type "0": the open orders; "1": the courier's own. */
+	private JsonArray orders(Map<String, String> p) throws ApiError {
+		JsonObject user = userByTicket(p.get("ticket"));
+		JsonArray rows = new JsonArray();
+		for (JsonElement e : data.getAsJsonArray("orders")) {
+			JsonObject order = e.getAsJsonObject();
+			boolean open = OPEN.equals(order.get("order_status_desc").getAsString());
+			if ("0".equals(p.get("type")) ? open : order.get("courier").equals(user.get("username"))) {
+				rows.add(orderView(order));
+			}
+		}
+		return rows;
 	}
 
 	/** The courier's place in a ranking, 0 when not in it. */
