@@ -53,7 +53,8 @@ public class MoneyInActivity extends CommActionBarActivity {
 			@Override
 			public void onClick(View v) {
 				strAmount = etAmount.getText().toString();
-				if (CommFunction.isEmpty(strAmount) || Double.parseDouble(strAmount) <= 0) {
+				if (CommFunction.isEmpty(strAmount) || !strAmount.matches("[0-9]+(\\.[0-9]{1,2})?")
+						|| Double.parseDouble(strAmount) <= 0) {
 					Toast.makeText(mContext, "提示：请填写充值金额", Toast.LENGTH_SHORT).show();
 					etAmount.requestFocus();
 					return;
