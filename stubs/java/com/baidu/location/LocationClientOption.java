@@ -6,7 +6,6 @@ package com.baidu.location;
 
 public class LocationClientOption {
 	boolean openGps;
-	String coorType;
 	int scanSpan;
 	boolean needAddress;
 
@@ -14,8 +13,8 @@ public class LocationClientOption {
 		this.openGps = openGps;
 	}
 
+	/** Fixes are handed on as Android reports them; no coordinate system is converted. */
 	public void setCoorType(String coorType) {
-		this.coorType = coorType;
 	}
 
 	public void setScanSpan(int scanSpan) {

@@ -11,19 +11,14 @@ import java.util.List;
 
 public class BaiduMap {
 	private final List<MarkerOptions> mMarkers = new ArrayList<MarkerOptions>();
-	private boolean mMyLocationEnabled;
-	private MyLocationConfiguration mLocationConfiguration;
 	private MyLocationData mLocationData;
 	private LatLng mCenter;
-	private float mZoom = 12;
 
+	/** Drawing the location layer is the renderer's; there is none here. */
 	public void setMyLocationEnabled(boolean enabled) {
-		mMyLocationEnabled = enabled;
 	}
 
-
 	public void setMyLocationConfigeration(MyLocationConfiguration configuration) {
-		mLocationConfiguration = configuration;
 	}
 
 	public void setMyLocationData(MyLocationData data) {
@@ -46,7 +41,6 @@ public class BaiduMap {
 		if (update.center != null) {
 			mCenter = update.center;
 		}
-		mZoom += update.zoomBy;
 	}
 
 	public void animateMapStatus(MapStatusUpdate update) {

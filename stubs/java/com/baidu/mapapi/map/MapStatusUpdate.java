@@ -7,11 +7,10 @@ package com.baidu.mapapi.map;
 import com.baidu.mapapi.model.LatLng;
 
 public class MapStatusUpdate {
+	/** The new centre, or null for a zoom, which only a renderer would show. */
 	final LatLng center;
-	final float zoomBy;
 
-	MapStatusUpdate(LatLng center, float zoomBy) {
+	MapStatusUpdate(LatLng center) {
 		this.center = center;
-		this.zoomBy = zoomBy;
 	}
 }

@@ -8,10 +8,10 @@ import com.baidu.mapapi.model.LatLng;
 
 public class MapStatusUpdateFactory {
 	public static MapStatusUpdate newLatLng(LatLng center) {
-		return new MapStatusUpdate(center, 0);
+		return new MapStatusUpdate(center);
 	}
 
 	public static MapStatusUpdate zoomBy(float amount) {
-		return new MapStatusUpdate(null, amount);
+		return new MapStatusUpdate(null);
 	}
 }
