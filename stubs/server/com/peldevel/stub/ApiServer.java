@@ -79,6 +79,8 @@ public class ApiServer {
 	public JsonObject data;
 	/** The verify code last sent to each phone: {sn, code}. */
 	private final Map<String, String[]> codes = new HashMap<>();
+	/** WeChat Pay orders not yet paid: what each prepay id's payment does once WeChat says it is paid. */
+	private final Map<String, Runnable> unpaid = new HashMap<>();
 	/** The text of the last SMS that the server would have sent. */
 	public volatile String lastSms;
 
@@ -107,6 +109,7 @@ public class ApiServer {
 		data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get("stubs", "seed.json")),
 				StandardCharsets.UTF_8)).getAsJsonObject();
 		codes.clear();
+		unpaid.clear();
 		for (JsonElement e : data.getAsJsonArray("orders")) {
 			JsonObject order = e.getAsJsonObject();
 			if (OPEN.equals(order.get("order_status_desc").getAsString())) {
@@ -173,13 +176,21 @@ public class ApiServer {
 			addMoney(user, "提现", amount, "支出");
 			return true;
 		});
-		mods.put("Account/SetMoneyIn", p -> payRequest(userByTicket(p.get("ticket")), p.get("amount")));
+		mods.put("Account/SetMoneyIn", p -> {
+			JsonObject user = userByTicket(p.get("ticket"));
+			return payRequest(user, p.get("amount"), () -> {
+				double amount = Double.parseDouble(p.get("amount"));
+				user.addProperty("balance", String.format("%.2f", user.get("balance").getAsDouble() + amount));
+				addMoney(user, "充值", amount, "收入");
+			});
+		});
 		mods.put("User/SetWeiXinAuthentication", p -> {
 			JsonObject user = userByTicket(p.get("ticket"));
-			user.addProperty("weixin_account", p.get("account"));
-			user.addProperty("weixin_name", p.get("name"));
-			user.addProperty("weixin_status", "3");
-			return payRequest(user, p.get("amount"));
+			return payRequest(user, p.get("amount"), () -> {
+				user.addProperty("weixin_account", p.get("account"));
+				user.addProperty("weixin_name", p.get("name"));
+				user.addProperty("weixin_status", "3");
+			});
 		});
 		mods.put("User/GetWeiXinAuthentication", p -> {
 			JsonObject v = new JsonObject();
@@ -225,7 +236,7 @@ public class ApiServer {
 				throw new ApiError("您还有未完成的订单，无法抢单");
 			}
 			if (!OPEN.equals(order.get("order_status_desc").getAsString())) {
-				throw new ApiError("订单已被抢");
+				throw new ApiError("订单已经被抢");
 			}
 			setStatus(order, 6, "已抢单", "captured_at");
 			order.add("courier", user.get("username"));
@@ -320,7 +331,7 @@ public class ApiServer {
 		mods.put("service.OrderServers,service.ashx?_method=getUserEvaluationList", p -> {
 			Page page = new Page(userByTicket(p.get("ticket")).getAsJsonArray("evaluations"), p);
 			JsonObject v = new JsonObject();
-			v.add("value", page.rows);
+			v.add("value", page.rows.size() == 0 ? new JsonPrimitive("") : page.rows);
 			v.addProperty("page", page.next);
 			return new Raw(v);
 		});
@@ -498,14 +509,29 @@ public class ApiServer {
 		return 0;
 	}
 
-	/** The courier's profile as the app reads it: the user less password and lists. */
-	private static JsonObject profile(JsonObject user) {
+	/** The courier's profile as the app reads it: the user less password and lists, with its counts. */
+	private JsonObject profile(JsonObject user) {
 		JsonObject v = new JsonObject();
 		for (Map.Entry<String, JsonElement> e : user.entrySet()) {
 			if (e.getValue().isJsonPrimitive() && !e.getKey().equals("pwd")) {
 				v.add(e.getKey(), e.getValue());
 			}
 		}
+		int captured = 0;
+		for (JsonElement e : data.getAsJsonArray("orders")) {
+			if (e.getAsJsonObject().get("courier").equals(user.get("username"))) {
+				captured++;
+			}
+		}
+		int praised = 0;
+		for (JsonElement e : user.getAsJsonArray("evaluations")) {
+			if ("0".equals(e.getAsJsonObject().get("level").getAsString())) {
+				praised++;
+			}
+		}
+		v.addProperty("count_capture", Integer.toString(captured));
+		v.addProperty("count_praise", Integer.toString(praised));
+		v.addProperty("count_partner", Integer.toString(user.getAsJsonArray("partners").size()));
 		return v;
 	}
 
@@ -530,8 +556,8 @@ public class ApiServer {
 		user.add("money", money);
 	}
 
-	/** A WeChat Pay order for the amount: what the app hands to WeChat as a PayReq. */
-	private JsonObject payRequest(JsonObject user, String amount) throws ApiError {
+	/** A WeChat Pay order for the amount: what the app hands to WeChat as a PayReq; paid runs once WeChat says so. */
+	private JsonObject payRequest(JsonObject user, String amount, Runnable paid) throws ApiError {
 		if (amount == null || !amount.matches("[0-9]+(\\.[0-9]{1,2})?") || Double.parseDouble(amount) <= 0) {
 			throw new ApiError("金额不正确");
 		}
@@ -541,6 +567,7 @@ public class ApiServer {
 		v.addProperty("timestamp", Long.toString(System.currentTimeMillis() / 1000));
 		v.addProperty("sign", Integer.toHexString((v.get("prepayid").getAsString() + v.get("noncestr").getAsString()
 				+ v.get("timestamp").getAsString() + amount).hashCode()).toUpperCase());
+		unpaid.put(v.get("prepayid").getAsString(), paid);
 		return v;
 	}
 
@@ -610,6 +637,17 @@ public class ApiServer {
 				}
 			}
 			out = answer.toString().getBytes(StandardCharsets.UTF_8);
+		} else if (path.equals("/xgkp/pay/notify")) {
+			// WeChat Pay tells the merchant's server which prepay id has been paid.
+			String prepayId = parseForm(new String(ex.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)).get("prepayid");
+			synchronized (this) {
+				Runnable paid = unpaid.remove(prepayId);
+				if (paid != null) {
+					paid.run();
+				}
+			}
+			type = "text/plain";
+			out = "SUCCESS".getBytes(StandardCharsets.UTF_8);
 		} else if (path.endsWith(".png")) {
 			type = "image/png";
 			out = image(path);

@@ -236,7 +236,7 @@ public class EarningsListActivity extends CommActionBarActivity {
 						}
 
 						if (bHaveData) {
-							mListTab.setSelection(mListTab.getTop());
+							mListTab.setSelection(0);
 						}
 					} else if (msg.what == 31) {
 						@SuppressWarnings("unchecked")

@@ -300,6 +300,8 @@ public class HomeCaptureFragment extends BaseFragment implements XListView.IXLis
                     getActivity().overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 
                     // 刷新
+                    mType = 0;
+                    mCurPage = 0;
                     getListData();
                 }
             }

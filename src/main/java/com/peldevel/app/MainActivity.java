@@ -11,8 +11,8 @@ import android.widget.TextView;
 import java.util.ArrayList;
 
 /**
- * 主界面：抢单、订单、我的、更多四页。打开时显示 extra "tab" 指定的页（已在运行时也一样），
- * 把显示的页号写入 pref "mainTab"。
+ * 主界面：抢单、订单、我的、更多四页。打开时显示 extra "tab" 指定的页（已在运行时也一样，
+ * 该页已显示时重新加载），把显示的页号写入 pref "mainTab"。
  */
 public class MainActivity extends CommActionBarActivity {
 	public static Context mContext;
@@ -60,6 +60,10 @@ public class MainActivity extends CommActionBarActivity {
 		setIntent(intent);
 		int tab = intent.getIntExtra("tab", mPager.getCurrentItem());
 		showTab(tab);
+		if (tab == mPager.getCurrentItem()) {
+			// setCurrentItem loads only a page that becomes shown; this one already is.
+			((BaseFragment) ((MyFragmentPagerAdapter) mPager.getAdapter()).getItem(tab)).lazyLoad();
+		}
 		mPager.setCurrentItem(tab);
 	}
 

@@ -130,6 +130,7 @@ public class MoneyListActivity extends CommActionBarActivity implements XListVie
 			public void onClick(View v)
 			{
 				// Blocks withdrawal when the parsed balance is zero or below.
+				strBalance = getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("balance", "0");
 				double dCash = Double.parseDouble(strBalance);
 				if (dCash<=0.00D)
 				{
@@ -139,7 +140,7 @@ public class MoneyListActivity extends CommActionBarActivity implements XListVie
 				
 				Intent intent = new Intent(mContext, MoneyOutActivity.class);
 				intent.putExtra("tab", 0);
-				intent.putExtra("cash", dCash);
+				intent.putExtra("cash", strBalance);
 				startActivity(intent);
 				overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
 			}
@@ -282,7 +283,7 @@ public class MoneyListActivity extends CommActionBarActivity implements XListVie
         			}
         			if (bHaveData)
         			{
-        				mListTab.setSelection(mListTab.getTop());
+        				mListTab.setSelection(0);
         			}
             		return;
 	            }

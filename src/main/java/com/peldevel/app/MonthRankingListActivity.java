@@ -275,7 +275,7 @@ public class MonthRankingListActivity extends CommActionBarActivity {
 
 						if (bHaveData) {
 							// 刷新之后，回滚到顶部
-							mListTab.setSelection(mListTab.getTop());
+							mListTab.setSelection(0);
 						} 
 					} 
 					else if (msg.what == 31)   //下一页

@@ -152,7 +152,7 @@ public class UserEvaluationActivity extends CommActionBarActivity implements
 					}
 
 					if (bHaveData) {
-						mListTab.setSelection(mListTab.getTop());
+						mListTab.setSelection(0);
 					}
 					break;
 				// Sent only by the data branch of getListData, always with a list in obj, so the

@@ -284,7 +284,7 @@ public class WeekRankingListActivity extends CommActionBarActivity {
 						}
 						
 						if (bHaveData) {
-							mListTab.setSelection(mListTab.getTop());
+							mListTab.setSelection(0);
 						}
 						return;
 					}

@@ -46,7 +46,7 @@ public class AppStart {
 			Thread.sleep(1500);
 			waitFor(() -> true);
 			View page = main.getSupportFragmentManager().getFragments().get(tab).getView();
-			System.out.println("---- tab " + tab + "\n" + text(page) + (tab < 2 ? rows(page) : ""));
+			System.out.println("---- tab " + tab + "\n" + text(page));
 		}
 	}
 }

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.peldevel.stub.ApiServer;
 
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
@@ -67,6 +69,18 @@ public class MainTest {
 		Activity details = follow();
 		assertEquals("1001", details.getIntent().getStringExtra("id"));
 		assertEquals(6, server.order("1001").get("order_status").getAsInt());
+		waitFor(() -> HomeCaptureFragment.listTab.size() == 5 && !rows(orders).contains("解放路1号"));
+	}
+
+	@Test
+	public void anOrderTakenMeanwhileIsToldAndTheListReloads() throws Exception {
+		View orders = tab(main(0).get(), HomeCaptureFragment.class);
+		waitFor(() -> rows(orders).contains("解放路1号"));
+		server.order("1001").addProperty("order_status", 6);
+		server.order("1001").addProperty("order_status_desc", "已抢单");
+		grabFirst(orders);
+		waitFor(() -> "订单已经被抢".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> HomeCaptureFragment.listTab.size() == 5 && !rows(orders).contains("解放路1号"));
 	}
 
 	@Test
@@ -104,14 +118,20 @@ public class MainTest {
 
 	@Test
 	public void meShowsTheProfileRefreshesAndEveryRowOpensItsScreen() throws Exception {
-		MainActivity main = main(2).get();
+		ActivityController<MainActivity> controller = main(2);
+		MainActivity main = controller.get();
 		View me = tab(main, HomeMineFragment.class);
 		waitFor(() -> text(me).contains("张小哥"));
-		assertTrue(text(me), text(me).contains("抢单数：12个,  好评数：10个"));
+		assertTrue(text(me), text(me).contains("抢单数：2个,  好评数：5个"));
+		assertEquals("6", ((TextView) me.findViewById(R.id.tvPartnerNumber)).getText().toString());
 		assertTrue(text(me).contains("500.00元"));
 		server.userByName("13800000000").addProperty("balance", "777.00");
 		click(me, "刷新");
 		waitFor(() -> text(me).contains("777.00元"));
+		server.userByName("13800000000").addProperty("work_status", "1");
+		Robolectric.buildActivity(SetWorkActivity.class).setup().get().onBackPressed();
+		controller.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+		waitFor(() -> text(me).contains("下班"));
 		assertEquals(R.drawable.star1, shadowOf(((android.widget.ImageView) me.findViewById(R.id.imgItemStarLevel3)).getDrawable()).getCreatedFromResId());
 
 		Object[][] rows = { { R.id.img_home1, UserInfoActivity.class }, { R.id.layout_mine_1, MoneyBalanceActivity.class },

@@ -53,6 +53,9 @@ public class MoneyTest {
 		assertTrue(rows(list), rows(list).contains("订单运费\n+15.0元\n时间:2026-05-12 10:00:00"));
 		assertTrue(rows(list).contains("提现\n-100.0元"));
 		assertFalse(rows(list).contains("2026-05-07"));
+		assertEquals(0, firstShown(list));
+		click(list, "提现");
+		assertEquals("500.00", follow().getIntent().getStringExtra("cash"));
 		more(list);
 		waitFor(() -> rows(list).contains("-50.0元"));
 	}
@@ -91,7 +94,7 @@ public class MoneyTest {
 	}
 
 	@Test
-	public void topUpSendsThePayRequestAndAnUnpaidAnswerSaysItFailed() throws Exception {
+	public void topUpSendsThePayRequestAndOnlyAPaidAnswerAddsToTheBalance() throws Exception {
 		ActivityController<MoneyInActivity> screen = Robolectric.buildActivity(MoneyInActivity.class, new Intent()).setup();
 		type(screen.get(), R.id.etAmount, "50");
 		click(screen.get(), "微信支付充值");
@@ -102,5 +105,19 @@ public class MoneyTest {
 		screen.pause().resume();
 		assertEquals("很抱歉，充值失败", ShadowToast.getTextOfLatestToast());
 		assertEquals(500.0, server.userByName("13800000000").get("balance").getAsDouble(), 0);
+
+		WXStandIn.setAnswerPaid(true);
+		try {
+			click(screen.get(), "微信支付充值");
+			follow();
+		} finally {
+			WXStandIn.setAnswerPaid(false);
+		}
+		screen.pause().resume();
+		assertEquals("恭喜您，充值成功", ShadowToast.getTextOfLatestToast());
+		MoneyBalanceActivity balance = (MoneyBalanceActivity) follow();
+		waitFor(() -> text(balance).contains("550.00元"));
+		assertEquals("收入", server.userByName("13800000000").getAsJsonArray("money").get(0).getAsJsonObject()
+				.get("type").getAsString());
 	}
 }

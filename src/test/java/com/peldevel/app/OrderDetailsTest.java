@@ -7,6 +7,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Rect;
+import android.view.View;
 import android.widget.EditText;
 
 import com.google.gson.JsonObject;
@@ -109,6 +111,11 @@ public class OrderDetailsTest {
 	public void callsTheShipperAndARecipientAndOpensTheMap() throws Exception {
 		grabbed("1001");
 		OrderDetailsActivity screen = details("1001", "您已抢单成功");
+		for (int id : new int[] {R.id.imgTel, R.id.imgPhone1}) {
+			View icon = screen.findViewById(id);
+			Rect shown = new Rect();
+			assertTrue(icon.getGlobalVisibleRect(shown) && icon.getWidth() > 0 && shown.width() == icon.getWidth());
+		}
 		screen.findViewById(R.id.imgTel).performClick();
 		assertEquals("tel:13900001111", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getDataString());
 		screen.findViewById(R.id.imgPhone1).performClick();

@@ -41,6 +41,7 @@ public class PartnersTest {
 		Activity earnings = follow();
 		assertTrue(text(earnings).contains("37.50元"));
 		waitFor(() -> rows(earnings).contains("2026-05-09\n12.50元"));
+		assertEquals(0, firstShown(earnings));
 		android.widget.ListView list = (android.widget.ListView) earnings.findViewById(R.id.listTab);
 		MyProgress top = (MyProgress) list.getAdapter().getView(4, null, list).findViewById(R.id.progressBar);
 		assertEquals(12500, top.getMax());

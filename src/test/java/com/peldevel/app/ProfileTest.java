@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
+import com.google.gson.JsonArray;
 import com.peldevel.stub.ApiServer;
 
 import org.junit.Before;
@@ -50,10 +51,17 @@ public class ProfileTest {
 		click(info, "我的评价");
 		Activity evaluations = follow();
 		waitFor(() -> UserEvaluationActivity.listTab.size() == 5);
+		assertEquals(0, firstShown(evaluations));
 		assertTrue(rows(evaluations), rows(evaluations).contains("发货人:王老板\n级别:好评"));
 		more(evaluations);
 		waitFor(() -> UserEvaluationActivity.listTab.size() == 7);
 		assertTrue(rows(evaluations).contains("级别:差评"));
+
+		server.userByName("13800000000").add("evaluations", new JsonArray());
+		UserEvaluationActivity none = open(UserEvaluationActivity.class, new Intent());
+		none.onRefresh();
+		waitFor(() -> "无评价数据".equals(ShadowToast.getTextOfLatestToast()));
+		assertTrue(text(none).contains("暂无数据"));
 	}
 
 	@Test

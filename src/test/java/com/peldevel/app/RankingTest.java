@@ -20,6 +20,7 @@ public class RankingTest {
 		logIn(server);
 		WeekRankingListActivity week = open(WeekRankingListActivity.class, new Intent().putExtra("ranking", "3"));
 		waitFor(() -> WeekRankingListActivity.PlaceholderFragment.listTab.size() == 10);
+		assertEquals(0, firstShown(week));
 		assertTrue(text(week).contains("排名: 3\n车辆: 电动车"));
 		assertTrue(text(week), text(week).contains("1\n张小哥\n60\n600.00"));
 		more(week);
@@ -27,6 +28,7 @@ public class RankingTest {
 
 		MonthRankingListActivity month = open(MonthRankingListActivity.class, new Intent().putExtra("ranking", "7"));
 		waitFor(() -> MonthRankingListActivity.PlaceholderFragment.listTab.size() == 10);
+		assertEquals(0, firstShown(month));
 		assertTrue(text(month).contains("排名: 7"));
 		assertTrue(text(month).contains("1\n褚小哥\n240\n2400.00"));
 	}

@@ -86,6 +86,13 @@ public final class Screens {
 		return sb.toString();
 	}
 
+	/** The first data row that a screen's list shows (below its pull-to-refresh header), once laid out. */
+	public static int firstShown(Activity a) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		ListView list = (ListView) a.findViewById(R.id.listTab);
+		return list.getFirstVisiblePosition() - list.getHeaderViewsCount();
+	}
+
 	/** Taps a list's load-more footer (its last row), which shows only while loading more is on. */
 	public static void more(Activity a) {
 		more(a.getWindow().getDecorView());

@@ -38,7 +38,7 @@ public class WeChatTest {
 	}
 
 	@Test
-	public void authenticationSendsAccountAndNamePaysAndTheResultShowsTheReview() throws Exception {
+	public void authenticationChecksAccountAndNameAndAnUnpaidAnswerChangesNothing() throws Exception {
 		server.userByName("13800000000").addProperty("weixin_status", "0");
 		ActivityController<UserAuthenticationNewActivity> screen = Robolectric
 				.buildActivity(UserAuthenticationNewActivity.class, new Intent()).setup();
@@ -49,19 +49,14 @@ public class WeChatTest {
 		click(screen.get(), "提交认证");
 		assertTrue(follow() instanceof WXPayEntryActivity);
 		assertTrue(((PayReq) WXStandIn.getLastRequest()).prepayId.startsWith("wx"));
-		assertEquals("zhang_wx", server.userByName("13800000000").get("weixin_account").getAsString());
 		screen.pause().resume();
 		assertEquals("很抱歉，微信认证申请失败", ShadowToast.getTextOfLatestToast());
-
-		UserAuthenticationResultActivity result = open(UserAuthenticationResultActivity.class, new Intent());
-		waitFor(() -> text(result).contains("微信认证：认证审核中，请稍候..."));
-		// In review, the authentication screen goes straight on to the result.
-		open(UserAuthenticationNewActivity.class, new Intent());
-		assertTrue(follow() instanceof UserAuthenticationResultActivity);
+		assertEquals("0", server.userByName("13800000000").get("weixin_status").getAsString());
+		assertFalse(server.userByName("13800000000").has("weixin_account"));
 	}
 
 	@Test
-	public void aPaidAnswerReturnsToTheMainScreen() throws Exception {
+	public void aPaidAnswerPutsTheAuthenticationInReviewAndReturnsToTheMainScreen() throws Exception {
 		WXStandIn.setAnswerPaid(true);
 		server.userByName("13800000000").addProperty("weixin_status", "0");
 		ActivityController<UserAuthenticationNewActivity> screen = Robolectric
@@ -72,6 +67,13 @@ public class WeChatTest {
 		follow();
 		screen.pause().resume();
 		assertEquals(2, follow().getIntent().getIntExtra("tab", -1));
+		assertEquals("zhang_wx", server.userByName("13800000000").get("weixin_account").getAsString());
+
+		UserAuthenticationResultActivity result = open(UserAuthenticationResultActivity.class, new Intent());
+		waitFor(() -> text(result).contains("微信认证：认证审核中，请稍候..."));
+		// In review, the authentication screen goes straight on to the result.
+		open(UserAuthenticationNewActivity.class, new Intent());
+		assertTrue(follow() instanceof UserAuthenticationResultActivity);
 	}
 
 	@Test
