@@ -118,16 +118,19 @@ public class MainTest {
 
 	@Test
 	public void meShowsTheProfileRefreshesAndEveryRowOpensItsScreen() throws Exception {
-		ActivityController<MainActivity> controller = main(2);
+		logIn(server);
+		// The tab shows the profile kept at login at once, then loads it from the server.
+		server.userByName("13800000000").addProperty("balance", "777.00");
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class,
+				new Intent().putExtra("tab", 2)).setup();
 		MainActivity main = controller.get();
 		View me = tab(main, HomeMineFragment.class);
-		waitFor(() -> text(me).contains("张小哥"));
-		assertTrue(text(me), text(me).contains("抢单数：2个,  好评数：5个"));
-		assertEquals("6", ((TextView) me.findViewById(R.id.tvPartnerNumber)).getText().toString());
-		assertTrue(text(me).contains("500.00元"));
-		server.userByName("13800000000").addProperty("balance", "777.00");
-		click(me, "刷新");
 		waitFor(() -> text(me).contains("777.00元"));
+		assertTrue(text(me), text(me).contains("张小哥\n抢单数：2个,  好评数：5个"));
+		assertEquals("6", ((TextView) me.findViewById(R.id.tvPartnerNumber)).getText().toString());
+		server.userByName("13800000000").addProperty("balance", "888.00");
+		click(me, "刷新");
+		waitFor(() -> text(me).contains("888.00元"));
 		server.userByName("13800000000").addProperty("work_status", "1");
 		Robolectric.buildActivity(SetWorkActivity.class).setup().get().onBackPressed();
 		controller.newIntent(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
