@@ -178,7 +178,7 @@ public class ApiServer {
 		});
 		mods.put("Account/SetMoneyIn", p -> {
 			JsonObject user = userByTicket(p.get("ticket"));
-			return payRequest(user, p.get("amount"), () -> {
+			return payRequest(p.get("amount"), () -> {
 				double amount = Double.parseDouble(p.get("amount"));
 				user.addProperty("balance", String.format("%.2f", user.get("balance").getAsDouble() + amount));
 				addMoney(user, "充值", amount, "收入");
@@ -186,7 +186,7 @@ public class ApiServer {
 		});
 		mods.put("User/SetWeiXinAuthentication", p -> {
 			JsonObject user = userByTicket(p.get("ticket"));
-			return payRequest(user, p.get("amount"), () -> {
+			return payRequest(p.get("amount"), () -> {
 				user.addProperty("weixin_account", p.get("account"));
 				user.addProperty("weixin_name", p.get("name"));
 				user.addProperty("weixin_status", "3");
@@ -557,7 +557,7 @@ public class ApiServer {
 	}
 
 	/** A WeChat Pay order for the amount: what the app hands to WeChat as a PayReq; paid runs once WeChat says so. */
-	private JsonObject payRequest(JsonObject user, String amount, Runnable paid) throws ApiError {
+	private JsonObject payRequest(String amount, Runnable paid) throws ApiError {
 		if (amount == null || !amount.matches("[0-9]+(\\.[0-9]{1,2})?") || Double.parseDouble(amount) <= 0) {
 			throw new ApiError("金额不正确");
 		}

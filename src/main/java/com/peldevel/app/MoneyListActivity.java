@@ -121,8 +121,6 @@ public class MoneyListActivity extends CommActionBarActivity implements XListVie
 		//充值
 		btnMoneyIn = (Button) findViewById(R.id.btnMoneyIn);
 		
-		//用户余额
-		strBalance = "0";
 		//提现
 		btnMoneyOut.setOnClickListener(new View.OnClickListener()
 		{
