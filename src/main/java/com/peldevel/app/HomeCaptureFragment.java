@@ -120,8 +120,8 @@ public class HomeCaptureFragment extends BaseFragment implements XListView.IXLis
 
         // A Handler made without a Looper binds to the thread running onCreateView, the UI thread,
         // so the worker threads in getListData and setCapture hand their results here. 10 and 11
-        // carry a message text, 30 a first page, 31 a further page, 32 the index of a row whose
-        // countdown ended, 33 the empty-list text, and 203 a successful capture.
+        // carry a message text, 30 a first page, 31 a further page, 32 the order whose countdown
+        // ended, 33 the empty-list text, and 203 a successful capture.
         mHandler = new Handler() {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
@@ -255,12 +255,9 @@ public class HomeCaptureFragment extends BaseFragment implements XListView.IXLis
                     mListTab.setSelection(mListTab.getBottom());
                 } else if (msg.what == 32) // 倒计时结束，抢单失败
                 {
-                    int nIndex = (Integer) msg.obj;
-                    // The bounds check skips an index that no longer exists after earlier removals
-                    // or a refresh.
-                    if (listTab.size() > nIndex) {
-                        listTab.remove(nIndex);
-                    }
+                    // An order that an earlier timer or a reload has already taken out is no
+                    // longer in listTab, so nothing else is removed.
+                    listTab.remove(msg.obj);
                     if (mAdapter != null) {
                         mAdapter.mListItem = listTab;
                         mAdapter.notifyDataSetChanged();
@@ -1067,10 +1064,10 @@ public class HomeCaptureFragment extends BaseFragment implements XListView.IXLis
                             }
 
                             // gap_time is taken as seconds, so 30 gives a 30000 ms timer ticking
-                            // once per second. The timer keeps the row position from this bind,
-                            // and message 32 later removes that index from listTab. A gap of 0
-                            // makes CountDownTimer call onFinish at once.
-                            MyCount mc = new MyCount(1000 * gap_time, 1000, holder.btnItemOrder, position);
+                            // once per second. The timer keeps this row's order, and message 32
+                            // later removes that order from listTab. A gap of 0 makes
+                            // CountDownTimer call onFinish at once.
+                            MyCount mc = new MyCount(1000 * gap_time, 1000, holder.btnItemOrder, unit);
                             mc.start();
                             holder.btnItemOrder.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -1122,12 +1119,12 @@ public class HomeCaptureFragment extends BaseFragment implements XListView.IXLis
 
     /**
      * A countdown for one order button. Each tick shows the seconds left. On finish the button
-     * reads timed out, stops taking clicks, and message 32 asks the handler to remove the row at
-     * nIndex.
+     * reads timed out, stops taking clicks, and message 32 asks the handler to remove the order
+     * unitCount.
      */
     class MyCount extends CountDownTimer {
         Button btnCount;
-        int nIndex = -1;
+        OrderUnit unitCount;
 
         public MyCount(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
@@ -1138,10 +1135,10 @@ public class HomeCaptureFragment extends BaseFragment implements XListView.IXLis
             btnCount = btn;
         }
 
-        public MyCount(long millisInFuture, long countDownInterval, Button btn, int index) {
+        public MyCount(long millisInFuture, long countDownInterval, Button btn, OrderUnit unit) {
             super(millisInFuture, countDownInterval);
             btnCount = btn;
-            nIndex = index;
+            unitCount = unit;
         }
 
         @Override
@@ -1149,7 +1146,7 @@ public class HomeCaptureFragment extends BaseFragment implements XListView.IXLis
             btnCount.setText("已超时");
             btnCount.setClickable(false);
 
-            Message _Msg = mHandler.obtainMessage(32, nIndex);
+            Message _Msg = mHandler.obtainMessage(32, unitCount);
             mHandler.sendMessage(_Msg);
         }
 

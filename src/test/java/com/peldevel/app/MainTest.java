@@ -8,12 +8,18 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.common.unit.OrderUnit;
 import com.peldevel.stub.ApiServer;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -58,12 +64,18 @@ public class MainTest {
 
 	@Test
 	public void openOrdersComeInPagesRefreshAndAGrabOpensTheDetails() throws Exception {
+		server.order("1002").addProperty("posted_at", System.currentTimeMillis() - 570_000);
 		MainActivity main = main(0).get();
 		View orders = tab(main, HomeCaptureFragment.class);
 		waitFor(() -> HomeCaptureFragment.listTab.size() == 5);
 		assertTrue(rows(orders), rows(orders).contains("人民路88号\n解放路1号"));
 		more(orders);
 		waitFor(() -> HomeCaptureFragment.listTab.size() == 6);
+		rows(orders);
+		// Only 1002's countdown (30 s) ends, however often its row was bound.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+		assertEquals(Arrays.asList("1001", "1004", "1005", "1006", "1007"),
+				HomeCaptureFragment.listTab.stream().map(OrderUnit::getId).collect(Collectors.toList()));
 
 		grabFirst(orders);
 		Activity details = follow();
