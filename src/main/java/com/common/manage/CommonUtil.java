@@ -70,12 +70,12 @@ public class CommonUtil {
 	}
 	
 	private static String getPathUrl() {
-		String strPathUrl = System.getProperty("app.server", "http://app-server.example");
+		String strPathUrl = System.getProperty("app.server", "https://app-server.example");
 		if (MainActivity.mContext != null) {
 			SharedPreferences sp = MainActivity.mContext.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 			boolean bTest = sp.getBoolean("test", false);
 			if (bTest == true) {
-				strPathUrl = "http://app-server-test.example";
+				strPathUrl = "https://app-server-test.example";
 			}
 		}
 		
@@ -85,7 +85,7 @@ public class CommonUtil {
 	//测试或正式环境切换
 	public static void setTest(boolean bTest, Context context) {
 		if (bTest == true) {
-			pathUrl = "http://app-server-test.example";
+			pathUrl = "https://app-server-test.example";
 			pathUrlAPI = pathUrl + "/xgkp/api/";
 			g_download_icon_url = pathUrl + "/xgkp";
 			g_download_code_url = pathUrl + "/xgkp";		
@@ -93,7 +93,7 @@ public class CommonUtil {
 			//APP更新变量管理
 			pathAPP = pathUrl + "/xgkp/app/version/rrf.apk";
 		} else {
-			pathUrl = System.getProperty("app.server", "http://app-server.example");
+			pathUrl = System.getProperty("app.server", "https://app-server.example");
 			pathUrlAPI = pathUrl + "/xgkp/api/";
 			g_download_icon_url = pathUrl + "/xgkp";
 			g_download_code_url = pathUrl + "/xgkp";	

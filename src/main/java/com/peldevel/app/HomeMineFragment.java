@@ -363,6 +363,10 @@ public class HomeMineFragment extends BaseFragment
 	   mHandler = new Handler(){
 	    	public void handleMessage(Message msg){
 	    		super.handleMessage(msg);
+	    		// A reply that comes after the fragment has left its activity is dropped.
+	    		if (getActivity() == null) {
+	    			return;
+	    		}
 	    		
 	    		//显示请求失败提示
 	    		if(msg.what == 10||msg.what == 11){
@@ -944,7 +948,10 @@ public class HomeMineFragment extends BaseFragment
 			public void run()
 			{
 				g_strRetMsg = "";
-				mContext = getActivity();
+				// Kept from the last attach when the fragment has been detached since.
+				if (getActivity() != null) {
+					mContext = getActivity();
+				}
 				// The connectivity check runs only when CommonUtil.bCheckNetwork is set. Otherwise
 				// the request is sent regardless.
 				if (CommonUtil.bCheckNetwork)
@@ -952,7 +959,7 @@ public class HomeMineFragment extends BaseFragment
 					Boolean con = UniComm.isConnected(mContext);
 					if (!con)
 					{
-						g_strRetMsg = getString(R.string.text_tv_error_0);
+						g_strRetMsg = mContext.getString(R.string.text_tv_error_0);
 						Message msg = new Message();
 						msg.what = 10;
 						msg.obj = g_strRetMsg;
@@ -967,7 +974,7 @@ public class HomeMineFragment extends BaseFragment
 	    		// instead.
 	    		if(CommFunction.isEmpty(ticket) )
 	    		{
-					g_strRetMsg = getString(R.string.text_tv_error_5);
+					g_strRetMsg = mContext.getString(R.string.text_tv_error_5);
 					Message msg = new Message();
 					msg.what = 10;
 					msg.obj = g_strRetMsg;
@@ -1034,11 +1041,11 @@ public class HomeMineFragment extends BaseFragment
 							nRet = 1;
 							e.printStackTrace();
 							// 数据异常
-							g_strRetMsg = getString(R.string.text_tv_error_3);
+							g_strRetMsg = mContext.getString(R.string.text_tv_error_3);
 						}
 					} else if (nRet == 3)
 					{
-						g_strRetMsg = getString(R.string.text_tv_error_1);
+						g_strRetMsg = mContext.getString(R.string.text_tv_error_1);
 					} else
 					{
 						if (CommonUtil.bLogError)

@@ -259,6 +259,10 @@ public class HomeMoreFragment extends BaseFragment
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
+				// A reply that comes after the fragment has left its activity is dropped.
+				if (getActivity() == null) {
+					return;
+				}
 				// Codes posted by the worker threads: 10 means no network or no stored ticket, 11
 				// means the request or its reply failed, 20 carries the version reply and 119
 				// carries the ranking and notification reply.
@@ -496,7 +500,7 @@ public class HomeMoreFragment extends BaseFragment
 					{
 						//android 中的ui操作是子线程不允许被访问的 通过handler处理
 						//若断网或者服务器端返回异常提示用户检查网络设置。
-						g_strRetMsg = getString(R.string.text_tv_error_0);
+						g_strRetMsg = mContext.getString(R.string.text_tv_error_0);
 						Message msg = new Message();
 						msg.what = 10;
 						msg.obj = g_strRetMsg;
@@ -545,14 +549,14 @@ public class HomeMoreFragment extends BaseFragment
 					} catch (JSONException e) {
 						mRet = 1;
 						e.printStackTrace();
-						g_strRetMsg = getString(R.string.text_tv_error_3);
+						g_strRetMsg = mContext.getString(R.string.text_tv_error_3);
 					}
 				}else
 				{
 					// Code 3 sets its text and falls through to the code 11 post below. Any other
 					// nonzero code posts 11 right away with a fixed text.
 					if(mRet == 3)
-						g_strRetMsg = getString(R.string.text_tv_error_1);
+						g_strRetMsg = mContext.getString(R.string.text_tv_error_1);
 					else
 					{
 						if(CommonUtil.bLogError) Log.e(TAG+"错误：nRet=", Integer.toString(mRet));
@@ -651,8 +655,11 @@ public class HomeMoreFragment extends BaseFragment
 			@Override
             public void run() {
 				g_strRetMsg = "";
-				// mContext is reassigned here on the worker thread from getActivity.
-				mContext = getActivity();
+				// mContext is reassigned here on the worker thread from getActivity, and kept from
+				// the last attach when the fragment has been detached since.
+				if (getActivity() != null) {
+					mContext = getActivity();
+				}
 				
 				if(CommonUtil.bCheckNetwork)
 				{
@@ -661,7 +668,7 @@ public class HomeMoreFragment extends BaseFragment
 					{
 						//android 中的ui操作是子线程不允许被访问的 通过handler处理
 						//若断网或者服务器端返回异常提示用户检查网络设置。
-						g_strRetMsg = getString(R.string.text_tv_error_0);
+						g_strRetMsg = mContext.getString(R.string.text_tv_error_0);
 						Message msg = new Message();
 						msg.what = 10;
 						msg.obj = g_strRetMsg;
@@ -673,7 +680,7 @@ public class HomeMoreFragment extends BaseFragment
 				String ticket = mContext.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("ticket", "");
 				// With no ticket, no request is sent, and code 10 carries the login error text.
 				if(CommFunction.isEmpty(ticket)){
-					g_strRetMsg = getString(R.string.text_tv_error_5);
+					g_strRetMsg = mContext.getString(R.string.text_tv_error_5);
 					Message msg = new Message();
 					msg.what = 10;
 					msg.obj = g_strRetMsg;
@@ -716,14 +723,14 @@ public class HomeMoreFragment extends BaseFragment
 					} catch (JSONException e) {
 						nRet = 1;
 						e.printStackTrace();
-						g_strRetMsg = getString(R.string.text_tv_error_3);
+						g_strRetMsg = mContext.getString(R.string.text_tv_error_3);
 					}
 				}else
 				{
 					// Code 3 falls through to the code 11 post below with its own text. Other
 					// failures return here with a fixed text.
 					if(nRet == 3)
-						g_strRetMsg = getString(R.string.text_tv_error_1);
+						g_strRetMsg = mContext.getString(R.string.text_tv_error_1);
 					else
 					{
 						if(CommonUtil.bLogError) Log.e(TAG+"错误：nRet=", Integer.toString(nRet));

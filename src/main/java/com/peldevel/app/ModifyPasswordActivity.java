@@ -214,11 +214,10 @@ public class ModifyPasswordActivity extends CommActionBarActivity
 				    				{
 			    						g_strRetMsg = "修改密码成功";
 			    						
-			    						boolean bSave = true;
+			    						boolean bSave = userInfo.getBoolean("save", false);
 										if(bSave)
 			    						{
 				    						userInfo.edit().putString("password", mPwdNew).commit();
-				    						userInfo.edit().putBoolean("save", true).commit();
 			    						}
 			    						
 				    				}

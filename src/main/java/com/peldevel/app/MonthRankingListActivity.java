@@ -191,6 +191,11 @@ public class MonthRankingListActivity extends CommActionBarActivity {
 							Log.i(TAG, strRet);
 						}
 
+						// A failed load-more gives its page back and lets pull-up ask again.
+						if (mType == 1) {
+							mCurPage--;
+							mListTab.setPullLoadEnable(true);
+						}
 						if (bFrist) {    //第一次进入时不提示
 							bFrist = false;
 						} else {
@@ -204,7 +209,7 @@ public class MonthRankingListActivity extends CommActionBarActivity {
 						if(CommonUtil.bLog){
 							Log.i(TAG, strRet);
 						}
-						Toast.makeText(getActivity(), strRet, Toast.LENGTH_SHORT).show();
+						Toast.makeText(mContext, strRet, Toast.LENGTH_SHORT).show();
 						
 						// Reaching an empty result on page 0 means any previously shown rows must
 						// be dropped, so the adapter is rebuilt on the cleared list.
@@ -412,6 +417,9 @@ public class MonthRankingListActivity extends CommActionBarActivity {
 			// mContext is re-read here, and no dialog is created while the fragment is detached.
 			mContext = getActivity();
 			if (mContext != null) {
+				if (mDialog != null) {
+					mDialog.dismiss();
+				}
 				mDialog = new Dialog(mContext, R.style.PauseDialog);
 				mDialog.setContentView(R.layout.layout_dialog_waiting);
 				mDialog.show();
@@ -431,7 +439,7 @@ public class MonthRankingListActivity extends CommActionBarActivity {
 						Boolean con = UniComm.isConnected(mContext);
 						if (!con) {
 							mRet = 1; // 列表是空时
-							g_strRetMsg = getActivity().getString(
+							g_strRetMsg = mContext.getString(
 									R.string.text_tv_error_0);
 
 							// 利用消息机制显示错误处理
@@ -444,13 +452,13 @@ public class MonthRankingListActivity extends CommActionBarActivity {
 					}
 
 					// 获得ticket
-					SharedPreferences settings = getActivity()
+					SharedPreferences settings = mContext
 							.getSharedPreferences("user_info", 0);
 					String ticket = settings.getString("ticket", "");
 					// Without a stored ticket no request is made, and code 10 is posted instead.
 					if (CommFunction.isEmpty(ticket)) {
 						mRet = 0; // 列表是空时,无数据提示
-						g_strRetMsg = getActivity().getString(
+						g_strRetMsg = mContext.getString(
 								R.string.text_tv_error_5);
 
 						Message msg = new Message();
@@ -568,11 +576,17 @@ public class MonthRankingListActivity extends CommActionBarActivity {
 						} catch (JSONException e1) {
 							nRet = 1;
 							e1.printStackTrace();
-							g_strRetMsg = getActivity().getString(
+							g_strRetMsg = mContext.getString(
 									R.string.text_tv_error_3);
 						}
+						// A reply without IsOK, or with IsOK true and no Value, is reported as
+						// unreadable.
+						if (nRet == 0) {
+							nRet = 1;
+							g_strRetMsg = mContext.getString(R.string.text_tv_error_3);
+						}
 					} else if (nRet == 3) {
-						g_strRetMsg = getActivity().getString(
+						g_strRetMsg = mContext.getString(
 								R.string.text_tv_error_1);
 						nRet = 1;
 						mRet = 1; // 列表是空时

@@ -184,7 +184,7 @@ public class NotifyListActivity extends CommActionBarActivity {
 		            else if(msg.what == 33){
 		            	String strRet = (String)msg.obj;
 		            	if(CommonUtil.bLog) Log.i(TAG,strRet);
-		            	Toast.makeText(getActivity(), strRet, Toast.LENGTH_SHORT).show();
+		            	Toast.makeText(mContext, strRet, Toast.LENGTH_SHORT).show();
 		            	// Only a first-page result replaces the list. Both the static listTab and
 		            	// the adapter's copy are emptied, and a fresh adapter is installed.
 		            	if(mCurPage == 0){
@@ -385,7 +385,7 @@ public class NotifyListActivity extends CommActionBarActivity {
 						// request is made.
 						if (!con) {
 							mRet = 1;
-							g_strRetMsg = getString(R.string.text_tv_error_0);
+							g_strRetMsg = mContext.getString(R.string.text_tv_error_0);
 							Message msg = new Message();
 							msg.what = 10;
 							msg.obj = g_strRetMsg;
@@ -401,7 +401,7 @@ public class NotifyListActivity extends CommActionBarActivity {
     		    	// text.
     		    	int nRet = 0;
     		    	if(CommFunction.isEmpty(ticket)){
-    		    		g_strRetMsg = getString(R.string.text_tv_error_5);
+    		    		g_strRetMsg = mContext.getString(R.string.text_tv_error_5);
     					Message msg = new Message();
 						msg.what = 10;
 						msg.obj = g_strRetMsg;
@@ -485,7 +485,9 @@ public class NotifyListActivity extends CommActionBarActivity {
 		    			    	            mHandler.sendMessage(_Msg);
 		                                    }
 		                            	}
-		                                return;
+		                                if(!jsonObject.isNull("Value")) {
+		                                	return;
+		                                }
 	                                }
 	                                else {
 	                                	nRet = 1;
@@ -503,11 +505,17 @@ public class NotifyListActivity extends CommActionBarActivity {
 							} catch (JSONException e) {
 								nRet = 1;
                                 e.printStackTrace();
-                                g_strRetMsg = getString(R.string.text_tv_error_3);
+                                g_strRetMsg = mContext.getString(R.string.text_tv_error_3);
+                            }
+                            // A reply without IsOK, or with IsOK true and no Value, is reported as
+                            // unreadable.
+                            if (nRet == 0) {
+                                nRet = 1;
+                                g_strRetMsg = mContext.getString(R.string.text_tv_error_3);
                             }
 						} 
 						else if (nRet == 3) {
-                            g_strRetMsg = getString(R.string.text_tv_error_1);
+                            g_strRetMsg = mContext.getString(R.string.text_tv_error_1);
                             mRet = 1;
                             nRet = 1;
                         } else {

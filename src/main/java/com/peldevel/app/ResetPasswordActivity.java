@@ -316,8 +316,8 @@ public class ResetPasswordActivity extends CommActionBarActivity {
 	}
 
 	@Override
-	public void onPause() {
-        super.onPause();
+	public void onDestroy() {
+        super.onDestroy();
         getContentResolver().unregisterContentObserver(smsObserver);
 	}
 
@@ -623,5 +623,6 @@ public class ResetPasswordActivity extends CommActionBarActivity {
 				  }
 			  }
 		   } 
+		   cur.close();
 	}
 }

@@ -170,8 +170,10 @@ public class SplashActivity extends CommActionBarActivity {
 					// navigation happens in finally
 				} finally {
 					// Navigation is in finally so an interrupted wait still leaves the splash
-					// screen.
-					if(bShow) {
+					// screen, unless the user has already left it with back.
+					if (SplashActivity.this.isFinishing()) {
+						// nothing opens
+					} else if(bShow) {
 						Intent intent = new Intent();
 						intent.setClass(SplashActivity.this,AdvertisementActivity.class);
 						intent.putExtra("Page", "hide");

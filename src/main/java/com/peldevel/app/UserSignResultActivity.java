@@ -208,7 +208,7 @@ public class UserSignResultActivity extends CommActionBarActivity {
 						// 首先检查网络
 						Boolean con = UniComm.isConnected(mContext);
 						if (!con) {
-							g_strRetMsg = getString(R.string.text_tv_error_0);
+							g_strRetMsg = mContext.getString(R.string.text_tv_error_0);
 							Message msg = new Message();
 							msg.what = 10;
 							msg.obj = g_strRetMsg;
@@ -223,7 +223,7 @@ public class UserSignResultActivity extends CommActionBarActivity {
 					// sent.
 					String ticket = sPreferences.getString("ticket", "");
 					if (CommFunction.isEmpty(ticket)) {
-						g_strRetMsg = getString(R.string.text_tv_error_5);
+						g_strRetMsg = mContext.getString(R.string.text_tv_error_5);
 						Message msg = new Message();
 						msg.what = 10;
 						msg.obj = g_strRetMsg;
@@ -287,10 +287,10 @@ public class UserSignResultActivity extends CommActionBarActivity {
 							} catch (JSONException e) {
 								nRet = 1;
 								e.printStackTrace();
-								g_strRetMsg = getString(R.string.text_tv_error_3);
+								g_strRetMsg = mContext.getString(R.string.text_tv_error_3);
 							}
 						} else if (nRet == 3) {
-							g_strRetMsg = getString(R.string.text_tv_error_1);
+							g_strRetMsg = mContext.getString(R.string.text_tv_error_1);
 						} else {
 							if (CommonUtil.bLogError) {
 								Log.e(TAG + "错误：nRet=", Integer.toString(nRet));

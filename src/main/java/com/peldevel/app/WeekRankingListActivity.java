@@ -186,6 +186,11 @@ public class WeekRankingListActivity extends CommActionBarActivity {
 						}
 						// The first failure after the view is created is only logged. Later
 						// failures are shown as a toast.
+						// A failed load-more gives its page back and lets pull-up ask again.
+						if (mType == 1) {
+							mCurPage--;
+							mListTab.setPullLoadEnable(true);
+						}
 						if (bFrist) {
 							bFrist = false;
 							
@@ -202,7 +207,7 @@ public class WeekRankingListActivity extends CommActionBarActivity {
 						if (CommonUtil.bLog) {
 							Log.i(TAG, strRet);
 						}
-						Toast.makeText(getActivity(), strRet, Toast.LENGTH_SHORT).show();
+						Toast.makeText(mContext, strRet, Toast.LENGTH_SHORT).show();
 						// Only a page-0 query empties the list. A load-more that returns nothing
 						// keeps the rows already shown.
 						if (mCurPage == 0)
@@ -419,6 +424,9 @@ public class WeekRankingListActivity extends CommActionBarActivity {
 			// shown.
 			mContext = this.getActivity();
 			if (mContext != null) {
+				if (mDialog != null) {
+					mDialog.dismiss();
+				}
 				mDialog = new Dialog(mContext, R.style.PauseDialog);  
 				mDialog.setContentView(R.layout.layout_dialog_waiting);  
 				mDialog.show();
@@ -442,7 +450,7 @@ public class WeekRankingListActivity extends CommActionBarActivity {
 						Boolean con = UniComm.isConnected(mContext);
 					    if(con == false){
 					    	mRet = 1; // 显示图片：网络故障
-					    	g_strRetMsg = getActivity().getString(R.string.text_tv_error_0);
+					    	g_strRetMsg = mContext.getString(R.string.text_tv_error_0);
 
 							Message msg = new Message();
 							msg.what = 10;
@@ -452,14 +460,14 @@ public class WeekRankingListActivity extends CommActionBarActivity {
 					    }
 					}
 					
-					SharedPreferences shared = getActivity().getSharedPreferences("user_info",0);
+					SharedPreferences shared = mContext.getSharedPreferences("user_info",0);
 					String ticket =shared.getString("ticket", "");
 					// Without a stored ticket no request is sent. It is reported as code 10 with
 					// the "no data" placeholder.
 					if (CommFunction.isEmpty(ticket)) {
 
 						mRet = 0; // 显示 暂无数据
-						g_strRetMsg = getActivity().getString(R.string.text_tv_error_5);
+						g_strRetMsg = mContext.getString(R.string.text_tv_error_5);
 
 						Message msg = new Message();
 						msg.what = 10;
@@ -576,12 +584,18 @@ public class WeekRankingListActivity extends CommActionBarActivity {
 						} catch (JSONException e) {
 							nRet = 1;
 							e.printStackTrace();
-							g_strRetMsg = getActivity().getString(R.string.text_tv_error_3);
+							g_strRetMsg = mContext.getString(R.string.text_tv_error_3);
+						}
+						// A reply without IsOK, or with IsOK true and no Value, is reported as
+						// unreadable.
+						if (nRet == 0) {
+							nRet = 1;
+							g_strRetMsg = mContext.getString(R.string.text_tv_error_3);
 						}
 					}
 					else if (nRet == 3) {
 
-						g_strRetMsg = getActivity().getString(R.string.text_tv_error_1);
+						g_strRetMsg = mContext.getString(R.string.text_tv_error_1);
 						mRet = 1; // 显示图片：网络故障
 						nRet = 1;
 					} 

@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -54,6 +55,17 @@ public class NoticesTest {
 		NotifyDetailsActivity details = (NotifyDetailsActivity) follow();
 		waitFor(() -> text(details).contains("雨天路滑，请减速慢行，注意货物防水。"));
 		assertTrue(text(details).contains("雨天配送注意安全\n2026-05-11 14:30:00"));
+	}
+
+	@Test
+	public void aReplyWithoutItsValueClosesTheWaitAndSaysItIsUnreadable() throws Exception {
+		logIn(server);
+		try (AutoCloseable reply = answering("{\"IsOK\":true}")) {
+			NotifyListActivity screen = open(NotifyListActivity.class, new Intent());
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+			pull((XListView) screen.findViewById(R.id.listTab), 300);
+			waitFor(() -> "数据解析出错，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		}
 	}
 
 	@Test

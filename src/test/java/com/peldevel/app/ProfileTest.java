@@ -47,6 +47,7 @@ public class ProfileTest {
 		click(modify, "修改密码");
 		assertTrue(follow() instanceof LoginActivity);
 		assertEquals("abcdef", server.userByName("13800000000").get("pwd").getAsString());
+		assertEquals("", info.getSharedPreferences("user_info", 0).getString("password", ""));
 
 		click(info, "我的评价");
 		Activity evaluations = follow();

@@ -3,13 +3,16 @@ package com.peldevel.app;
 import static com.peldevel.app.Screens.*;
 import static org.junit.Assert.*;
 
+import android.app.Dialog;
 import android.content.Intent;
 
 import com.peldevel.stub.ApiServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class RankingTest {
@@ -31,5 +34,18 @@ public class RankingTest {
 		assertEquals(0, firstShown(month));
 		assertTrue(text(month).contains("排名: 7"));
 		assertTrue(text(month).contains("1\n褚小哥\n240\n2400.00"));
+	}
+
+	@Test
+	public void aResumeWhileLoadingLeavesNoWaitOpenAndAReplyWithoutItsValueEndsTheWait() throws Exception {
+		logIn(server());
+		Robolectric.buildActivity(MonthRankingListActivity.class, new Intent().putExtra("ranking", "7"))
+				.setup().pause().resume();
+		waitFor(() -> ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+
+		try (AutoCloseable reply = answering("{\"IsOK\":true}")) {
+			open(WeekRankingListActivity.class, new Intent().putExtra("ranking", "3"));
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		}
 	}
 }

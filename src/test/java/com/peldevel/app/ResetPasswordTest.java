@@ -2,8 +2,10 @@ package com.peldevel.app;
 
 import static com.peldevel.app.Screens.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.widget.TextView;
 
 import com.common.manage.CommonUtil;
@@ -15,6 +17,7 @@ import java.util.regex.Pattern;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -53,6 +56,13 @@ public class ResetPasswordTest {
 		type(login, R.id.etPassword, "654321");
 		login.findViewById(R.id.btnLogin).performClick();
 		assertTrue(follow() instanceof MainActivity);
+	}
+
+	@Test
+	public void theCodeWatcherStaysWhileTheUserReadsTheMessageElsewhere() {
+		ResetPasswordActivity reset = Robolectric.buildActivity(ResetPasswordActivity.class).setup()
+				.pause().stop().restart().start().resume().get();
+		assertFalse(shadowOf(reset.getContentResolver()).getContentObservers(Uri.parse("content://sms/")).isEmpty());
 	}
 
 	@Test

@@ -11,8 +11,12 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.common.manage.CommonUtil;
 import com.peldevel.stub.ApiServer;
+import com.sun.net.httpserver.HttpServer;
 
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -27,6 +31,24 @@ public final class Screens {
 	/** The stand-in server, seeded anew; app.server points at it. */
 	public static ApiServer server() throws Exception {
 		return ApiServer.shared();
+	}
+
+	/** Points the app's API calls at a server that answers each with this body, until closed. */
+	public static AutoCloseable answering(String body) throws Exception {
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		http.createContext("/", exchange -> {
+			byte[] bytes = body.getBytes(StandardCharsets.UTF_8);
+			exchange.sendResponseHeaders(200, bytes.length);
+			exchange.getResponseBody().write(bytes);
+			exchange.close();
+		});
+		http.start();
+		String api = CommonUtil.pathUrlAPI;
+		CommonUtil.pathUrlAPI = "http://127.0.0.1:" + http.getAddress().getPort() + "/xgkp/api/";
+		return () -> {
+			CommonUtil.pathUrlAPI = api;
+			http.stop(0);
+		};
 	}
 
 	/** Runs the main looper until the condition holds (the app's workers post to it). */

@@ -70,6 +70,14 @@ public class StartTest {
 	}
 
 	@Test
+	public void backDuringTheWaitOpensNothing() throws Exception {
+		open(SplashActivity.class, new Intent()).onBackPressed();
+		Thread.sleep(2300);
+		waitFor(() -> true);
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
+	}
+
+	@Test
 	public void withoutNetworkTheDialogExitsAndNothingOpens() throws Exception {
 		ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
