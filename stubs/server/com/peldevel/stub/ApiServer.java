@@ -340,6 +340,12 @@ public class ApiServer {
 		mods.put("Order/GetVerifyCode", p -> {
 			p.put("size", "5");
 			Page page = new Page(orders(p), p);
+			// The older service names an open order 待抢单.
+			for (JsonElement e : page.rows) {
+				if (OPEN.equals(e.getAsJsonObject().get("order_status_desc").getAsString())) {
+					e.getAsJsonObject().addProperty("order_status_desc", "待抢单");
+				}
+			}
 			JsonObject v = new JsonObject();
 			v.addProperty("IsOK", true);
 			v.add("Value", page.rows.size() == 0 ? new JsonPrimitive("") : page.rows);

@@ -74,6 +74,7 @@ public class HomeCaptureActivity extends Activity {
 	private static String g_strRetMsg = "";
 	private String nId = "";  
 	private MediaPlayer mMediaPlayer = new MediaPlayer(); //播放对象
+	private KeyguardLock kl;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -85,8 +86,9 @@ public class HomeCaptureActivity extends Activity {
 				| WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
 				| WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON); // 解锁屏保
     	KeyguardManager km = (KeyguardManager) getSystemService(Context.KEYGUARD_SERVICE);
-    	KeyguardLock kl = km.newKeyguardLock("");
-    	// This also disables the keyguard through KeyguardManager, on top of the window flags.
+    	kl = km.newKeyguardLock("");
+    	// This also disables the keyguard through KeyguardManager, on top of the window flags,
+    	// until onDestroy enables it again.
     	kl.disableKeyguard();
 		setContentView(R.layout.activity_home_capture);
 		
@@ -468,9 +470,12 @@ public class HomeCaptureActivity extends Activity {
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
 
-        // This stores the new intent so later getIntent() calls see it; only the screen wake runs
-        // here.
+        // This stores the new intent so later getIntent() calls see it, shows the order that it
+        // names, and wakes the screen.
         setIntent(intent);
+        // A reminder for another order shows that order.
+        nId = intent.getExtras().getString("id");
+        test(nId);
     	//点亮屏幕（解锁）
     	PowerManager pm = (PowerManager)getSystemService(Context.POWER_SERVICE);
         if (!pm.isScreenOn())
@@ -483,6 +488,13 @@ public class HomeCaptureActivity extends Activity {
         }
 	}
 	
+	@Override
+	protected void onDestroy() {
+		kl.reenableKeyguard();
+		mMediaPlayer.release();
+		super.onDestroy();
+	}
+
 	public void test(String orderid)
 	{
 		if(mc!=null){
@@ -498,8 +510,9 @@ public class HomeCaptureActivity extends Activity {
 		//播放声音
 		if (mMediaPlayer != null) {
 			mMediaPlayer.stop();
+			mMediaPlayer.release();
 		}
-		// Each call stops the current player and replaces it, so a repeated test() does not play
+		// Each call stops and releases the current player and replaces it, so a repeated test() does not play
 		// two rings at once.
 		mMediaPlayer = MediaPlayer.create(HomeCaptureActivity.this, R.raw.xg_ring);
 		mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
@@ -650,6 +663,11 @@ public class HomeCaptureActivity extends Activity {
 										Message msg = mHandler.obtainMessage(201, unit);
 										mHandler.sendMessage(msg);
 									}
+									else
+									{
+										nRet = -5;
+										g_strRetMsg = getString(R.string.text_tv_error_3);
+									}
 								}
 								else
 								{
@@ -663,7 +681,12 @@ public class HomeCaptureActivity extends Activity {
 										g_strRetMsg = strError;
 									}
 								}
-							}	
+							}
+							else
+							{
+								nRet = -5;
+								g_strRetMsg = getString(R.string.text_tv_error_3);
+							}
 						} catch (JSONException e) {
 							// A reply that is not valid JSON is reported with error_3 through the
 							// common failure path.
@@ -688,8 +711,8 @@ public class HomeCaptureActivity extends Activity {
 		            		return;	            	
 		            	}      	
 		            }		            
-		            // Success has already posted 201, so only failures are reported here. nRet
-		            // stays 0 when IsOK is absent, and then nothing is posted.
+		            // Success has already posted 201, so only failures are reported here. A reply
+		            // without IsOK, or IsOK true without Value, is a failure with error_3.
 		            if(nRet!=0){
             			Message msg = new Message();
 						msg.what = 11;

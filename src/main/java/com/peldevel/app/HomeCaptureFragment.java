@@ -125,6 +125,10 @@ public class HomeCaptureFragment extends BaseFragment implements XListView.IXLis
         mHandler = new Handler() {
             public void handleMessage(Message msg) {
                 super.handleMessage(msg);
+                // A reply that comes after the fragment has left its activity is dropped.
+                if (getActivity() == null) {
+                    return;
+                }
 
                 // Every message closes any waiting dialog and stops the pull indicators, so each
                 // result path, errors included, ends the loading state.
@@ -491,13 +495,16 @@ public class HomeCaptureFragment extends BaseFragment implements XListView.IXLis
                 // empty first page shows the empty message.
                 mRet = 2;
 
-                mContext = getActivity();
+                // Kept from the last attach when the fragment has been detached since.
+                if (getActivity() != null) {
+                    mContext = getActivity();
+                }
 
                 if (CommonUtil.bCheckNetwork) {
                     Boolean con = UniComm.isConnected(mContext);
                     if (!con) {
                         mRet = 1;
-                        g_strRetMsg = getActivity().getString(R.string.text_tv_error_0);
+                        g_strRetMsg = mContext.getString(R.string.text_tv_error_0);
                         Message msg = new Message();
                         msg.what = 10;
                         msg.obj = g_strRetMsg;
@@ -507,11 +514,11 @@ public class HomeCaptureFragment extends BaseFragment implements XListView.IXLis
                     }
                 }
 
-                String ticket = getActivity().getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("ticket", "");
+                String ticket = mContext.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("ticket", "");
 
                 if (CommFunction.isEmpty(ticket)) {
                     mRet = 0;
-                    g_strRetMsg = getActivity().getString(R.string.text_tv_error_5);
+                    g_strRetMsg = mContext.getString(R.string.text_tv_error_5);
                     Message msg = new Message();
                     msg.what = 10;
                     msg.obj = g_strRetMsg;
@@ -610,14 +617,20 @@ public class HomeCaptureFragment extends BaseFragment implements XListView.IXLis
                         } catch (JSONException e) {
                             nRet = 1;
                             e.printStackTrace();
-                            g_strRetMsg = getActivity().getString(R.string.text_tv_error_3);
+                            g_strRetMsg = mContext.getString(R.string.text_tv_error_3);
+                        }
+                        // A reply without IsOK, or with IsOK true and no Value, is reported as
+                        // unreadable.
+                        if (nRet == 0) {
+                            nRet = 1;
+                            g_strRetMsg = mContext.getString(R.string.text_tv_error_3);
                         }
                     } else {
                         // A send result of 3 sets the text_tv_error_1 message and mRet 1, then
                         // falls through to message 11 below. Any other non-zero result posts the
                         // weak-network text at once and returns.
                         if (nRet == 3) {
-                            g_strRetMsg = getActivity().getString(R.string.text_tv_error_1);
+                            g_strRetMsg = mContext.getString(R.string.text_tv_error_1);
                             mRet = 1;
                         } else {
                             mRet = 0;
@@ -633,7 +646,7 @@ public class HomeCaptureFragment extends BaseFragment implements XListView.IXLis
                         }
                     }
 
-                    // nRet is 1 here after an IsOK false answer or unparseable JSON. Both cases
+                    // nRet is 1 here after an IsOK false answer or an unreadable reply. Both cases
                     // report through message 11 with g_strRetMsg.
                     if (nRet != 0) {
                         Message msg = new Message();
@@ -664,10 +677,10 @@ public class HomeCaptureFragment extends BaseFragment implements XListView.IXLis
                     }
                 }
 
-                String ticket = getActivity().getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("ticket", "");
+                String ticket = mContext.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("ticket", "");
 
                 if (CommFunction.isEmpty(ticket)) {
-                    g_strRetMsg = getActivity().getString(R.string.text_tv_error_5);
+                    g_strRetMsg = mContext.getString(R.string.text_tv_error_5);
                     Message msg = new Message();
                     msg.what = 10;
                     msg.obj = g_strRetMsg;
@@ -728,7 +741,7 @@ public class HomeCaptureFragment extends BaseFragment implements XListView.IXLis
                         } catch (JSONException e) {
                             nRet = 1;
                             e.printStackTrace();
-                            g_strRetMsg = getActivity().getString(R.string.text_tv_error_3);
+                            g_strRetMsg = mContext.getString(R.string.text_tv_error_3);
                         }
                     } else {
                         // A send result of 3 is folded into nRet 1, so it reaches message 11 below
@@ -1020,7 +1033,7 @@ public class HomeCaptureFragment extends BaseFragment implements XListView.IXLis
                         if (CommFunction.isNotEmpty(unit.getShippertodeliver())) {
                             holder.layout_7.setVisibility(View.VISIBLE);
                             holder.view_7.setVisibility(View.VISIBLE);
-                            holder.tvItemShipperDistance.setText("到收货人的距离：" + unit.getShippertodeliver());
+                            holder.tvItemShipperDistance.setText("到发货人的距离：" + unit.getShippertodeliver());
                         } else {
                             holder.layout_7.setVisibility(View.GONE);
                             holder.view_7.setVisibility(View.GONE);

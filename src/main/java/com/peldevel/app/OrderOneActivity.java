@@ -78,7 +78,7 @@ public class OrderOneActivity extends CommActionBarActivity implements XListView
 	private String nId = "0";// 抢到单子的id
 
 	public boolean bIsIdentification = true;
-	public boolean bIsHaveOrder = true;
+	public boolean bIsHaveOrder = false;
 
 	public String strVersion = "1"; // 默认为1
 
@@ -100,8 +100,8 @@ public class OrderOneActivity extends CommActionBarActivity implements XListView
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				// Message codes: 14 only shows a toast. 10 and 11 carry a status text. 30 is a
-				// refreshed first page, 31 an appended page, and 32 removes a row. Every code
-				// except 14 first stops the pull indicators.
+				// refreshed first page, 31 an appended page, 32 removes the order whose countdown
+				// ended, and 203 is a won grab. Every code except 14 first stops the pull indicators.
 				if (msg.what == NETWORK_ERROR_FINISH) {
 					Toast.makeText(mContext, g_strRetMsg, Toast.LENGTH_SHORT)
 							.show();
@@ -182,14 +182,21 @@ public class OrderOneActivity extends CommActionBarActivity implements XListView
 
 						mListTab.setSelection(mListTab.getBottom());// 使刷新条目在最下边显示
 					} else if (msg.what == 32) {
-						int nIndex = (Integer) msg.obj;
-						// nIndex comes from a MyCount timer and must be a valid index into
-						// listTab, or remove throws.
-						listTab.remove(nIndex);
+						// An order that an earlier timer or a refresh has already taken out is
+						// no longer in listTab, so nothing else is removed.
+						listTab.remove(msg.obj);
 						if (mAdapter != null) {
 							mAdapter.mListItem = listTab;
 							mAdapter.notifyDataSetChanged();
 						}
+					} else if (msg.what == 203) { // 抢单成功
+						Toast.makeText(mContext, g_strRetMsg, Toast.LENGTH_SHORT).show();
+						// 跳转到订单
+						Intent intent = new Intent(mContext, OrderDetailsActivity.class);
+						intent.putExtra("id", nId);
+						startActivity(intent);
+						overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);
+						onRefresh();
 					}
 				}
 			}
@@ -232,7 +239,8 @@ public class OrderOneActivity extends CommActionBarActivity implements XListView
 					.loadImage(new GetOrderStatus.OrderStatusCallBack() {
 						@Override
 						public void getStatus(boolean status) {
-							bIsHaveOrder = status;
+							// Order/IsCaptureOrder answers true when the courier may grab.
+							bIsHaveOrder = !status;
 						}
 					});
 		}
@@ -485,6 +493,12 @@ public class OrderOneActivity extends CommActionBarActivity implements XListView
 							} catch (JSONException e1) {
 								nRet = 1;
 								e1.printStackTrace();
+								g_strRetMsg = getString(R.string.text_tv_error_3);
+							}
+							// A reply without IsOK, or with IsOK true and no Value, is reported
+							// as unreadable.
+							if (nRet == 0) {
+								nRet = 1;
 								g_strRetMsg = getString(R.string.text_tv_error_3);
 							}
 
@@ -830,9 +844,10 @@ public class OrderOneActivity extends CommActionBarActivity implements XListView
 					}
 					
 					String status = unit.getOrder_status_desc();
-					// Only an order whose status text is exactly "待抢单" gets a countdown and a
-					// click handler. Any other status shows the already-taken label.
-					if ("待抢单".equals(status)) {
+					// Without an unfinished order, only an order whose status text is exactly
+					// "待抢单" gets a countdown and a click handler. Any other status shows the
+					// already-taken label.
+					if (!bIsHaveOrder && "待抢单".equals(status)) {
 						holder.btnItemOrder.setBackgroundColor(getResources()
 								.getColor(R.color.actionbar_color));
 						// 根据时间动态显示
@@ -846,7 +861,7 @@ public class OrderOneActivity extends CommActionBarActivity implements XListView
 							holder.btnItemOrder.setBackgroundColor(Color.GRAY);
 						} else {
 							final MyCount mc = new MyCount(gap_time * 1000, 1000,
-									holder.btnItemOrder, position);
+									holder.btnItemOrder, unit);
 							mc.start();
 							
 							// 抢单
@@ -870,7 +885,7 @@ public class OrderOneActivity extends CommActionBarActivity implements XListView
 										}
 									});
 						}
-					} else {
+					} else if (!bIsHaveOrder) {
 						holder.btnItemOrder.setClickable(false);
 						holder.btnItemOrder.setText("亲，您下手慢了\n订单已被抢");
 						holder.btnItemOrder.setBackgroundColor(Color.GRAY);
@@ -901,7 +916,7 @@ public class OrderOneActivity extends CommActionBarActivity implements XListView
 
 	class MyCount extends CountDownTimer {
 		Button btnCount;
-		int nIndex = -1;
+		OrderUnit unitCount;
 
 		public MyCount(long millisInFuture, long countDownInterval) {
 			super(millisInFuture, countDownInterval);
@@ -913,19 +928,18 @@ public class OrderOneActivity extends CommActionBarActivity implements XListView
 		}
 
 		public MyCount(long millisInFuture, long countDownInterval, Button btn,
-				int index) {
+				OrderUnit unit) {
 			super(millisInFuture, countDownInterval);
 			btnCount = btn;
-			nIndex = index;
+			unitCount = unit;
 		}
 
 		@Override
 		public void onFinish() {// 计时完毕时触发
 			btnCount.setText("已超时");
 			btnCount.setClickable(false);
-			// Asks the handler to remove the row at the position captured when this timer was
-			// built. That index must still point into listTab when the message arrives.
-			Message _Msg = mHandler.obtainMessage(32, (Integer) nIndex);
+			// Asks the handler to remove this timer's order from listTab.
+			Message _Msg = mHandler.obtainMessage(32, unitCount);
 			mHandler.sendMessage(_Msg);
 		}
 

@@ -4,25 +4,34 @@ import static com.peldevel.app.Screens.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.KeyguardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.Manifest;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.widget.ListView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
+import com.common.unit.OrderUnit;
 import com.peldevel.stub.ApiServer;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class GrabReminderTest {
@@ -72,6 +81,49 @@ public class GrabReminderTest {
 		HomeCaptureActivity screen = remind("1002");
 		click(screen, "关闭");
 		assertTrue(screen.isFinishing());
+	}
+
+	@Test
+	public void aNewReminderShowsItsOrderAndClosingGivesTheLockScreenBack() throws Exception {
+		ActivityController<HomeCaptureActivity> reminder = Robolectric
+				.buildActivity(HomeCaptureActivity.class, new Intent().putExtra("id", "1001")).setup();
+		HomeCaptureActivity screen = reminder.get();
+		waitFor(() -> text(screen).contains("解放路1号"));
+		reminder.newIntent(new Intent().putExtra("id", "1004"));
+		waitFor(() -> text(screen).contains("延安路100号"));
+		KeyguardManager keyguard = (KeyguardManager) screen.getSystemService(Context.KEYGUARD_SERVICE);
+		assertFalse(shadowOf(keyguard.newKeyguardLock("")).isEnabled());
+		click(screen, "关闭");
+		reminder.destroy();
+		assertTrue(shadowOf(keyguard.newKeyguardLock("")).isEnabled());
+	}
+
+	@Test
+	public void theOlderGrabListGrabsOpensTheDetailsAndThenBlocksGrabbing() throws Exception {
+		server.userByName("13800000000").addProperty("identification_status", "3");
+		server.order("1002").addProperty("posted_at", System.currentTimeMillis() - 570_000);
+		OrderOneActivity screen = open(OrderOneActivity.class, new Intent());
+		// Both the load in onCreate and the refresh in onResume answer.
+		Thread.sleep(1000);
+		waitFor(() -> OrderOneActivity.listTab.size() == 5);
+		rows(screen);
+		rows(screen);
+		// Only 1002's countdown (30 s) ends, however often its row was bound.
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(40));
+		assertEquals(Arrays.asList("1001", "1004", "1005", "1006"),
+				OrderOneActivity.listTab.stream().map(OrderUnit::getId).collect(Collectors.toList()));
+
+		// This screen lets status 3 grab, and the server only 2.
+		server.userByName("13800000000").addProperty("identification_status", "2");
+		ListView list = (ListView) screen.findViewById(R.id.listTab);
+		list.getAdapter().getView(1, null, list).findViewById(R.id.btnItemOrder).performClick();
+		assertEquals("1001", follow().getIntent().getStringExtra("id"));
+		assertEquals("抢单成功", ShadowToast.getTextOfLatestToast());
+
+		server.userByName("13800000000").addProperty("identification_status", "3");
+		OrderOneActivity again = open(OrderOneActivity.class, new Intent());
+		waitFor(() -> rows(again).contains("亲，您还有未完成的订单\n无法抢单"));
+		assertFalse(rows(again).contains("秒抢单"));
 	}
 
 	@Test
