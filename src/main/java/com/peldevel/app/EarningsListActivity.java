@@ -156,6 +156,11 @@ public class EarningsListActivity extends CommActionBarActivity {
 						String strRet = (String) msg.obj;
 						if (CommonUtil.bLog)
 							Log.i(TAG, strRet);
+						// A failed load-more gives its page back and lets pull-up ask again.
+						if (mType == 1) {
+							mCurPage--;
+							mListTab.setPullLoadEnable(true);
+						}
 						// The first 10 or 11 result is only logged, not toasted. bFrist is never
 						// set back to true.
 						if (bFrist) {
@@ -168,7 +173,7 @@ public class EarningsListActivity extends CommActionBarActivity {
 						String strRet = (String) msg.obj;
 						if (CommonUtil.bLog)
 							Log.i(TAG, strRet);
-						Toast.makeText(getActivity(), strRet, Toast.LENGTH_SHORT).show();
+						Toast.makeText(mContext, strRet, Toast.LENGTH_SHORT).show();
 						// Rows are only dropped when page 0 was asked for. An empty later page
 						// keeps the rows already shown.
 						if (mCurPage == 0) {
@@ -231,7 +236,7 @@ public class EarningsListActivity extends CommActionBarActivity {
 							mListTab.setPullLoadEnable(false);
 
 							mStrInfo = "已经是最后一页";
-							Toast.makeText(getActivity(), mStrInfo,
+							Toast.makeText(mContext, mStrInfo,
 									Toast.LENGTH_SHORT).show();
 						}
 
@@ -259,7 +264,7 @@ public class EarningsListActivity extends CommActionBarActivity {
 							mListTab.setPullLoadEnable(false);
 
 							mStrInfo = "已经是最后一页";
-							Toast.makeText(getActivity(), mStrInfo,
+							Toast.makeText(mContext, mStrInfo,
 									Toast.LENGTH_SHORT).show();
 						} else {
 							mListTab.setPullLoadEnable(true);
@@ -429,7 +434,7 @@ public class EarningsListActivity extends CommActionBarActivity {
 						Boolean con = UniComm.isConnected(mContext);
 						if (!con) {
 							mRet = 1;
-							g_strRetMsg = getString(R.string.text_tv_error_0);
+							g_strRetMsg = mContext.getString(R.string.text_tv_error_0);
 
 							Message msg = new Message();
 							msg.what = 10;
@@ -445,7 +450,7 @@ public class EarningsListActivity extends CommActionBarActivity {
 									Context.MODE_PRIVATE);
 					String ticket = infoPre.getString("ticket", "");
 					if (CommFunction.isEmpty(ticket)) {
-						g_strRetMsg = getString(R.string.text_tv_error_5);
+						g_strRetMsg = mContext.getString(R.string.text_tv_error_5);
 
 						Message msg = new Message();
 						msg.what = 10;
@@ -569,7 +574,13 @@ public class EarningsListActivity extends CommActionBarActivity {
 							nRet = 1;
 
 							e.printStackTrace();
-							g_strRetMsg = getString(R.string.text_tv_error_3);
+							g_strRetMsg = mContext.getString(R.string.text_tv_error_3);
+						}
+						// A reply without IsOK, or with IsOK true and no Value, is reported as
+						// unreadable.
+						if (nRet == 0) {
+							nRet = 1;
+							g_strRetMsg = mContext.getString(R.string.text_tv_error_3);
 						}
 
 					} else if (nRet != 3) {
@@ -587,7 +598,7 @@ public class EarningsListActivity extends CommActionBarActivity {
 						return;
 
 					} else {
-						g_strRetMsg = getString(R.string.text_tv_error_1);
+						g_strRetMsg = mContext.getString(R.string.text_tv_error_1);
 
 						mRet = 1;
 

@@ -227,7 +227,7 @@ public class MoneyBalanceActivity extends CommActionBarActivity {
     				{
     					con = UniComm.isConnected(mContext);
     					if (!con) {
-    						g_strRetMsg = getString(R.string.text_tv_error_0);  
+    						g_strRetMsg = mContext.getString(R.string.text_tv_error_0);  
     						
     						Message msg = new Message();
     	    				msg.what=10;
@@ -243,7 +243,7 @@ public class MoneyBalanceActivity extends CommActionBarActivity {
     				// sent.
     				if(CommFunction.isEmpty(ticket))
     	            {
-    	    			g_strRetMsg = getString(R.string.text_tv_error_5);  
+    	    			g_strRetMsg = mContext.getString(R.string.text_tv_error_5);  
     	    			
     					Message msg = new Message();
     					msg.what=10;
@@ -315,12 +315,12 @@ public class MoneyBalanceActivity extends CommActionBarActivity {
     						} catch (JSONException e) {
     							nRet = 1;
     							e.printStackTrace();
-    							g_strRetMsg = getString(R.string.text_tv_error_3); 
+    							g_strRetMsg = mContext.getString(R.string.text_tv_error_3); 
     						}    					
     					}
     					else if(nRet == 3)
     					{
-    						g_strRetMsg = getString(R.string.text_tv_error_1);
+    						g_strRetMsg = mContext.getString(R.string.text_tv_error_1);
     					}
     					else
     					{

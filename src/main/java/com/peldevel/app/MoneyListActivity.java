@@ -639,6 +639,13 @@ public class MoneyListActivity extends CommActionBarActivity implements XListVie
 						e.printStackTrace();
 						g_strRetMsg = MoneyListActivity.this.getString(R.string.text_tv_error_3);
 					}
+					// A reply without IsOK, or with IsOK true and no Value, is reported as
+					// unreadable.
+					if (nRet == 0)
+					{
+						nRet = 1;
+						g_strRetMsg = MoneyListActivity.this.getString(R.string.text_tv_error_3);
+					}
 				}
 				else
 				{

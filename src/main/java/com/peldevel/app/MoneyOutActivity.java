@@ -33,6 +33,7 @@ import java.text.DecimalFormat;
 import java.text.NumberFormat;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
@@ -78,11 +79,11 @@ public class MoneyOutActivity extends CommActionBarActivity{
         
         BigDecimal bigDecimal = new BigDecimal(Double.parseDouble(strDCash));
         DecimalFormat df =new DecimalFormat("#.00");
-        NumberFormat nf = NumberFormat.getNumberInstance();
+        NumberFormat nf = NumberFormat.getNumberInstance(Locale.US);
         nf.setMaximumFractionDigits(2);
 
         // Worked example: "1234.567" becomes 1034.567, which formats as "1,034.57" with at most
-        // two fraction digits. The grouping commas are then stripped so parseDouble can read it
+        // two fraction digits, in US form whatever the device's locale. The grouping commas are then stripped so parseDouble can read it
         // back as 1034.57.
         String strFormatted = nf.format(Double.parseDouble(strDCash));
         strFormatted = strFormatted.replace(",", "");  //将分割符号去掉，保持与原始的值一致
@@ -120,9 +121,8 @@ public class MoneyOutActivity extends CommActionBarActivity{
 					etCash.requestFocus();
 				} else {
 					double cash = Double.parseDouble(strCash);
-					// Only amounts strictly above dCash are rejected, so an amount equal to dCash
-					// passes this check.
-					if (cash > dCash) {
+					// The amount must stay below dCash, as the hint says.
+					if (cash >= dCash) {
 						Toast.makeText(mContext,
 								"提示：提现的金额要小于可用余额",
 								Toast.LENGTH_SHORT).show();

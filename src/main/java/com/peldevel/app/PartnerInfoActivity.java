@@ -271,7 +271,7 @@ public class PartnerInfoActivity extends CommActionBarActivity {
 						Boolean con = UniComm.isConnected(mContext);
 						if (!con) {
 							// 网络链接失败
-							g_strRetMsg = getString(R.string.text_tv_error_0);
+							g_strRetMsg = mContext.getString(R.string.text_tv_error_0);
 							Message msg = new Message();
 							msg.what = 10;
 							msg.obj = g_strRetMsg;
@@ -288,7 +288,7 @@ public class PartnerInfoActivity extends CommActionBarActivity {
 			    	
 			    	if(CommFunction.isEmpty(ticket)){
 			    		//直接返回
-			    		g_strRetMsg = getString(R.string.text_tv_error_5);
+			    		g_strRetMsg = mContext.getString(R.string.text_tv_error_5);
 			    		Message msg = new Message();
 						msg.what = 10;
 						msg.obj = g_strRetMsg;
@@ -351,12 +351,12 @@ public class PartnerInfoActivity extends CommActionBarActivity {
 						} catch (JSONException e) {
 							nRet = 1;
 							e.printStackTrace();
-							g_strRetMsg = getString(R.string.text_tv_error_3);
+							g_strRetMsg = mContext.getString(R.string.text_tv_error_3);
 						} 
 						
 					}else if(nRet==3){
 						//通讯状态失败
-						g_strRetMsg = getString(R.string.text_tv_error_1);
+						g_strRetMsg = mContext.getString(R.string.text_tv_error_1);
 					}else{
 						//通讯状态错误
 						if(CommonUtil.bLogError) Log.e(TAG+"错误：nRet=", Integer.toString(nRet));

@@ -351,7 +351,7 @@ public class PartnerListActivity extends CommActionBarActivity {
 						String strRet = (String) msg.obj;
 						if (CommonUtil.bLog)
 							Log.i(TAG, strRet);
-						Toast.makeText(Tab1Fragment.this.getActivity(), strRet, Toast.LENGTH_SHORT).show();
+						Toast.makeText(mContext, strRet, Toast.LENGTH_SHORT).show();
 						
 						// Only an empty first page wipes the list; an empty later page keeps the
 						// rows already shown.
@@ -559,11 +559,10 @@ public class PartnerListActivity extends CommActionBarActivity {
 
 					/* 判断网络 */
 					if (CommonUtil.bCheckNetwork) {
-						Boolean con = UniComm.isConnected(Tab1Fragment.this
-								.getActivity());
+						Boolean con = UniComm.isConnected(mContext);
 						if (!con) {
 							mRet = 1;
-							g_strRetMsg = Tab1Fragment.this
+							g_strRetMsg = mContext
 									.getString(R.string.text_tv_error_0);
 							Message msg = new Message();
 							msg.what = 10;
@@ -582,14 +581,14 @@ public class PartnerListActivity extends CommActionBarActivity {
 
 					// The login ticket comes from the "user_info" preferences. An empty one stops
 					// the request with what 10 and the no-login text.
-					SharedPreferences mSp = Tab1Fragment.this.getActivity()
+					SharedPreferences mSp = mContext
 							.getSharedPreferences("user_info",
 									Context.MODE_PRIVATE);
 					String ticket = mSp.getString("ticket", "");
 
 					if (CommFunction.isEmpty(ticket)) {
 						/* 没有登录 */
-						g_strRetMsg = Tab1Fragment.this
+						g_strRetMsg = mContext
 								.getString(R.string.text_tv_error_5);
 						Message msg = new Message();
 						msg.what = 10;
@@ -681,6 +680,9 @@ public class PartnerListActivity extends CommActionBarActivity {
 												mHandler.sendMessage(_Msg);
 											}
 										}
+									} else {
+										nRet = 1;
+										g_strRetMsg = mContext.getString(R.string.text_tv_error_3);
 									}
 								}
 								else {
@@ -696,20 +698,23 @@ public class PartnerListActivity extends CommActionBarActivity {
 										g_strRetMsg = strError;
 									}
 								}
+							} else {
+								nRet = 1;
+								g_strRetMsg = mContext.getString(R.string.text_tv_error_3);
 							}
 						} catch (JSONException e) {
 							// mRet keeps its earlier value here: 0 on the first page, 2 on later
 							// ones.
 							nRet = 1;
 							e.printStackTrace();
-							g_strRetMsg = Tab1Fragment.this
+							g_strRetMsg = mContext
 									.getString(R.string.text_tv_error_3);
 						}
 
 					}
 					else if(nRet == 3){
 						/* 返回码3：显示联网失败 */
-						g_strRetMsg = Tab1Fragment.this
+						g_strRetMsg = mContext
 								.getString(R.string.text_tv_error_1);
 		        		mRet = 1;
 					}
@@ -992,7 +997,7 @@ public class PartnerListActivity extends CommActionBarActivity {
 						String strRet = (String) msg.obj;
 						if (CommonUtil.bLog)
 							Log.i(TAG, strRet);
-						Toast.makeText(Tab2Fragment.this.getActivity(), strRet, Toast.LENGTH_SHORT).show();
+						Toast.makeText(mContext, strRet, Toast.LENGTH_SHORT).show();
 						
 						if(PartnerListActivity.Tab2Fragment.mCurPage == 0){
 							/* 使列表为空 */
@@ -1184,13 +1189,12 @@ public class PartnerListActivity extends CommActionBarActivity {
 
 					/* 判断网络 */
 					if (CommonUtil.bCheckNetwork) {
-						Boolean con = UniComm.isConnected(Tab2Fragment.this
-								.getActivity());
+						Boolean con = UniComm.isConnected(mContext);
 						if (!con) {
 							mRet = 1;
 							// No connection shows the network-failure placeholder; the first error
 							// after the view is created gives no toast.
-							g_strRetMsg = Tab2Fragment.this
+							g_strRetMsg = mContext
 									.getString(R.string.text_tv_error_0);
 							Message msg = new Message();
 							msg.what = 10;
@@ -1207,14 +1211,14 @@ public class PartnerListActivity extends CommActionBarActivity {
 							listTab1.clear();
 					}
 
-					SharedPreferences mSp = Tab2Fragment.this.getActivity()
+					SharedPreferences mSp = mContext
 							.getSharedPreferences("user_info",
 									Context.MODE_PRIVATE);
 					String ticket = mSp.getString("ticket", "");
 
 					if (CommFunction.isEmpty(ticket)) {
 						/* 没有登录 */
-						g_strRetMsg = Tab2Fragment.this
+						g_strRetMsg = mContext
 								.getString(R.string.text_tv_error_5);
 						Message msg = new Message();
 						msg.what = 10;
@@ -1301,6 +1305,9 @@ public class PartnerListActivity extends CommActionBarActivity {
 												mHandler.sendMessage(_Msg);
 											}
 										}
+									} else {
+										nRet = 1;
+										g_strRetMsg = mContext.getString(R.string.text_tv_error_3);
 									}
 								}
 								else {
@@ -1314,18 +1321,21 @@ public class PartnerListActivity extends CommActionBarActivity {
 										g_strRetMsg = strError;
 									}
 								}
+							} else {
+								nRet = 1;
+								g_strRetMsg = mContext.getString(R.string.text_tv_error_3);
 							}
 						} catch (JSONException e) {
 							nRet = 1;
 							e.printStackTrace();
-							g_strRetMsg = Tab2Fragment.this
+							g_strRetMsg = mContext
 									.getString(R.string.text_tv_error_3);
 						}
 
 					}
 					else if(nRet == 3){
 						/* 返回码3：显示联网失败 */
-						g_strRetMsg = Tab2Fragment.this
+						g_strRetMsg = mContext
 								.getString(R.string.text_tv_error_1);
 		        		mRet = 1;
 					}

@@ -89,8 +89,10 @@ public class UserAuthenticationNewActivity extends CommActionBarActivity {
 							btnSave.setClickable(false);
 							
 							InputMethodManager inputMethodManager = (InputMethodManager) mContext.getSystemService(Context.INPUT_METHOD_SERVICE);
-							inputMethodManager.toggleSoftInput(0,InputMethodManager.HIDE_NOT_ALWAYS); // 切换软键盘
+							inputMethodManager.hideSoftInputFromWindow(btnSave.getWindowToken(), 0); // 收起软键盘
 							
+							// A failed save is always told, even when it is the first failure.
+							bFrist = false;
 							setWeiXinAuthentication();							
 						}
 					}}
@@ -111,7 +113,8 @@ public class UserAuthenticationNewActivity extends CommActionBarActivity {
 					}
 					
 					// The first failure message after the activity is created is only logged,
-					// never toasted; every later one is shown. The flag is never set back to true.
+					// never toasted; every later one is shown, and a save clears the flag first.
+					// The flag is never set back to true.
 					if(bFrist){
 						bFrist = false;
 					}else{
@@ -237,6 +240,8 @@ public class UserAuthenticationNewActivity extends CommActionBarActivity {
 		SharedPreferences mActivityMain = getSharedPreferences(
 				"user_info", Context.MODE_PRIVATE);
 		String strPay = mActivityMain.getString("pay", "-1");
+		// Each result is told once.
+		mActivityMain.edit().putString("pay", "-1").commit();
 		if ("-1".equals(strPay)) {
 			
 		} else if ("0".equals(strPay)) {
@@ -336,8 +341,8 @@ public class UserAuthenticationNewActivity extends CommActionBarActivity {
 						if (!jsonObject.isNull("IsOK")) {
 							final boolean bIsOK = jsonObject.getBoolean("IsOK");
 
-							// On success no 11 message is posted. The result arrives only as the
-							// 110 message when "Value" is present.
+							// On success no 11 message is posted. The result arrives as the 110
+							// message when "Value" is present; without it the reply is unreadable.
 							if (bIsOK) {
 								g_strRetMsg = "正在发送申请,请稍后...";
 								if (!jsonObject.isNull("Value")) {
@@ -347,6 +352,9 @@ public class UserAuthenticationNewActivity extends CommActionBarActivity {
 									final MyMoneyInUnit unit = gson.fromJson(strValue, type);
 									final Message msg = mHandler.obtainMessage(110, unit);
 								    	mHandler.sendMessage(msg);			
+								} else {
+									nRet = 1;
+									g_strRetMsg = getString(R.string.text_tv_error_3);
 								}
 							} else {
 								// Setting nRet here lets the final check post the server's error
@@ -361,6 +369,9 @@ public class UserAuthenticationNewActivity extends CommActionBarActivity {
 									g_strRetMsg = strError;
 								}
 							}
+						} else {
+							nRet = 1;
+							g_strRetMsg = getString(R.string.text_tv_error_3);
 						}
 					} catch (JSONException e) {
 						// A malformed reply is reported like a server refusal, through the final
@@ -383,7 +394,7 @@ public class UserAuthenticationNewActivity extends CommActionBarActivity {
 					return;
 				}
 
-				// Reached with nRet set by an IsOK=false reply, a JSON error, or result code 3.
+				// Reached with nRet set by an IsOK=false reply, an unreadable reply, or result code 3.
 				if (nRet != 0) {
 					Message msg = new Message();
 					msg.what = 11;

@@ -12,6 +12,8 @@ import com.tencent.mm.sdk.modelpay.PayReq;
 import com.tencent.mm.sdk.openapi.WXStandIn;
 import com.peldevel.app.wxapi.WXPayEntryActivity;
 
+import java.util.Locale;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -67,6 +69,14 @@ public class MoneyTest {
 		type(out, R.id.etCash, "300.01");
 		click(out, "提现");
 		assertEquals("提示：提现的金额要小于可用余额", ShadowToast.getTextOfLatestToast());
+		Locale locale = Locale.getDefault();
+		Locale.setDefault(Locale.GERMANY);
+		try {
+			MoneyOutActivity german = open(MoneyOutActivity.class, new Intent().putExtra("cash", "1234.567"));
+			assertTrue(text(german), text(german).contains("可用余额为1034.57元"));
+		} finally {
+			Locale.setDefault(locale);
+		}
 
 		type(out, R.id.etCash, "120");
 		// Until the courier's WeChat state has come, the screen refuses with a toast.

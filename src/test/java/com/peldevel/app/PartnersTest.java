@@ -13,6 +13,7 @@ import com.peldevel.stub.ApiServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PartnersTest {
@@ -46,5 +47,14 @@ public class PartnersTest {
 		MyProgress top = (MyProgress) list.getAdapter().getView(4, null, list).findViewById(R.id.progressBar);
 		assertEquals(12500, top.getMax());
 		assertEquals(12500, top.getProgress());
+	}
+
+	@Test
+	public void anEarningsReplyWithoutItsValueEndsTheWait() throws Exception {
+		logIn(server());
+		try (AutoCloseable reply = answering("{\"IsOK\":true}")) {
+			open(EarningsListActivity.class, new Intent().putExtra("total", "37.50"));
+			waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+		}
 	}
 }
