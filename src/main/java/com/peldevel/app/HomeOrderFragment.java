@@ -106,6 +106,10 @@ public class HomeOrderFragment extends BaseFragment implements XListView.IXListV
 				} 
 				
 				onLoad();
+				// A reply that comes after the fragment has left its activity goes no further.
+				if (getActivity() == null) {
+					return;
+				}
 				// 10 and 11 are error results. The toast appears only when the stored "mainTab" is
 				// 1, and a missing key counts as 1.
 				if (msg.what == 10 || msg.what == 11){
@@ -356,12 +360,15 @@ private void onLoad() {
 				int nRet = 3;
 				mRet = 2;
 				
-				mContext = getActivity();
+				// Kept from the last attach when the fragment has been detached since.
+				if (getActivity() != null) {
+					mContext = getActivity();
+				}
 				if ( CommonUtil.bCheckNetwork ){
 					Boolean con = UniComm.isConnected(mContext);
 					if ( ! con ){
 						mRet = 1;
-						g_strRetMsg = getActivity().getString(R.string.text_tv_error_0);
+						g_strRetMsg = mContext.getString(R.string.text_tv_error_0);
 						Message _Msg = new Message();
 						_Msg.what = 10;
 						_Msg.obj = g_strRetMsg;
@@ -370,13 +377,13 @@ private void onLoad() {
 			    	}
 				}
 
-				SharedPreferences sharedPreferences = getActivity().getSharedPreferences("user_info", Context.MODE_PRIVATE);
+				SharedPreferences sharedPreferences = mContext.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 			
 				// 得到个人信息
 				String ticket = sharedPreferences.getString("ticket", "");
 				if (CommFunction.isEmpty(ticket)) {
 					mRet = 0;
-					g_strRetMsg = getActivity().getString(R.string.text_tv_error_5);
+					g_strRetMsg = mContext.getString(R.string.text_tv_error_5);
 					Message msg = new Message();
 					msg.what = 10;
 					msg.obj = g_strRetMsg;
@@ -467,7 +474,13 @@ private void onLoad() {
 					} catch (JSONException e) {
 						nRet = 1;
 						e.printStackTrace();
-						g_strRetMsg = getActivity().getString(R.string.text_tv_error_3);
+						g_strRetMsg = mContext.getString(R.string.text_tv_error_3);
+					}
+					// A reply without IsOK, or with IsOK true and no Value, is reported as
+					// unreadable.
+					if (nRet == 0) {
+						nRet = 1;
+						g_strRetMsg = mContext.getString(R.string.text_tv_error_3);
 					}
 				} else if (nRet != 3) {
 					if (CommonUtil.bLogError) {
@@ -481,10 +494,10 @@ private void onLoad() {
 					return;
 				}
 				else {
-					g_strRetMsg = getActivity().getString(R.string.text_tv_error_1);
+					g_strRetMsg = mContext.getString(R.string.text_tv_error_1);
 					mRet = 1;
 				} 
-				// Reached only after a failed IsOK, a JSON parse error or a return code of 3. Each
+				// Reached only after a failed IsOK, an unreadable reply or a return code of 3. Each
 				// of these reports through message 11.
 				if (nRet != 0){
 					Message msg = new Message();

@@ -63,10 +63,12 @@ public class OrderDetailsActivity extends CommActionBarActivity {
 	private String nId = "0";
 	private int mTab = 0;
 	/**
-	 * True until the first countdown starts. Later reloads of an order in status 6 or 7 never
-	 * start a second timer, so a timer that is already running keeps counting.
+	 * True until the first countdown starts. Later reloads of an order in the same status never
+	 * start a second timer, so a timer that is already running keeps counting. A pickup cancels
+	 * the 5-minute timer and sets it again, so status 7 starts the 60-minute one.
 	 */
 	private boolean bNew = true;
+	private MyCount mc;
 
 	private ImageView ItemImage;
 	private ImageView imgTel;
@@ -844,7 +846,7 @@ public class OrderDetailsActivity extends CommActionBarActivity {
 						// the limit has already passed.
 						if (unit.getGap() >= 0) {
 							if (bNew) {
-								MyCount mc = new MyCount(unit.getGap() * 1000,
+								mc = new MyCount(unit.getGap() * 1000,
 										1000, tvOrderGap);
 								mc.start();
 								bNew = false;
@@ -869,7 +871,7 @@ public class OrderDetailsActivity extends CommActionBarActivity {
 						tvOrderGap.setVisibility(View.VISIBLE);
 						if (unit.getGap() >= 0) {
 							if (bNew) {
-								MyCount mc = new MyCount(unit.getGap() * 1000,
+								mc = new MyCount(unit.getGap() * 1000,
 										1000, tvOrderGap);
 								mc.start();
 								bNew = false;
@@ -1204,6 +1206,10 @@ public class OrderDetailsActivity extends CommActionBarActivity {
 							.show();
 				} else if (msg.what == 205) {
 					// 揽货成功，重新获取订单信息
+					if (mc != null) {
+						mc.cancel();
+					}
+					bNew = true;
 					getOrderInfo();
 
 					btnOrderRecv.setClickable(true);
@@ -1227,6 +1233,21 @@ public class OrderDetailsActivity extends CommActionBarActivity {
 
 		this.finish();
 		overridePendingTransition(R.anim.push_back_in, R.anim.push_back_out);
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+		// Back from the top-up screen, the pickup can be tried again.
+		btnOrderRecv.setClickable(true);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mc != null) {
+			mc.cancel();
+		}
+		super.onDestroy();
 	}
 
 	@Override

@@ -240,7 +240,7 @@ public class OrderEvaluationActivity extends CommActionBarActivity {
 						Boolean con = UniComm.isConnected(mContext);
 						if(con == false )
 						{
-							g_strRetMsg = getString(R.string.text_tv_error_0);
+							g_strRetMsg = mContext.getString(R.string.text_tv_error_0);
 							Message msg = new Message();
 							msg.what = 10;
 							msg.obj = g_strRetMsg;
@@ -253,7 +253,7 @@ public class OrderEvaluationActivity extends CommActionBarActivity {
 					String ticket = sp.getString("ticket", "");
 					if (CommFunction.isEmpty(ticket) )
 					{// 说明没有登陆过
-						g_strRetMsg = getString(R.string.text_tv_error_5);
+						g_strRetMsg = mContext.getString(R.string.text_tv_error_5);
 						Message msg = new Message();
 						msg.what = 10;
 						msg.obj = g_strRetMsg;
@@ -313,10 +313,10 @@ public class OrderEvaluationActivity extends CommActionBarActivity {
 							// A malformed response also falls through to message 11 through nRet.
 							nRet = 1;
 							e.printStackTrace();
-							g_strRetMsg = getString(R.string.text_tv_error_3);
+							g_strRetMsg = mContext.getString(R.string.text_tv_error_3);
 						}
 					} else if (nRet == 3) {// 说明网络有问题了
-						g_strRetMsg = getString(R.string.text_tv_error_1);
+						g_strRetMsg = mContext.getString(R.string.text_tv_error_1);
 					} else 
 					{// 这里是错误类型了
 						if(CommonUtil.bLogError)	Log.e(TAG+"错误：nRet=", Integer.toString(nRet));

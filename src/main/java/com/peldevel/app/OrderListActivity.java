@@ -650,6 +650,13 @@ public class OrderListActivity extends CommActionBarActivity implements XListVie
 						e.printStackTrace();
 						g_strRetMsg = OrderListActivity.this.getString(R.string.text_tv_error_3);
 					}
+					// A reply that is not JSON, lacks "page", or has no "value" is reported as
+					// unreadable.
+					if (nRet == 0)
+					{
+						nRet = 1;
+						g_strRetMsg = OrderListActivity.this.getString(R.string.text_tv_error_3);
+					}
 				}
 				else
 				{

@@ -449,8 +449,12 @@ public class UserEvaluationActivity extends CommActionBarActivity implements
 										LOAD_DATA_FINISH, retList);
 								mHandler.sendMessage(_Msg);
 							}
+						} else {
+							nRet = 1;
+							g_strRetMsg = getString(R.string.text_tv_error_3);
 						}
 					} catch (JSONException e) {
+						nRet = 1;
 						e.printStackTrace();
 						g_strRetMsg = getString(R.string.text_tv_error_3);
 					}

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -29,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -109,6 +111,16 @@ public class MainTest {
 		server.order("1002").addProperty("courier", "13800000000");
 		View orders2 = tab(main(0).get(), HomeCaptureFragment.class);
 		waitFor(() -> rows(orders2).contains("亲，您还有未完成的订单\n无法抢单"));
+	}
+
+	@Test
+	public void anOrdersReplyWithoutItsValueEndsTheWait() throws Exception {
+		logIn(server);
+		try (AutoCloseable reply = answering("{\"IsOK\":true}")) {
+			Robolectric.buildActivity(MainActivity.class, new Intent().putExtra("tab", 1)).setup();
+			waitFor(() -> !ShadowDialog.getShownDialogs().isEmpty()
+					&& ShadowDialog.getShownDialogs().stream().noneMatch(Dialog::isShowing));
+		}
 	}
 
 	@Test

@@ -17,8 +17,10 @@ import com.peldevel.stub.ApiServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -68,6 +70,8 @@ public class OrderDetailsTest {
 		click(screen, "我要揽件");
 		confirm();
 		waitFor(() -> text(screen).contains("揽货成功，请您务必在60分钟内送达。"));
+		// The 60-minute countdown replaces the 5-minute one.
+		waitFor(() -> text(screen).contains("剩余: 00:59:"));
 
 		sign(screen, "000000");
 		waitFor(() -> "收货验证码错误".equals(ShadowToast.getTextOfLatestToast()));
@@ -83,11 +87,32 @@ public class OrderDetailsTest {
 	@Test
 	public void cashOnDeliveryBeyondTheBalanceOffersTopUp() throws Exception {
 		grabbed("1002");
-		OrderDetailsActivity screen = details("1002", "您已抢单成功");
+		ActivityController<OrderDetailsActivity> details = Robolectric
+				.buildActivity(OrderDetailsActivity.class, new Intent().putExtra("id", "1002")).setup();
+		OrderDetailsActivity screen = details.get();
+		waitFor(() -> text(screen).contains("您已抢单成功"));
 		assertTrue(text(screen).contains("代收货款：800.0元\n运费：30.0元\n发货人打赏：5元"));
 		click(screen, "我要揽件");
 		confirm();
 		assertTrue(follow() instanceof MoneyInActivity);
+		// Back from the top-up, the pickup can be tried again.
+		details.pause().stop().restart().start().resume();
+		assertTrue(screen.findViewById(R.id.btnOrderRecv).isClickable());
+	}
+
+	@Test
+	public void theOrderListShowsTheCouriersOrdersAndTellsAReplyItCannotRead() throws Exception {
+		grabbed("1001");
+		OrderListActivity list = open(OrderListActivity.class, new Intent());
+		waitFor(() -> rows(list).contains("解放路1号"));
+		try (AutoCloseable reply = answering("{\"page\":0}")) {
+			// The screen's first message is not shown as a toast, the next one is.
+			list.onRefresh();
+			Thread.sleep(500);
+			waitFor(() -> true);
+			list.onRefresh();
+			waitFor(() -> "数据解析出错，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		}
 	}
 
 	@Test

@@ -63,6 +63,11 @@ public class ProfileTest {
 		none.onRefresh();
 		waitFor(() -> "无评价数据".equals(ShadowToast.getTextOfLatestToast()));
 		assertTrue(text(none).contains("暂无数据"));
+
+		try (AutoCloseable reply = answering("{\"page\":0}")) {
+			none.onRefresh();
+			waitFor(() -> "数据解析出错，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		}
 	}
 
 	@Test
