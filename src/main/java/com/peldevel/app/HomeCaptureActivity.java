@@ -473,7 +473,6 @@ public class HomeCaptureActivity extends Activity {
         // This stores the new intent so later getIntent() calls see it, shows the order that it
         // names, and wakes the screen.
         setIntent(intent);
-        // A reminder for another order shows that order.
         nId = intent.getExtras().getString("id");
         test(nId);
     	//点亮屏幕（解锁）
@@ -512,8 +511,8 @@ public class HomeCaptureActivity extends Activity {
 			mMediaPlayer.stop();
 			mMediaPlayer.release();
 		}
-		// Each call stops and releases the current player and replaces it, so a repeated test() does not play
-		// two rings at once.
+		// Each call stops and releases the current player and replaces it, so a repeated test()
+		// does not play two rings at once.
 		mMediaPlayer = MediaPlayer.create(HomeCaptureActivity.this, R.raw.xg_ring);
 		mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		mMediaPlayer.start();

@@ -83,8 +83,8 @@ public class MoneyOutActivity extends CommActionBarActivity{
         nf.setMaximumFractionDigits(2);
 
         // Worked example: "1234.567" becomes 1034.567, which formats as "1,034.57" with at most
-        // two fraction digits, in US form whatever the device's locale. The grouping commas are then stripped so parseDouble can read it
-        // back as 1034.57.
+        // two fraction digits, in US form whatever the device's locale. The grouping commas are
+        // then stripped so parseDouble can read it back as 1034.57.
         String strFormatted = nf.format(Double.parseDouble(strDCash));
         strFormatted = strFormatted.replace(",", "");  //将分割符号去掉，保持与原始的值一致
         dCash = Double.parseDouble(strFormatted);
