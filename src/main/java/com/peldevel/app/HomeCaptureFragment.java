@@ -716,7 +716,8 @@ public class HomeCaptureFragment extends BaseFragment implements XListView.IXLis
                                         boolean bValue = jsonObject.getBoolean("Value");
 
                                         // The capture counts as won only when Value is true. Value
-                                        // false becomes a failure with nRet 1.
+                                        // false, like a reply without Value or IsOK, becomes a
+                                        // failure with nRet 1.
                                         if (bValue) {
                                             g_strRetMsg = "抢单成功";
                                             nId = id;
@@ -724,6 +725,9 @@ public class HomeCaptureFragment extends BaseFragment implements XListView.IXLis
                                             nRet = 1;
                                             g_strRetMsg = "抢单失败";
                                         }
+                                    } else {
+                                        nRet = 1;
+                                        g_strRetMsg = mContext.getString(R.string.text_tv_error_3);
                                     }
 
                                 } else {
@@ -737,6 +741,9 @@ public class HomeCaptureFragment extends BaseFragment implements XListView.IXLis
                                         g_strRetMsg = strError;
                                     }
                                 }
+                            } else {
+                                nRet = 1;
+                                g_strRetMsg = mContext.getString(R.string.text_tv_error_3);
                             }
                         } catch (JSONException e) {
                             nRet = 1;

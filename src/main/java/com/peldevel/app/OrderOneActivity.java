@@ -603,6 +603,9 @@ public class OrderOneActivity extends CommActionBarActivity implements XListView
 												nRet = 1;
 												g_strRetMsg = "抢单失败";
 											}
+										} else {
+											nRet = 1;
+											g_strRetMsg = getString(R.string.text_tv_error_3);
 										}
 									} else {
 										nRet = 1;
@@ -617,6 +620,9 @@ public class OrderOneActivity extends CommActionBarActivity implements XListView
 										}
 									}
 
+								} else {
+									nRet = 1;
+									g_strRetMsg = getString(R.string.text_tv_error_3);
 								}
 							} catch (JSONException e1) {
 								nRet = 1;

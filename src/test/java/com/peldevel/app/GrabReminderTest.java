@@ -119,6 +119,14 @@ public class GrabReminderTest {
 		list.getAdapter().getView(1, null, list).findViewById(R.id.btnItemOrder).performClick();
 		assertEquals("1001", follow().getIntent().getStringExtra("id"));
 		assertEquals("抢单成功", ShadowToast.getTextOfLatestToast());
+		// A grab answer that can't be read opens nothing.
+		waitFor(() -> !OrderOneActivity.listTab.isEmpty());
+		try (AutoCloseable reply = answering("{\"IsOK\":true}")) {
+			list.getAdapter().getView(1, null, list).findViewById(R.id.btnItemOrder).performClick();
+			Thread.sleep(500);
+			waitFor(() -> true);
+		}
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
 		server.userByName("13800000000").addProperty("identification_status", "3");
 		OrderOneActivity again = open(OrderOneActivity.class, new Intent());

@@ -95,6 +95,13 @@ public class MainTest {
 		grabFirst(orders);
 		waitFor(() -> "订单已经被抢".equals(ShadowToast.getTextOfLatestToast()));
 		waitFor(() -> HomeCaptureFragment.listTab.size() == 5 && !rows(orders).contains("解放路1号"));
+
+		// A grab answer that can't be read is told, and no details open.
+		try (AutoCloseable reply = answering("{\"IsOK\":true}")) {
+			grabFirst(orders);
+			waitFor(() -> "数据解析出错，请稍后再试".equals(ShadowToast.getTextOfLatestToast()));
+		}
+		assertNull(shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 	}
 
 	@Test
