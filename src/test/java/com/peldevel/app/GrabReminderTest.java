@@ -12,7 +12,6 @@ import android.location.LocationManager;
 import android.Manifest;
 import android.media.MediaPlayer;
 import android.os.Looper;
-import android.widget.ListView;
 
 import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
@@ -115,14 +114,13 @@ public class GrabReminderTest {
 
 		// This screen lets status 3 grab, and the server only 2.
 		server.userByName("13800000000").addProperty("identification_status", "2");
-		ListView list = (ListView) screen.findViewById(R.id.listTab);
-		list.getAdapter().getView(1, null, list).findViewById(R.id.btnItemOrder).performClick();
+		grabFirst(screen.getWindow().getDecorView());
 		assertEquals("1001", follow().getIntent().getStringExtra("id"));
 		assertEquals("抢单成功", ShadowToast.getTextOfLatestToast());
 		// A grab answer that can't be read opens nothing.
 		waitFor(() -> !OrderOneActivity.listTab.isEmpty());
 		try (AutoCloseable reply = answering("{\"IsOK\":true}")) {
-			list.getAdapter().getView(1, null, list).findViewById(R.id.btnItemOrder).performClick();
+			grabFirst(screen.getWindow().getDecorView());
 			Thread.sleep(500);
 			waitFor(() -> true);
 		}

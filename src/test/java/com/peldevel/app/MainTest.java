@@ -59,11 +59,6 @@ public class MainTest {
 	}
 
 	/** Taps the grab button of the first open order. */
-	private static void grabFirst(View orders) {
-		ListView list = (ListView) orders.findViewById(R.id.listTab);
-		list.getAdapter().getView(1, null, list).findViewById(R.id.btnItemOrder).performClick();
-	}
-
 	@Test
 	public void openOrdersComeInPagesRefreshAndAGrabOpensTheDetails() throws Exception {
 		server.order("1002").addProperty("posted_at", System.currentTimeMillis() - 570_000);

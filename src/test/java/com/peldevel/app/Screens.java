@@ -108,6 +108,12 @@ public final class Screens {
 		return sb.toString();
 	}
 
+	/** Taps the grab button of a grab list's first order. */
+	public static void grabFirst(View orders) {
+		ListView list = (ListView) orders.findViewById(R.id.listTab);
+		list.getAdapter().getView(1, null, list).findViewById(R.id.btnItemOrder).performClick();
+	}
+
 	/** The first data row that a screen's list shows (below its pull-to-refresh header), once laid out. */
 	public static int firstShown(Activity a) {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
