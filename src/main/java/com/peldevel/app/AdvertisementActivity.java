@@ -1,5 +1,6 @@
 package com.peldevel.app;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -20,7 +21,7 @@ public class AdvertisementActivity extends CommActionBarActivity {
 		findViewById(R.id.btnEnter).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SharedPreferences userInfo = getSharedPreferences("user_info", 0);
+				SharedPreferences userInfo = getSharedPreferences("user_info", Context.MODE_PRIVATE);
 				userInfo.edit().putBoolean("bShow", false).commit();
 				Intent intent;
 				if (!userInfo.getBoolean("bLogin", false) || !userInfo.getBoolean("bFrist", false)) {

@@ -159,7 +159,7 @@ public class HomeCaptureFragment extends BaseFragment implements XListView.IXLis
                         Log.i(TAG, "onResume--nTab=" + Integer.toString(nTab));
                     }
                     if (nTab == 0) {
-                        Toast.makeText(getActivity(), strRet, 0).show();
+                        Toast.makeText(getActivity(), strRet, Toast.LENGTH_SHORT).show();
                         // Only this exact server text triggers a reload from page 0.
                         if ("订单已经被抢".equals(strRet)) {
                             mType = 0;
@@ -180,7 +180,7 @@ public class HomeCaptureFragment extends BaseFragment implements XListView.IXLis
                     SharedPreferences sPre = getActivity().getSharedPreferences("user_info", Context.MODE_PRIVATE);
                     int nTab = sPre.getInt("mainTab", -1);
                     if (nTab == 0) {
-                        Toast.makeText(getActivity(), strRet, 0).show();
+                        Toast.makeText(getActivity(), strRet, Toast.LENGTH_SHORT).show();
                     }
 
                     // On a later page an empty result keeps the rows already loaded.
@@ -291,7 +291,7 @@ public class HomeCaptureFragment extends BaseFragment implements XListView.IXLis
                 {
                     // Message 203 carries no object, so the text comes from g_strRetMsg as set by
                     // setCapture.
-                    Toast.makeText(getActivity(), g_strRetMsg, 0).show();
+                    Toast.makeText(getActivity(), g_strRetMsg, Toast.LENGTH_SHORT).show();
                     // 跳转到订单
                     Intent intent = new Intent(mContext, OrderDetailsActivity.class);
                     intent.putExtra("id", nId);
@@ -449,7 +449,7 @@ public class HomeCaptureFragment extends BaseFragment implements XListView.IXLis
         if (mNextPage == -1) {
             mStrInfo = "已经是最后一页";
             mListTab.setPullLoadEnable(false);
-            Toast.makeText(getActivity(), mStrInfo, 0).show();
+            Toast.makeText(getActivity(), mStrInfo, Toast.LENGTH_SHORT).show();
         } else {
             mType = 1;
             if (mType == 1) {

@@ -54,7 +54,7 @@ public class LoginActivity extends CommActionBarActivity {
 		btnLogin = (Button) findViewById(R.id.btnLogin);
 		TextView tvForget = (TextView) findViewById(R.id.tvForget);
 
-		final SharedPreferences userInfo = getSharedPreferences("user_info", 0);
+		final SharedPreferences userInfo = getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		if (userInfo.getBoolean("save", false)) {
 			cbSave.setChecked(true);
 			etUsername.setText(userInfo.getString("username", ""));

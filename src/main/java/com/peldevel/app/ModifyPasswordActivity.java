@@ -171,7 +171,7 @@ public class ModifyPasswordActivity extends CommActionBarActivity
 		        
 				String mod = "User/ChanagePassword";
 				
-				SharedPreferences userInfo = getSharedPreferences("user_info", 0);
+				SharedPreferences userInfo = getSharedPreferences("user_info", Context.MODE_PRIVATE);
 				String ticket = userInfo.getString("ticket", "");
 				if(CommFunction.isEmpty(ticket))
 				{

@@ -502,7 +502,7 @@ public class MoneyListActivity extends CommActionBarActivity implements XListVie
 				}
 				
 				//读取登录凭据。
-				SharedPreferences settings = getSharedPreferences("user_info", 0);
+				SharedPreferences settings = getSharedPreferences("user_info", Context.MODE_PRIVATE);
 				String ticket = settings.getString("ticket", "");
 				if (CommFunction.isEmpty(ticket))
 				{

@@ -321,7 +321,7 @@ public class MoneyOutActivity extends CommActionBarActivity{
 				}
 
 				// Mode 0 is private mode for the "user_info" preferences file.
-				SharedPreferences userInfo = getSharedPreferences("user_info", 0);
+				SharedPreferences userInfo = getSharedPreferences("user_info", Context.MODE_PRIVATE);
 				String ticket = userInfo.getString("ticket", "");
 				// With no stored ticket, no request is sent and only message 10 is posted.
 				if (CommFunction.isEmpty(ticket)) {
@@ -449,7 +449,7 @@ public class MoneyOutActivity extends CommActionBarActivity{
 					}
 				}
 
-				SharedPreferences userInfo = mContext.getSharedPreferences("user_info", 0);
+				SharedPreferences userInfo = mContext.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 				String ticket = userInfo.getString("ticket", "");
 				if (CommFunction.isEmpty(ticket)) {
 					g_strRetMsg = getString(R.string.text_tv_error_5);

@@ -163,7 +163,7 @@ public class MonthRankingListActivity extends CommActionBarActivity {
 			// is dereferenced without a check.
 			String strRanking = intent.getExtras().getString("ranking");
 			tvRanking.setText("排名: " + strRanking);
-			SharedPreferences settings = mContext.getSharedPreferences("user_info", 0);
+			SharedPreferences settings = mContext.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 			String strType = settings.getString("car_type", "未知");
 			tvCarType.setText("车辆: " + strType);
 			
@@ -453,7 +453,7 @@ public class MonthRankingListActivity extends CommActionBarActivity {
 
 					// 获得ticket
 					SharedPreferences settings = mContext
-							.getSharedPreferences("user_info", 0);
+							.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 					String ticket = settings.getString("ticket", "");
 					// Without a stored ticket no request is made, and code 10 is posted instead.
 					if (CommFunction.isEmpty(ticket)) {

@@ -524,7 +524,7 @@ public class OrderListActivity extends CommActionBarActivity implements XListVie
 					}
 				}
 				
-				SharedPreferences userInfo = OrderListActivity.this.getSharedPreferences("user_info", 0);
+				SharedPreferences userInfo = OrderListActivity.this.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 				String ticket = userInfo.getString("ticket", "");
 				// Without a stored ticket no request is sent. Only a message is posted, and mRet
 				// keeps the value 2.

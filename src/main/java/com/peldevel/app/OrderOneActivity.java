@@ -210,7 +210,7 @@ public class OrderOneActivity extends CommActionBarActivity implements XListView
 			msg.what = NETWORK_ERROR_FINISH;
 			mHandler.sendMessage(msg);
 		} else {
-			SharedPreferences params = getSharedPreferences("user_info", 0);
+			SharedPreferences params = getSharedPreferences("user_info", Context.MODE_PRIVATE);
 			String ticket = params.getString("ticket", "");
 			GetDataStatus getStatus = new GetDataStatus(ticket, "0", "0");
 			getStatus.loadImage(new GetDataStatus.StatusCallBack() {

@@ -123,7 +123,7 @@ public class ResetPasswordActivity extends CommActionBarActivity {
 	        		return;
 	        	}
 	        	
-	            SharedPreferences userInfo = mContext.getSharedPreferences("user_info", 0);
+	            SharedPreferences userInfo = mContext.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 	            // The counter starts at 1 and is checked before it is incremented. With
 	            // mCountSmsMax = 3, the values 1, 2 and 3 are allowed and the 4th request is
 	            // refused. Nothing in this class resets the counter.
@@ -277,7 +277,7 @@ public class ResetPasswordActivity extends CommActionBarActivity {
 									// screen.
 									btnSet.setClickable(true);
 									
-						            SharedPreferences userInfo = getSharedPreferences("user_info", 0);
+						            SharedPreferences userInfo = getSharedPreferences("user_info", Context.MODE_PRIVATE);
 						            
 						            boolean bSave = userInfo.getBoolean("save", false);
 						            // When the user chose to save credentials, the new username is

@@ -66,7 +66,7 @@ public class ShareNewActivity extends CommActionBarActivity {
     		imgPhoto.setImageBitmap(bm); 
     	}
     	else {
-    		String temp = mContext.getSharedPreferences("user_info",0).getString("referrer_qrcode", "");    		
+    		String temp = mContext.getSharedPreferences("user_info",Context.MODE_PRIVATE).getString("referrer_qrcode", "");    		
     		if(CommFunction.isEmpty(temp)) {
     			imgPhoto.setImageDrawable(mContext.getResources().getDrawable(R.drawable.icon_share));        			
     		}
@@ -79,7 +79,7 @@ public class ShareNewActivity extends CommActionBarActivity {
 		btnWxFriends.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				SharedPreferences userInfo = mContext.getSharedPreferences("user_info", 0);
+				SharedPreferences userInfo = mContext.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 				// Only the chat-share button sets count_sms to 1; the timeline button leaves it
 				// unchanged.
 				userInfo.edit().putInt("count_sms", 1).commit();				
@@ -116,7 +116,7 @@ public class ShareNewActivity extends CommActionBarActivity {
 
 	private void wechatShare(int flag) {
 		WXWebpageObject webpage = new WXWebpageObject();
-		String url = getSharedPreferences("user_info",0).getString("referrer_url", "");
+		String url = getSharedPreferences("user_info",Context.MODE_PRIVATE).getString("referrer_url", "");
 		// With no stored referrer_url, the share links to a fixed registration page.
 		if(CommFunction.isEmpty(url)) {
 			url = "http://www.share.example/xgkp/PCWeb/Login/QRRegist";

@@ -60,7 +60,7 @@ public class SplashActivity extends CommActionBarActivity {
 		
 		mContext = this;
 		ExitApplication.getInstance().addActivity(this);
-		SharedPreferences userInfo = getSharedPreferences("user_info",0);
+		SharedPreferences userInfo = getSharedPreferences("user_info",Context.MODE_PRIVATE);
 		// Cleared on every launch, so only a successful check that finds a higher verCode leaves
 		// it true.
 		userInfo.edit().putBoolean("isUpdate", false).commit();
@@ -101,7 +101,7 @@ public class SplashActivity extends CommActionBarActivity {
 								// Example: installed code 5 and server code 6 stores the update
 								// details; an equal or lower code clears the flag.
 								if(newVerCode>old) {
-									SharedPreferences userInfo = getSharedPreferences("user_info",0);
+									SharedPreferences userInfo = getSharedPreferences("user_info",Context.MODE_PRIVATE);
 									userInfo.edit().putBoolean("isUpdate", true).commit();
 									userInfo.edit().putInt("verCode", newVerCode).commit();
 									userInfo.edit().putString("verName", newVerName).commit();
@@ -109,7 +109,7 @@ public class SplashActivity extends CommActionBarActivity {
 									userInfo.edit().putString("verUrl", newUrl).commit();
 								}
 								else {
-									SharedPreferences userInfo = getSharedPreferences("user_info",0);
+									SharedPreferences userInfo = getSharedPreferences("user_info",Context.MODE_PRIVATE);
 									userInfo.edit().putBoolean("isUpdate", false).commit();									
 								}
 								
@@ -183,7 +183,7 @@ public class SplashActivity extends CommActionBarActivity {
 							.overridePendingTransition(R.anim.push_left_in, R.anim.push_left_out);					
 					}
 					else {
-						SharedPreferences userInfo = getSharedPreferences("user_info",0);
+						SharedPreferences userInfo = getSharedPreferences("user_info",Context.MODE_PRIVATE);
 						Boolean bLogin = userInfo.getBoolean("bLogin", false);
 						Boolean bFrist = userInfo.getBoolean("bFrist", false);
 						// Login opens unless both flags are true. bFrist is set first, so a later
@@ -361,7 +361,7 @@ public class SplashActivity extends CommActionBarActivity {
 		sb.append("\n是否更新?");
 		String  strUpdate =  sb.toString();
 		String  strUrl = newUrl;
-		SharedPreferences userInfo = getSharedPreferences("user_info",0);
+		SharedPreferences userInfo = getSharedPreferences("user_info",Context.MODE_PRIVATE);
 		// page is set to "true" before the update dialog is handed to UpdateManager.
 		userInfo.edit().putString("page", "true").commit();
 		mUpdateManager = new UpdateManager(this);

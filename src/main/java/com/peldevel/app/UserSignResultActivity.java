@@ -218,7 +218,7 @@ public class UserSignResultActivity extends CommActionBarActivity {
 					}
 
 					SharedPreferences sPreferences = mContext
-							.getSharedPreferences("user_info", 0);
+							.getSharedPreferences("user_info", Context.MODE_PRIVATE);
 					// An empty or absent ticket stops here with an error toast, and no request is
 					// sent.
 					String ticket = sPreferences.getString("ticket", "");

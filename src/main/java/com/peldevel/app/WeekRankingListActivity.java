@@ -161,7 +161,7 @@ public class WeekRankingListActivity extends CommActionBarActivity {
 			String strRanking = intent.getExtras().getString("ranking");
 			tvRanking.setText("排名: " + strRanking);
 			
-			SharedPreferences shared = mContext.getSharedPreferences("user_info",0);
+			SharedPreferences shared = mContext.getSharedPreferences("user_info",Context.MODE_PRIVATE);
 			String strType = shared.getString("car_type", "未知");
 			tvCarType.setText("车辆: " + strType);
 			
@@ -460,7 +460,7 @@ public class WeekRankingListActivity extends CommActionBarActivity {
 					    }
 					}
 					
-					SharedPreferences shared = mContext.getSharedPreferences("user_info",0);
+					SharedPreferences shared = mContext.getSharedPreferences("user_info",Context.MODE_PRIVATE);
 					String ticket =shared.getString("ticket", "");
 					// Without a stored ticket no request is sent. It is reported as code 10 with
 					// the "no data" placeholder.

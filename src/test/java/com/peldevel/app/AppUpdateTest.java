@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -61,7 +62,7 @@ public class AppUpdateTest {
 
 	@Test
 	public void onResumeTheUpdateFoundAtStartIsOffered() {
-		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("user_info", 0);
+		SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		prefs.edit().putBoolean("isUpdate", true).putInt("verCode", 3).putString("verName", "1.3")
 				.putString("verDesc", "新功能").putString("verUrl", server.url() + "/x.apk").commit();
 		open(AppUpdateActivity.class, new Intent());

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 
@@ -26,7 +27,7 @@ public class LoginTest {
 	@Before
 	public void setUp() throws Exception {
 		server = server();
-		prefs = RuntimeEnvironment.getApplication().getSharedPreferences("user_info", 0);
+		prefs = RuntimeEnvironment.getApplication().getSharedPreferences("user_info", Context.MODE_PRIVATE);
 		login = open(LoginActivity.class, new Intent());
 	}
 

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -41,7 +42,7 @@ public class MainTest {
 	@Before
 	public void setUp() throws Exception {
 		server = server();
-		prefs = RuntimeEnvironment.getApplication().getSharedPreferences("user_info", 0);
+		prefs = RuntimeEnvironment.getApplication().getSharedPreferences("user_info", Context.MODE_PRIVATE);
 	}
 
 	private ActivityController<MainActivity> main(int tab) throws Exception {

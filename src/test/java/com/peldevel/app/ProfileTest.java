@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
@@ -47,7 +48,7 @@ public class ProfileTest {
 		click(modify, "修改密码");
 		assertTrue(follow() instanceof LoginActivity);
 		assertEquals("abcdef", server.userByName("13800000000").get("pwd").getAsString());
-		assertEquals("", info.getSharedPreferences("user_info", 0).getString("password", ""));
+		assertEquals("", info.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("password", ""));
 
 		click(info, "我的评价");
 		Activity evaluations = follow();

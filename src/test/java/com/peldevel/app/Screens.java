@@ -90,7 +90,7 @@ public final class Screens {
 		type(login, R.id.etUsername, "13800000000");
 		type(login, R.id.etPassword, server.userByName("13800000000").get("pwd").getAsString());
 		login.findViewById(R.id.btnLogin).performClick();
-		waitFor(() -> !app.getSharedPreferences("user_info", 0).getString("ticket", "").isEmpty());
+		waitFor(() -> !app.getSharedPreferences("user_info", Context.MODE_PRIVATE).getString("ticket", "").isEmpty());
 		shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
 	}
 

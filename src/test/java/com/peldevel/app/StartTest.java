@@ -29,7 +29,7 @@ public class StartTest {
 	@Before
 	public void setUp() throws Exception {
 		server = server();
-		prefs = RuntimeEnvironment.getApplication().getSharedPreferences("user_info", 0);
+		prefs = RuntimeEnvironment.getApplication().getSharedPreferences("user_info", Context.MODE_PRIVATE);
 	}
 
 	private SplashActivity tapThrough() {
