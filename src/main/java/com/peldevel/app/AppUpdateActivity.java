@@ -109,7 +109,7 @@ public class AppUpdateActivity extends CommActionBarActivity {
 
 					super.handleMessage(msg);
 
-					if (msg.what == 10) {
+					if (msg.what == CommonUtil.ERROR_NETWORK_FINISH) {
 						String strRet = (String) msg.obj;
 						if (CommonUtil.bLog) {
 							Log.i(TAG, strRet);
@@ -117,7 +117,7 @@ public class AppUpdateActivity extends CommActionBarActivity {
 						Toast.makeText(mContext, strRet, Toast.LENGTH_SHORT)
 								.show();
 
-					} else if (msg.what == 11) {
+					} else if (msg.what == CommonUtil.ERROR_OTHERS_FINISH) {
 						String strRet = (String) msg.obj;
 						if (CommonUtil.bLog) {
 							Log.i(TAG, strRet);
@@ -125,7 +125,7 @@ public class AppUpdateActivity extends CommActionBarActivity {
 						Toast.makeText(mContext, strRet, Toast.LENGTH_SHORT)
 								.show();
 
-					} else if (msg.what == 20) {
+					} else if (msg.what == CommonUtil.GET_APP_UPDATE_INFO_FINISH) {
 						String strRet = (String) msg.obj;
 						if (CommonUtil.bLog) {
 							Log.i(TAG, strRet);
@@ -238,7 +238,7 @@ public class AppUpdateActivity extends CommActionBarActivity {
 						if (!con) {
 							g_strRetMsg = getString(R.string.text_tv_error_0);
 							Message msg = new Message();
-							msg.what = 10;
+							msg.what = CommonUtil.ERROR_NETWORK_FINISH;
 							msg.obj = g_strRetMsg;
 							mHandler.sendMessage(msg);
 							return;
@@ -293,7 +293,7 @@ public class AppUpdateActivity extends CommActionBarActivity {
 							g_strRetMsg = "查询失败:网络不给力，请到网络信号给力的地方尝试";
 
 							Message msg = new Message();
-							msg.what = 11;
+							msg.what = CommonUtil.ERROR_OTHERS_FINISH;
 							msg.obj = g_strRetMsg;
 							mHandler.sendMessage(msg);
 							return;
@@ -303,12 +303,12 @@ public class AppUpdateActivity extends CommActionBarActivity {
 
 					if (mRet == 0) {
 						Message msg = new Message();
-						msg.what = 20;
+						msg.what = CommonUtil.GET_APP_UPDATE_INFO_FINISH;
 						msg.obj = uniComm.mHttpResponse;
 						mHandler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
-						msg.what = 11;
+						msg.what = CommonUtil.ERROR_OTHERS_FINISH;
 						msg.obj = g_strRetMsg;
 						mHandler.sendMessage(msg);
 					}

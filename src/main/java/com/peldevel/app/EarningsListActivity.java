@@ -152,7 +152,7 @@ public class EarningsListActivity extends CommActionBarActivity {
 
 					onLoad();
 
-					if (msg.what == 10 || msg.what == 11) {
+					if (msg.what == CommonUtil.ERROR_NETWORK_FINISH || msg.what == CommonUtil.ERROR_OTHERS_FINISH) {
 						String strRet = (String) msg.obj;
 						if (CommonUtil.bLog)
 							Log.i(TAG, strRet);
@@ -169,7 +169,7 @@ public class EarningsListActivity extends CommActionBarActivity {
 							Toast.makeText(mContext, strRet, Toast.LENGTH_SHORT)
 									.show();
 						}
-					} else if (msg.what == 33) {
+					} else if (msg.what == CommonUtil.LISTVIEW_NO_DATA_FINISH) {
 						String strRet = (String) msg.obj;
 						if (CommonUtil.bLog)
 							Log.i(TAG, strRet);
@@ -189,7 +189,7 @@ public class EarningsListActivity extends CommActionBarActivity {
 							}
 						}
 
-					} else if (msg.what == 30) {
+					} else if (msg.what == CommonUtil.LISTVIEW_REFRESH_DATA_FINISH) {
 						if (mCurPage == 0) {
 							mAdapter.clearList();
 							if (!listTab.isEmpty())
@@ -243,7 +243,7 @@ public class EarningsListActivity extends CommActionBarActivity {
 						if (bHaveData) {
 							mListTab.setSelection(0);
 						}
-					} else if (msg.what == 31) {
+					} else if (msg.what == CommonUtil.LISTVIEW_LOAD_DATA_FINISH) {
 						@SuppressWarnings("unchecked")
 						List<EarningsUnit> retList = (List<EarningsUnit>) msg.obj;
 
@@ -437,7 +437,7 @@ public class EarningsListActivity extends CommActionBarActivity {
 							g_strRetMsg = mContext.getString(R.string.text_tv_error_0);
 
 							Message msg = new Message();
-							msg.what = 10;
+							msg.what = CommonUtil.ERROR_NETWORK_FINISH;
 							msg.obj = g_strRetMsg;
 							mHandler.sendMessage(msg);
 							return;
@@ -453,7 +453,7 @@ public class EarningsListActivity extends CommActionBarActivity {
 						g_strRetMsg = mContext.getString(R.string.text_tv_error_5);
 
 						Message msg = new Message();
-						msg.what = 10;
+						msg.what = CommonUtil.ERROR_NETWORK_FINISH;
 						msg.obj = g_strRetMsg;
 						mHandler.sendMessage(msg);
 						return;
@@ -498,7 +498,7 @@ public class EarningsListActivity extends CommActionBarActivity {
 											g_strRetMsg = "无列表数据";
 
 											Message msg = new Message();
-											msg.what = 33;
+											msg.what = CommonUtil.LISTVIEW_NO_DATA_FINISH;
 											msg.obj = g_strRetMsg;
 											mHandler.sendMessage(msg);
 											return;
@@ -536,14 +536,14 @@ public class EarningsListActivity extends CommActionBarActivity {
 												}
 
 												Message _Msg = mHandler
-														.obtainMessage(30,
+														.obtainMessage(CommonUtil.LISTVIEW_REFRESH_DATA_FINISH,
 																retList);
 												mHandler.sendMessage(_Msg);
 
 												return;
 											} else if (mType == 1) {
 												Message _Msg = mHandler
-														.obtainMessage(31,
+														.obtainMessage(CommonUtil.LISTVIEW_LOAD_DATA_FINISH,
 																retList);
 												mHandler.sendMessage(_Msg);
 
@@ -592,7 +592,7 @@ public class EarningsListActivity extends CommActionBarActivity {
 						g_strRetMsg = "查询失败:网络不给力，请到网络信号给力的地方尝试";
 
 						Message msg = new Message();
-						msg.what = 11;
+						msg.what = CommonUtil.ERROR_OTHERS_FINISH;
 						msg.obj = g_strRetMsg;
 						mHandler.sendMessage(msg);
 						return;
@@ -609,7 +609,7 @@ public class EarningsListActivity extends CommActionBarActivity {
 					// these sends message 11 with g_strRetMsg.
 					if (nRet != 0) {
 						Message msg = new Message();
-						msg.what = 11;
+						msg.what = CommonUtil.ERROR_OTHERS_FINISH;
 						msg.obj = g_strRetMsg;
 						mHandler.sendMessage(msg);
 					}

@@ -197,13 +197,13 @@ public class HomeCaptureActivity extends Activity {
 				}
 				// Codes 10 and 11 always carry a String in obj. They come from the network, ticket
 				// and server error paths of both worker threads.
-				if ((msg.what == 10) || (msg.what == 11)) {
+				if ((msg.what == CommonUtil.ERROR_NETWORK_FINISH) || (msg.what == CommonUtil.ERROR_OTHERS_FINISH)) {
 					String strRet = (String)msg.obj;
 					if(CommonUtil.bLog){Log.i(TAG, strRet);}
 
 					Toast.makeText(mContext, strRet, Toast.LENGTH_SHORT).show();
 					setAutoClose();
-				}else if (msg.what == 201) {
+				}else if (msg.what == CommonUtil.ORDER_GET_ROW_FINISH) {
 					// Message 201 is posted only by getOrderInfo, after the server returns IsOK
 					// true with a non-null Value.
 					unit = (OrderUnit)msg.obj;
@@ -431,7 +431,7 @@ public class HomeCaptureActivity extends Activity {
 				        imageLoader.DisplayImage(url,ItemImage); //加载图片
 					}
 					
-				}else if (msg.what == 203) {
+				}else if (msg.what == CommonUtil.ORDER_SET_CAPTURE_FINISH) {
 					// Message 203 is posted only when SetCapture returned IsOK true and Value was
 					// not false. nId was set to the grabbed id on that path before posting.
 					Toast.makeText(mContext, g_strRetMsg, Toast.LENGTH_SHORT).show();
@@ -538,7 +538,7 @@ public class HomeCaptureActivity extends Activity {
 			//connection=false
 			g_strRetMsg = mContext.getString(R.string.text_tv_error_0);
 			Message msg = new Message();
-			msg.what = 10;
+			msg.what = CommonUtil.ERROR_NETWORK_FINISH;
 			msg.obj = g_strRetMsg; //状态
 			mHandler.sendMessage(msg);				
 		}else{
@@ -612,7 +612,7 @@ public class HomeCaptureActivity extends Activity {
 					if(con == false){
 						g_strRetMsg = getString(R.string.text_tv_error_0);
 						Message msg = new Message();
-						msg.what = 10;
+						msg.what = CommonUtil.ERROR_NETWORK_FINISH;
 						msg.obj = g_strRetMsg; //状态
 						mHandler.sendMessage(msg);
 						return;
@@ -625,7 +625,7 @@ public class HomeCaptureActivity extends Activity {
 				if(CommFunction.isEmpty(ticket)){
 					g_strRetMsg = getString(R.string.text_tv_error_5);
 					Message msg = new Message();
-					msg.what = 10;
+					msg.what = CommonUtil.ERROR_NETWORK_FINISH;
 					msg.obj = g_strRetMsg; //状态
 					mHandler.sendMessage(msg);
 				}
@@ -659,7 +659,7 @@ public class HomeCaptureActivity extends Activity {
 										Type type = new TypeToken<OrderUnit>(){}.getType();										
 										OrderUnit unit = gson.fromJson(strValue, type);
 										
-										Message msg = mHandler.obtainMessage(201, unit);
+										Message msg = mHandler.obtainMessage(CommonUtil.ORDER_GET_ROW_FINISH, unit);
 										mHandler.sendMessage(msg);
 									}
 									else
@@ -704,7 +704,7 @@ public class HomeCaptureActivity extends Activity {
 		        			if(CommonUtil.bLogError){Log.e(TAG+"错误：nRet=", Integer.toString(nRet));}
 		        			g_strRetMsg = "查询失败:网络不给力，请到网络信号给力的地方尝试";
 	            			Message msg = new Message();
-							msg.what = 11;
+							msg.what = CommonUtil.ERROR_OTHERS_FINISH;
 							msg.obj = g_strRetMsg; //状态
 							mHandler.sendMessage(msg);
 		            		return;	            	
@@ -714,7 +714,7 @@ public class HomeCaptureActivity extends Activity {
 		            // without IsOK, or IsOK true without Value, is a failure with error_3.
 		            if(nRet!=0){
             			Message msg = new Message();
-						msg.what = 11;
+						msg.what = CommonUtil.ERROR_OTHERS_FINISH;
 						msg.obj = g_strRetMsg; //状态
 						mHandler.sendMessage(msg);
             		}	
@@ -739,7 +739,7 @@ public class HomeCaptureActivity extends Activity {
 					if(con == false){
 						g_strRetMsg = "网络连接失败!";
 						Message msg = new Message();
-						msg.what = 10;
+						msg.what = CommonUtil.ERROR_NETWORK_FINISH;
 						msg.obj = g_strRetMsg; //状态
 						mHandler.sendMessage(msg);
 						return;
@@ -752,7 +752,7 @@ public class HomeCaptureActivity extends Activity {
 				if(CommFunction.isEmpty(ticket)){
 					g_strRetMsg = mContext.getString(R.string.text_tv_error_5);
 					Message msg = new Message();
-					msg.what = 10;
+					msg.what = CommonUtil.ERROR_NETWORK_FINISH;
 					msg.obj = g_strRetMsg; //状态
 					mHandler.sendMessage(msg);
 				}
@@ -821,7 +821,7 @@ public class HomeCaptureActivity extends Activity {
 		        			if(CommonUtil.bLogError){Log.e(TAG+"错误：nRet=", Integer.toString(nRet));}
 		        			g_strRetMsg = "查询失败:网络不给力，请到网络信号给力的地方尝试";
 		            		Message msg = new Message();
-							msg.what = 11;
+							msg.what = CommonUtil.ERROR_OTHERS_FINISH;
 							msg.obj = g_strRetMsg; //状态
 							mHandler.sendMessage(msg);
 		            		return;
@@ -831,12 +831,12 @@ public class HomeCaptureActivity extends Activity {
 		            // to the order details.
 		            if((nRet==0)){
 		            	Message msg = new Message();
-						msg.what = 203;
+						msg.what = CommonUtil.ORDER_SET_CAPTURE_FINISH;
 						mHandler.sendMessage(msg);
 						
             		}else{
             			Message msg = new Message();
-						msg.what = 11;
+						msg.what = CommonUtil.ERROR_OTHERS_FINISH;
 						msg.obj = g_strRetMsg; //状态
 						mHandler.sendMessage(msg);
             		}	
@@ -935,7 +935,7 @@ public class HomeCaptureActivity extends Activity {
         	//设置不可点击
         	btnCount.setClickable(false);
         	
-        	Message _Msg = mHandler.obtainMessage(32, nIndex);
+        	Message _Msg = mHandler.obtainMessage(CommonUtil.LISTVIEW_DELETE_DATA_FINISH, nIndex);
 			mHandler.sendMessage(_Msg);
 
 			setAutoClose();

@@ -140,7 +140,7 @@ public class HomeCaptureFragment extends BaseFragment implements XListView.IXLis
 
                 onLoad();
 
-                if ((msg.what == 10) || (msg.what == 11)) {
+                if ((msg.what == CommonUtil.ERROR_NETWORK_FINISH) || (msg.what == CommonUtil.ERROR_OTHERS_FINISH)) {
                     String strRet = (String) msg.obj;
                     if (CommonUtil.bLog) {
                         Log.i(TAG, strRet);
@@ -170,7 +170,7 @@ public class HomeCaptureFragment extends BaseFragment implements XListView.IXLis
                         }
                     }
 
-                } else if (msg.what == 33) {   // 无待抢单数据
+                } else if (msg.what == CommonUtil.LISTVIEW_NO_DATA_FINISH) {   // 无待抢单数据
                     String strRet = (String) msg.obj;
 
                     if (CommonUtil.bLog) {
@@ -197,7 +197,7 @@ public class HomeCaptureFragment extends BaseFragment implements XListView.IXLis
                         }
                     }
 
-                } else if (msg.what == 30) {
+                } else if (msg.what == CommonUtil.LISTVIEW_REFRESH_DATA_FINISH) {
                     if (mCurPage == 0) {
                         mAdapter.clearList();
                         if (!listTab.isEmpty()) {
@@ -239,7 +239,7 @@ public class HomeCaptureFragment extends BaseFragment implements XListView.IXLis
                     if (bHaveData) {
                         mListTab.setSelection(mListTab.getTop());
                     }
-                } else if (msg.what == 31) {
+                } else if (msg.what == CommonUtil.LISTVIEW_LOAD_DATA_FINISH) {
                     List<OrderUnit> retList = (List<OrderUnit>) msg.obj;
 
                     for (OrderUnit oUnit : retList) {
@@ -257,7 +257,7 @@ public class HomeCaptureFragment extends BaseFragment implements XListView.IXLis
                         mListTab.setPullLoadEnable(true);
                     }
                     mListTab.setSelection(mListTab.getBottom());
-                } else if (msg.what == 32) // 倒计时结束，抢单失败
+                } else if (msg.what == CommonUtil.LISTVIEW_DELETE_DATA_FINISH) // 倒计时结束，抢单失败
                 {
                     // An order that an earlier timer or a reload has already taken out is no
                     // longer in listTab, so nothing else is removed.
@@ -287,7 +287,7 @@ public class HomeCaptureFragment extends BaseFragment implements XListView.IXLis
                         getListData();
                     }
 
-                } else if (msg.what == 203) // 抢单成功
+                } else if (msg.what == CommonUtil.ORDER_SET_CAPTURE_FINISH) // 抢单成功
                 {
                     // Message 203 carries no object, so the text comes from g_strRetMsg as set by
                     // setCapture.
@@ -354,7 +354,7 @@ public class HomeCaptureFragment extends BaseFragment implements XListView.IXLis
         if (!con) {
             g_strRetMsg = getActivity().getString(R.string.text_tv_error_0);
             Message msg = new Message();
-            msg.what = 10;
+            msg.what = CommonUtil.ERROR_NETWORK_FINISH;
             msg.obj = g_strRetMsg;
             mHandler.sendMessage(msg);
         } else {
@@ -506,7 +506,7 @@ public class HomeCaptureFragment extends BaseFragment implements XListView.IXLis
                         mRet = 1;
                         g_strRetMsg = mContext.getString(R.string.text_tv_error_0);
                         Message msg = new Message();
-                        msg.what = 10;
+                        msg.what = CommonUtil.ERROR_NETWORK_FINISH;
                         msg.obj = g_strRetMsg;
                         mHandler.sendMessage(msg);
 
@@ -520,7 +520,7 @@ public class HomeCaptureFragment extends BaseFragment implements XListView.IXLis
                     mRet = 0;
                     g_strRetMsg = mContext.getString(R.string.text_tv_error_5);
                     Message msg = new Message();
-                    msg.what = 10;
+                    msg.what = CommonUtil.ERROR_NETWORK_FINISH;
                     msg.obj = g_strRetMsg;
                     mHandler.sendMessage(msg);
                 } else {
@@ -563,7 +563,7 @@ public class HomeCaptureFragment extends BaseFragment implements XListView.IXLis
                                             mRet = 0;
                                             g_strRetMsg = "无待抢单数据";
                                             Message msg = new Message();
-                                            msg.what = 33;
+                                            msg.what = CommonUtil.LISTVIEW_NO_DATA_FINISH;
                                             msg.obj = g_strRetMsg;
                                             mHandler.sendMessage(msg);
                                             return;
@@ -592,10 +592,10 @@ public class HomeCaptureFragment extends BaseFragment implements XListView.IXLis
                                                     e.printStackTrace();
                                                 }
 
-                                                Message _Msg = mHandler.obtainMessage(30, retList);
+                                                Message _Msg = mHandler.obtainMessage(CommonUtil.LISTVIEW_REFRESH_DATA_FINISH, retList);
                                                 mHandler.sendMessage(_Msg);
                                             } else if (mType == 1) {
-                                                Message _Msg = mHandler.obtainMessage(31, retList);
+                                                Message _Msg = mHandler.obtainMessage(CommonUtil.LISTVIEW_LOAD_DATA_FINISH, retList);
                                                 mHandler.sendMessage(_Msg);
                                             }
                                             return;
@@ -639,7 +639,7 @@ public class HomeCaptureFragment extends BaseFragment implements XListView.IXLis
                             }
                             g_strRetMsg = "查询失败:网络不给力，请到网络信号给力的地方尝试";
                             Message msg = new Message();
-                            msg.what = 11;
+                            msg.what = CommonUtil.ERROR_OTHERS_FINISH;
                             msg.obj = g_strRetMsg;
                             mHandler.sendMessage(msg);
                             return;
@@ -650,7 +650,7 @@ public class HomeCaptureFragment extends BaseFragment implements XListView.IXLis
                     // report through message 11 with g_strRetMsg.
                     if (nRet != 0) {
                         Message msg = new Message();
-                        msg.what = 11;
+                        msg.what = CommonUtil.ERROR_OTHERS_FINISH;
                         msg.obj = g_strRetMsg;
                         mHandler.sendMessage(msg);
                     }
@@ -669,7 +669,7 @@ public class HomeCaptureFragment extends BaseFragment implements XListView.IXLis
                     if (!con) {
                         g_strRetMsg = "网络连接失败!";
                         Message msg = new Message();
-                        msg.what = 10;
+                        msg.what = CommonUtil.ERROR_NETWORK_FINISH;
                         msg.obj = g_strRetMsg;
                         mHandler.sendMessage(msg);
 
@@ -682,7 +682,7 @@ public class HomeCaptureFragment extends BaseFragment implements XListView.IXLis
                 if (CommFunction.isEmpty(ticket)) {
                     g_strRetMsg = mContext.getString(R.string.text_tv_error_5);
                     Message msg = new Message();
-                    msg.what = 10;
+                    msg.what = CommonUtil.ERROR_NETWORK_FINISH;
                     msg.obj = g_strRetMsg;
                     mHandler.sendMessage(msg);
                 } else {
@@ -762,7 +762,7 @@ public class HomeCaptureFragment extends BaseFragment implements XListView.IXLis
                             }
                             g_strRetMsg = "查询失败:网络不给力，请到网络信号给力的地方尝试";
                             Message msg = new Message();
-                            msg.what = 11;
+                            msg.what = CommonUtil.ERROR_OTHERS_FINISH;
                             msg.obj = g_strRetMsg;
                             mHandler.sendMessage(msg);
                             return;
@@ -773,11 +773,11 @@ public class HomeCaptureFragment extends BaseFragment implements XListView.IXLis
                     // the list.
                     if (nRet == 0) {
                         Message msg = new Message();
-                        msg.what = 203;
+                        msg.what = CommonUtil.ORDER_SET_CAPTURE_FINISH;
                         mHandler.sendMessage(msg);
                     } else {
                         Message msg = new Message();
-                        msg.what = 11;
+                        msg.what = CommonUtil.ERROR_OTHERS_FINISH;
                         msg.obj = g_strRetMsg;
                         mHandler.sendMessage(msg);
                     }
@@ -1166,7 +1166,7 @@ public class HomeCaptureFragment extends BaseFragment implements XListView.IXLis
             btnCount.setText("已超时");
             btnCount.setClickable(false);
 
-            Message _Msg = mHandler.obtainMessage(32, unitCount);
+            Message _Msg = mHandler.obtainMessage(CommonUtil.LISTVIEW_DELETE_DATA_FINISH, unitCount);
             mHandler.sendMessage(_Msg);
         }
 

@@ -369,7 +369,7 @@ public class HomeMineFragment extends BaseFragment
 	    		}
 	    		
 	    		//显示请求失败提示
-	    		if(msg.what == 10||msg.what == 11){
+	    		if(msg.what == CommonUtil.ERROR_NETWORK_FINISH||msg.what == CommonUtil.ERROR_OTHERS_FINISH){
 	    			String strRet = (String) msg.obj;
 	    			if(CommonUtil.bLog) Log.i(TAG,strRet);
 	    			SharedPreferences infoMainTab =getActivity().getSharedPreferences("user_info", Context.MODE_PRIVATE);
@@ -377,7 +377,7 @@ public class HomeMineFragment extends BaseFragment
 	    			if(CommonUtil.bLog) Log.i(TAG,"onResume--nTab="+Integer.toString(nTab));
 	    			if(nTab==2)
 	    			Toast.makeText(mContext, strRet, Toast.LENGTH_SHORT).show();
-	    		}else if(msg.what == 105){
+	    		}else if(msg.what == CommonUtil.USER_GET_INFO_FINISH){
 
 	    			UserInfoUnit infoUnit = (UserInfoUnit)msg.obj;
 	    			mUserInfoUnit = infoUnit;
@@ -961,7 +961,7 @@ public class HomeMineFragment extends BaseFragment
 					{
 						g_strRetMsg = mContext.getString(R.string.text_tv_error_0);
 						Message msg = new Message();
-						msg.what = 10;
+						msg.what = CommonUtil.ERROR_NETWORK_FINISH;
 						msg.obj = g_strRetMsg;
 						mHandler.sendMessage(msg);
 						return;
@@ -976,7 +976,7 @@ public class HomeMineFragment extends BaseFragment
 	    		{
 					g_strRetMsg = mContext.getString(R.string.text_tv_error_5);
 					Message msg = new Message();
-					msg.what = 10;
+					msg.what = CommonUtil.ERROR_NETWORK_FINISH;
 					msg.obj = g_strRetMsg;
 					mHandler.sendMessage(msg);
 				}
@@ -1016,7 +1016,7 @@ public class HomeMineFragment extends BaseFragment
 										// shows the older cached values for them.
 										userInfo.edit().putString("icon", unit.getIcon()).commit();
 										userInfo.edit().putString("balance", unit.getBalance()).commit();
-										Message msg = mHandler.obtainMessage(105, unit);
+										Message msg = mHandler.obtainMessage(CommonUtil.USER_GET_INFO_FINISH, unit);
 										mHandler.sendMessage(msg);	
 									}							
 								}
@@ -1052,7 +1052,7 @@ public class HomeMineFragment extends BaseFragment
 							Log.e(TAG + "错误：nRet=", Integer.toString(nRet));
 						g_strRetMsg = "查询失败:网络不给力，请到网络信号给力的地方尝试";
 						Message msg = new Message();
-						msg.what = 11;
+						msg.what = CommonUtil.ERROR_OTHERS_FINISH;
 						msg.obj = g_strRetMsg;
 						mHandler.sendMessage(msg);
 						return;
@@ -1062,7 +1062,7 @@ public class HomeMineFragment extends BaseFragment
 					if (nRet != 0)
 					{
 						Message msg = new Message();
-						msg.what = 11;
+						msg.what = CommonUtil.ERROR_OTHERS_FINISH;
 						msg.obj = g_strRetMsg;
 						mHandler.sendMessage(msg);
 					}

@@ -266,7 +266,7 @@ public class HomeMoreFragment extends BaseFragment
 				// Codes posted by the worker threads: 10 means no network or no stored ticket, 11
 				// means the request or its reply failed, 20 carries the version reply and 119
 				// carries the ranking and notification reply.
-				if((msg.what == 10)||(msg.what == 11))
+				if((msg.what == CommonUtil.ERROR_NETWORK_FINISH)||(msg.what == CommonUtil.ERROR_OTHERS_FINISH))
 				{
 					//通过Message对象获取到在子线程中如果处理数据失败了则提示用户请检查网络
 					String strRet = (String) msg.obj;
@@ -280,7 +280,7 @@ public class HomeMoreFragment extends BaseFragment
 						Toast.makeText(mContext, strRet, Toast.LENGTH_SHORT).show();
 					}
 				}
-				else if(msg.what == 20)
+				else if(msg.what == CommonUtil.GET_APP_UPDATE_INFO_FINISH)
 				{
 					//版本信息查询结果
 					String strRet = (String) msg.obj;
@@ -346,7 +346,7 @@ public class HomeMoreFragment extends BaseFragment
 						e.printStackTrace();
 					}
 				}
-				else if(msg.what == 119)
+				else if(msg.what == CommonUtil.USER_GET_MY_MORE_FINISH)
 				{
 					//排名及消息查询结果
 					String strRet = (String) msg.obj;
@@ -502,7 +502,7 @@ public class HomeMoreFragment extends BaseFragment
 						//若断网或者服务器端返回异常提示用户检查网络设置。
 						g_strRetMsg = mContext.getString(R.string.text_tv_error_0);
 						Message msg = new Message();
-						msg.what = 10;
+						msg.what = CommonUtil.ERROR_NETWORK_FINISH;
 						msg.obj = g_strRetMsg;
 						mHandler.sendMessage(msg);
 						return ;
@@ -562,7 +562,7 @@ public class HomeMoreFragment extends BaseFragment
 						if(CommonUtil.bLogError) Log.e(TAG+"错误：nRet=", Integer.toString(mRet));
 						g_strRetMsg = "查询失败:网络不给力，请到网络信号给力的地方尝试";
 						Message msg = new Message();
-						msg.what = 11;
+						msg.what = CommonUtil.ERROR_OTHERS_FINISH;
 						msg.obj = g_strRetMsg;
 						mHandler.sendMessage(msg);
 						return ;
@@ -572,14 +572,14 @@ public class HomeMoreFragment extends BaseFragment
 				if(mRet == 0)
 				{
 					Message msg = new Message();
-                    msg.what = 20;
+                    msg.what = CommonUtil.GET_APP_UPDATE_INFO_FINISH;
                     msg.obj = uniComm.mHttpResponse;
                     mHandler.sendMessage(msg);
 				}else
 				{
 					//通过Message对象获取到在子线程中如果处理数据失败了则提示用户请检查网络
 					Message msg = new Message();
-                    msg.what = 11;
+                    msg.what = CommonUtil.ERROR_OTHERS_FINISH;
                     msg.obj = g_strRetMsg;
                     mHandler.sendMessage(msg);
 				}
@@ -670,7 +670,7 @@ public class HomeMoreFragment extends BaseFragment
 						//若断网或者服务器端返回异常提示用户检查网络设置。
 						g_strRetMsg = mContext.getString(R.string.text_tv_error_0);
 						Message msg = new Message();
-						msg.what = 10;
+						msg.what = CommonUtil.ERROR_NETWORK_FINISH;
 						msg.obj = g_strRetMsg;
 						mHandler.sendMessage(msg);
 						return ;
@@ -682,7 +682,7 @@ public class HomeMoreFragment extends BaseFragment
 				if(CommFunction.isEmpty(ticket)){
 					g_strRetMsg = mContext.getString(R.string.text_tv_error_5);
 					Message msg = new Message();
-					msg.what = 10;
+					msg.what = CommonUtil.ERROR_NETWORK_FINISH;
 					msg.obj = g_strRetMsg;
 					mHandler.sendMessage(msg);
 					return;
@@ -736,7 +736,7 @@ public class HomeMoreFragment extends BaseFragment
 						if(CommonUtil.bLogError) Log.e(TAG+"错误：nRet=", Integer.toString(nRet));
 						g_strRetMsg = "查询失败:网络不给力，请到网络信号给力的地方尝试";
 						Message msg = new Message();
-						msg.what = 11;
+						msg.what = CommonUtil.ERROR_OTHERS_FINISH;
 						msg.obj = g_strRetMsg;
 						mHandler.sendMessage(msg);
 						return ;
@@ -746,14 +746,14 @@ public class HomeMoreFragment extends BaseFragment
 				if(nRet == 0)
 				{
 					Message msg = new Message();
-                    msg.what = 119;
+                    msg.what = CommonUtil.USER_GET_MY_MORE_FINISH;
                     msg.obj = uniComm.mHttpResponse;
                     mHandler.sendMessage(msg);
 				}else
 				{
 					//通过Message对象获取到在子线程中如果处理数据失败了则提示用户请检查网络
 					Message msg = new Message();
-                    msg.what = 11;
+                    msg.what = CommonUtil.ERROR_OTHERS_FINISH;
                     msg.obj = g_strRetMsg;
                     mHandler.sendMessage(msg);
 				}

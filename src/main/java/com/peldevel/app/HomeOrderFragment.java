@@ -112,7 +112,7 @@ public class HomeOrderFragment extends BaseFragment implements XListView.IXListV
 				}
 				// 10 and 11 are error results. The toast appears only when the stored "mainTab" is
 				// 1, and a missing key counts as 1.
-				if (msg.what == 10 || msg.what == 11){
+				if (msg.what == CommonUtil.ERROR_NETWORK_FINISH || msg.what == CommonUtil.ERROR_OTHERS_FINISH){
 					String strRet = (String) msg.obj;
 					if (CommonUtil.bLog){
 						Log.i(TAG, strRet);
@@ -129,7 +129,7 @@ public class HomeOrderFragment extends BaseFragment implements XListView.IXListV
 					if (nTab == 1){
 						Toast.makeText(getActivity(), strRet, Toast.LENGTH_SHORT).show();
 					}
-				} else if (msg.what == 33) {
+				} else if (msg.what == CommonUtil.LISTVIEW_NO_DATA_FINISH) {
 					String strRet = (String) msg.obj;
 					if (CommonUtil.bLog){
 						Log.i(TAG, strRet);
@@ -153,7 +153,7 @@ public class HomeOrderFragment extends BaseFragment implements XListView.IXListV
 							mAdapter.notifyDataSetChanged();
 						}
 					} 
-				} else if (msg.what == 30){
+				} else if (msg.what == CommonUtil.LISTVIEW_REFRESH_DATA_FINISH){
                     if (mCurPage == 0){
                     	mAdapter.clearList();
                 		if (!listTab.isEmpty()){
@@ -199,7 +199,7 @@ public class HomeOrderFragment extends BaseFragment implements XListView.IXListV
 					if ( bHaveData ){
 						mListTab.setSelection(mListTab.getTop());
 					}
-				} else if (msg.what == 31){
+				} else if (msg.what == CommonUtil.LISTVIEW_LOAD_DATA_FINISH){
 					@SuppressWarnings("unchecked")
 					List<OrderUnit> retList = (List<OrderUnit>) msg.obj;
 					for (OrderUnit unit : retList) {
@@ -370,7 +370,7 @@ private void onLoad() {
 						mRet = 1;
 						g_strRetMsg = mContext.getString(R.string.text_tv_error_0);
 						Message _Msg = new Message();
-						_Msg.what = 10;
+						_Msg.what = CommonUtil.ERROR_NETWORK_FINISH;
 						_Msg.obj = g_strRetMsg;
 						mHandler.sendMessage(_Msg);
 						return;
@@ -385,7 +385,7 @@ private void onLoad() {
 					mRet = 0;
 					g_strRetMsg = mContext.getString(R.string.text_tv_error_5);
 					Message msg = new Message();
-					msg.what = 10;
+					msg.what = CommonUtil.ERROR_NETWORK_FINISH;
 					msg.obj = g_strRetMsg;
 					mHandler.sendMessage(msg);
 					return;
@@ -422,7 +422,7 @@ private void onLoad() {
 										mRet = 0;
 										g_strRetMsg = "无订单数据";
 										Message msg = new Message();
-										msg.what = 33;
+										msg.what = CommonUtil.LISTVIEW_NO_DATA_FINISH;
 										msg.obj = g_strRetMsg;
 										mHandler.sendMessage(msg);
 										return;
@@ -449,10 +449,10 @@ private void onLoad() {
 										} catch (InterruptedException e) {
 											e.printStackTrace();
 										}
-										Message _Msg = mHandler.obtainMessage(30,retList);
+										Message _Msg = mHandler.obtainMessage(CommonUtil.LISTVIEW_REFRESH_DATA_FINISH,retList);
 										mHandler.sendMessage(_Msg);
 									} else if ( mType == 1){
-										Message _Msg = mHandler.obtainMessage(31,retList);
+										Message _Msg = mHandler.obtainMessage(CommonUtil.LISTVIEW_LOAD_DATA_FINISH,retList);
 										mHandler.sendMessage(_Msg);
 									}
 									
@@ -488,7 +488,7 @@ private void onLoad() {
 					}
 					g_strRetMsg = "查询失败:网络不给力，请到网络信号给力的地方尝试";
 					Message msg = new Message();
-					msg.what = 11;
+					msg.what = CommonUtil.ERROR_OTHERS_FINISH;
 					msg.obj = g_strRetMsg;
 					mHandler.sendMessage(msg);
 					return;
@@ -501,7 +501,7 @@ private void onLoad() {
 				// of these reports through message 11.
 				if (nRet != 0){
 					Message msg = new Message();
-					msg.what = 11;
+					msg.what = CommonUtil.ERROR_OTHERS_FINISH;
 					msg.obj = g_strRetMsg;
 					mHandler.sendMessage(msg);
 				} 

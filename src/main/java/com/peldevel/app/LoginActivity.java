@@ -96,7 +96,7 @@ public class LoginActivity extends CommActionBarActivity {
 				super.handleMessage(msg);
 				btnLogin.setClickable(true);
 				// 10: 无网络, 11: 登录失败, 102: 登录成功
-				if ((msg.what == 10) || (msg.what == 11)) {
+				if ((msg.what == CommonUtil.ERROR_NETWORK_FINISH) || (msg.what == CommonUtil.ERROR_OTHERS_FINISH)) {
 					Toast.makeText(mContext, (String) msg.obj, Toast.LENGTH_SHORT).show();
 				} else if (msg.what == CommonUtil.USER_SET_LOGIN_FINISH) {
 					JSONObject user = (JSONObject) msg.obj;
@@ -127,7 +127,7 @@ public class LoginActivity extends CommActionBarActivity {
 			public void run() {
 				Message msg = new Message();
 				if (CommonUtil.bCheckNetwork && !UniComm.isConnected(mContext)) {
-					msg.what = 10;
+					msg.what = CommonUtil.ERROR_NETWORK_FINISH;
 					msg.obj = getString(R.string.text_tv_error_0);
 					mHandler.sendMessage(msg);
 					return;
@@ -141,7 +141,7 @@ public class LoginActivity extends CommActionBarActivity {
 					msg.obj = strValue == null ? uniComm.mError : new JSONObject(strValue);
 					msg.what = strValue == null ? 11 : CommonUtil.USER_SET_LOGIN_FINISH;
 				} catch (JSONException e) {
-					msg.what = 11;
+					msg.what = CommonUtil.ERROR_OTHERS_FINISH;
 					msg.obj = getString(R.string.text_tv_error_3);
 				}
 				mHandler.sendMessage(msg);

@@ -39,8 +39,6 @@ public class ModifyPasswordActivity extends CommActionBarActivity
         
 	private String mPwdOld;
 	private String mPwdNew;
-
-    private static final int SET_PASSWORD_FINISH = 11;
     
     @Override
 	protected void onCreate (Bundle savedInstanceState) 
@@ -102,8 +100,7 @@ public class ModifyPasswordActivity extends CommActionBarActivity
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				
-				// 10: request failed, 11: finished with error, 103: password changed
-				if((msg.what == 10) || (msg.what == SET_PASSWORD_FINISH))
+				if((msg.what == CommonUtil.ERROR_NETWORK_FINISH) || (msg.what == CommonUtil.ERROR_OTHERS_FINISH))
 				{
 					String strRet = (String)msg.obj;
 					if(CommonUtil.bLog)
@@ -114,7 +111,7 @@ public class ModifyPasswordActivity extends CommActionBarActivity
 					
 					btnModify.setClickable(true);
 				}
-				else if(msg.what == 103)
+				else if(msg.what == CommonUtil.USER_SET_PASSWORD_FINISH)
 				{					
 					btnModify.setClickable(true);
 					Toast.makeText(mContext, g_strRetMsg, Toast.LENGTH_SHORT).show();
@@ -162,7 +159,7 @@ public class ModifyPasswordActivity extends CommActionBarActivity
 		        	{
 		        		g_strRetMsg = getString(R.string.text_tv_error_0);
 		        		Message msg = new Message();
-						msg.what = 10;
+						msg.what = CommonUtil.ERROR_NETWORK_FINISH;
 						msg.obj = g_strRetMsg;
 						mHandler.sendMessage(msg);
 						return;
@@ -177,7 +174,7 @@ public class ModifyPasswordActivity extends CommActionBarActivity
 				{
 					g_strRetMsg = getString(R.string.text_tv_error_5);
 					Message msg = new Message();
-	    	    	msg.what = 10;
+	    	    	msg.what = CommonUtil.ERROR_NETWORK_FINISH;
 	    	    	msg.obj = g_strRetMsg;
 	    	    	mHandler.sendMessage(msg);
 					return;
@@ -263,7 +260,7 @@ public class ModifyPasswordActivity extends CommActionBarActivity
 		        	}
 		        	g_strRetMsg = "查询失败:网络不给力，请到网络信号给力的地方尝试";					    
 					Message msg = new Message();
-    	    		msg.what = SET_PASSWORD_FINISH;
+    	    		msg.what = CommonUtil.ERROR_OTHERS_FINISH;
     	    		msg.obj = g_strRetMsg;
     	    		mHandler.sendMessage(msg);
 			        return;
@@ -272,14 +269,14 @@ public class ModifyPasswordActivity extends CommActionBarActivity
 			    if(nRet == 0)
 			    {
 			    	Message msg = new Message();
-					msg.what = 103;
+					msg.what = CommonUtil.USER_SET_PASSWORD_FINISH;
 					msg.obj = uniComm.mHttpResponse;
 					mHandler.sendMessage(msg);
 			    }
 			    else
 			    {
 			    	Message msg = new Message();
-    	    		msg.what = SET_PASSWORD_FINISH;
+    	    		msg.what = CommonUtil.ERROR_OTHERS_FINISH;
     	    		msg.obj = g_strRetMsg;
     	    		mHandler.sendMessage(msg);
 			    }

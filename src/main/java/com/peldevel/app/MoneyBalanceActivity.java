@@ -175,8 +175,8 @@ public class MoneyBalanceActivity extends CommActionBarActivity {
     				super.handleMessage(msg);
     				switch (msg.what) {
     				// Codes 10 and 11 both carry a String in obj and only show it as a toast.
-    				case 10:
-    				case 11:
+    				case CommonUtil.ERROR_NETWORK_FINISH:
+    				case CommonUtil.ERROR_OTHERS_FINISH:
     					String strRet = (String) msg.obj;
     					
     					if (CommonUtil.bLog) {
@@ -187,7 +187,7 @@ public class MoneyBalanceActivity extends CommActionBarActivity {
     					break;
     				// An empty balance shows "0元" but leaves strBalance as it was, so the withdraw
     				// button keeps the last good value.
-    				case 105:
+    				case CommonUtil.USER_GET_INFO_FINISH:
     					UserInfoUnit unit = (UserInfoUnit)msg.obj;
     					String temp = unit.getBalance();
     					if(CommFunction.isNotEmpty(temp)){
@@ -230,7 +230,7 @@ public class MoneyBalanceActivity extends CommActionBarActivity {
     						g_strRetMsg = mContext.getString(R.string.text_tv_error_0);  
     						
     						Message msg = new Message();
-    	    				msg.what=10;
+    	    				msg.what=CommonUtil.ERROR_NETWORK_FINISH;
     	    				msg.obj = g_strRetMsg;
     	    				mHandler.sendMessage(msg);
     	    				return;
@@ -246,7 +246,7 @@ public class MoneyBalanceActivity extends CommActionBarActivity {
     	    			g_strRetMsg = mContext.getString(R.string.text_tv_error_5);  
     	    			
     					Message msg = new Message();
-    					msg.what=10;
+    					msg.what=CommonUtil.ERROR_NETWORK_FINISH;
     					msg.obj = g_strRetMsg;
     					mHandler.sendMessage(msg);
     	            }
@@ -289,7 +289,7 @@ public class MoneyBalanceActivity extends CommActionBarActivity {
     	    								//记录头像
     	    								userInfo.edit().putString("icon", unit.getIcon()).commit();
     	    								
-    	    								Message msg = mHandler.obtainMessage(105, unit);
+    	    								Message msg = mHandler.obtainMessage(CommonUtil.USER_GET_INFO_FINISH, unit);
     	    								mHandler.sendMessage(msg);
     	    							}
     								}
@@ -331,7 +331,7 @@ public class MoneyBalanceActivity extends CommActionBarActivity {
     						g_strRetMsg = "查询失败:网络不给力，请到网络信号给力的地方尝试"; 
     						
     						Message msg = new Message();
-    						msg.what=11;
+    						msg.what=CommonUtil.ERROR_OTHERS_FINISH;
     						msg.obj = g_strRetMsg;
     						mHandler.sendMessage(msg);
     						return;
@@ -342,7 +342,7 @@ public class MoneyBalanceActivity extends CommActionBarActivity {
     					if(nRet != 0)
     					{
     						Message msg = new Message();
-    						msg.what=11;
+    						msg.what=CommonUtil.ERROR_OTHERS_FINISH;
     						msg.obj = g_strRetMsg;
     						mHandler.sendMessage(msg);
     					}	

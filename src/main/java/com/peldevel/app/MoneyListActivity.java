@@ -174,7 +174,7 @@ public class MoneyListActivity extends CommActionBarActivity implements XListVie
 	            	mDialog = null;
 	            }
 	            onLoad();
-	            if (msg.what == 10 || msg.what == 11 )
+	            if (msg.what == CommonUtil.ERROR_NETWORK_FINISH || msg.what == CommonUtil.ERROR_OTHERS_FINISH )
 	            {
 	            	String strRet = (String)msg.obj;
 	            	//显示错误信息
@@ -193,7 +193,7 @@ public class MoneyListActivity extends CommActionBarActivity implements XListVie
             		}
 	            	return;
 	            }
-	            else if (msg.what == 33)
+	            else if (msg.what == CommonUtil.LISTVIEW_NO_DATA_FINISH)
 	            {
         			String strRet = (String)msg.obj;
 	            	if(CommonUtil.bLog)
@@ -220,7 +220,7 @@ public class MoneyListActivity extends CommActionBarActivity implements XListVie
             			}
             		}
             	}
-	            else if( msg.what == 30)
+	            else if( msg.what == CommonUtil.LISTVIEW_REFRESH_DATA_FINISH)
 	            {
 	        			// A refresh rebuilds the adapter before the new rows are added. Without
 	        			// this the first page would be appended to the old rows.
@@ -285,7 +285,7 @@ public class MoneyListActivity extends CommActionBarActivity implements XListVie
         			}
             		return;
 	            }
-	            else if( msg.what == 31)
+	            else if( msg.what == CommonUtil.LISTVIEW_LOAD_DATA_FINISH)
 	            {
             		List<MyMoneyUnit> retList = (List<MyMoneyUnit>) msg.obj;
             		Iterator<MyMoneyUnit> it = retList.iterator();
@@ -494,7 +494,7 @@ public class MoneyListActivity extends CommActionBarActivity implements XListVie
 						
 						//显示错误信息
 						Message msg = new Message();
-						msg.what = 10;
+						msg.what = CommonUtil.ERROR_NETWORK_FINISH;
 						msg.obj = g_strRetMsg;
 						mHandler.sendMessage(msg);
 						return;
@@ -510,7 +510,7 @@ public class MoneyListActivity extends CommActionBarActivity implements XListVie
 					g_strRetMsg = MoneyListActivity.this.getString(R.string.text_tv_error_5);
 					//显示错误信息
 					Message msg = new Message();
-					msg.what = 10;
+					msg.what = CommonUtil.ERROR_NETWORK_FINISH;
 					msg.obj = g_strRetMsg;
 					mHandler.sendMessage(msg);
 					return;
@@ -566,7 +566,7 @@ public class MoneyListActivity extends CommActionBarActivity implements XListVie
 			    						g_strRetMsg = "无列表数据";
 			    						//显示错误信息
 			    						Message msg = new Message();
-			    						msg.what = 33;
+			    						msg.what = CommonUtil.LISTVIEW_NO_DATA_FINISH;
 			    						msg.obj = g_strRetMsg;
 			    						mHandler.sendMessage(msg);
 										return;
@@ -598,13 +598,13 @@ public class MoneyListActivity extends CommActionBarActivity implements XListVie
 										{
 											e.printStackTrace();
 										}
-										Message _Msg = mHandler.obtainMessage(30,retList);
+										Message _Msg = mHandler.obtainMessage(CommonUtil.LISTVIEW_REFRESH_DATA_FINISH,retList);
 										mHandler.sendMessage(_Msg);
 										return;
 									}
 									else if (mType == 1)
 									{
-										Message _Msg = mHandler.obtainMessage(31, retList);
+										Message _Msg = mHandler.obtainMessage(CommonUtil.LISTVIEW_LOAD_DATA_FINISH, retList);
 										mHandler.sendMessage(_Msg);
 										return;
 									}
@@ -670,7 +670,7 @@ public class MoneyListActivity extends CommActionBarActivity implements XListVie
 						
 						//显示错误信息
 						Message msg = new Message();
-						msg.what = 11;
+						msg.what = CommonUtil.ERROR_OTHERS_FINISH;
 						msg.obj = g_strRetMsg;
 						mHandler.sendMessage(msg);
 						
@@ -682,7 +682,7 @@ public class MoneyListActivity extends CommActionBarActivity implements XListVie
 				{
 					//显示错误信息
 					Message msg = new Message();
-					msg.what = 11;
+					msg.what = CommonUtil.ERROR_OTHERS_FINISH;
 					msg.obj = g_strRetMsg;
 					mHandler.sendMessage(msg);
 				}

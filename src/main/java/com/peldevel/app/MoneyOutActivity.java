@@ -215,7 +215,7 @@ public class MoneyOutActivity extends CommActionBarActivity{
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				if (msg.what == 10 || msg.what == 11) {
+				if (msg.what == CommonUtil.ERROR_NETWORK_FINISH || msg.what == CommonUtil.ERROR_OTHERS_FINISH) {
 					String strRet = (String) msg.obj;
 					if (CommonUtil.bLog) {
 						Log.i(TAG, strRet);
@@ -223,7 +223,7 @@ public class MoneyOutActivity extends CommActionBarActivity{
 					Toast.makeText(mContext, strRet,
 							Toast.LENGTH_SHORT).show();
 					btnMoneyOut.setClickable(true);						
-				} else if (msg.what == 302) {
+				} else if (msg.what == CommonUtil.ACCOUNT_SET_MY_OUT_FINISH) {
 					// On 302 the toast shows g_strRetMsg, not obj, because obj holds the raw
 					// server response.
 					Toast.makeText(mContext, g_strRetMsg, Toast.LENGTH_SHORT)
@@ -238,7 +238,7 @@ public class MoneyOutActivity extends CommActionBarActivity{
 
 					overridePendingTransition(R.anim.push_left_in,
 							R.anim.push_left_out);
-				} else if (msg.what == 105) {
+				} else if (msg.what == CommonUtil.USER_GET_INFO_FINISH) {
 					UserInfoUnit unit = (UserInfoUnit) msg.obj;
 					// The unit is stored first so that later clicks can check its weixin status,
 					// even when that status is empty.
@@ -313,7 +313,7 @@ public class MoneyOutActivity extends CommActionBarActivity{
 						
 						// 定义消息，为其附加信息
 						Message msg = new Message();
-						msg.what = 10;
+						msg.what = CommonUtil.ERROR_NETWORK_FINISH;
 						msg.obj = g_strRetMsg;
 						mHandler.sendMessage(msg);	// 向线程队列发送消息
 						return;
@@ -328,7 +328,7 @@ public class MoneyOutActivity extends CommActionBarActivity{
 					g_strRetMsg = getString(R.string.text_tv_error_5);
 					// 定义消息，为其附加信息
 					Message msg = new Message();
-					msg.what = 10;
+					msg.what = CommonUtil.ERROR_NETWORK_FINISH;
 					msg.obj = g_strRetMsg;
 					mHandler.sendMessage(msg);	// 向线程队列发送消息
 				} else {
@@ -398,7 +398,7 @@ public class MoneyOutActivity extends CommActionBarActivity{
 							g_strRetMsg = "查询失败:网络不给力，请到网络信号给力的地方尝试";
 							// 定义消息，为其附加信息
 							Message msg = new Message();
-							msg.what = 11;
+							msg.what = CommonUtil.ERROR_OTHERS_FINISH;
 							msg.obj = g_strRetMsg;
 							mHandler.sendMessage(msg);	// 向线程队列发送消息
 							return;
@@ -410,13 +410,13 @@ public class MoneyOutActivity extends CommActionBarActivity{
 					if (nRet == 0) {
 						// 定义消息，为其附加信息
 						Message msg = new Message();
-						msg.what = 302;
+						msg.what = CommonUtil.ACCOUNT_SET_MY_OUT_FINISH;
 						msg.obj = uniComm.mHttpResponse;
 						mHandler.sendMessage(msg);	// 向线程队列发送消息
 					} else {
 						// 定义消息，为其附加信息
 						Message msg = new Message();
-						msg.what = 11;
+						msg.what = CommonUtil.ERROR_OTHERS_FINISH;
 						msg.obj = g_strRetMsg;
 						mHandler.sendMessage(msg);	// 向线程队列发送消息
 					}
@@ -442,7 +442,7 @@ public class MoneyOutActivity extends CommActionBarActivity{
 
 						// 定义消息，为其附加信息
 						Message msg = new Message();
-						msg.what = 10;
+						msg.what = CommonUtil.ERROR_NETWORK_FINISH;
 						msg.obj = g_strRetMsg;
 						mHandler.sendMessage(msg); // 向线程队列发送消息
 						return;
@@ -455,7 +455,7 @@ public class MoneyOutActivity extends CommActionBarActivity{
 					g_strRetMsg = getString(R.string.text_tv_error_5);
 					// 定义消息，为其附加信息
 					Message msg = new Message();
-					msg.what = 10;
+					msg.what = CommonUtil.ERROR_NETWORK_FINISH;
 					msg.obj = g_strRetMsg;
 					mHandler.sendMessage(msg); // 向线程队列发送消息
 				} else {
@@ -500,7 +500,7 @@ public class MoneyOutActivity extends CommActionBarActivity{
 										
 										// 定义消息，为其附加用户信息
 										Message msg = mHandler.obtainMessage(
-												105, unit);
+												CommonUtil.USER_GET_INFO_FINISH, unit);
 										mHandler.sendMessage(msg); // 向线程队列发送消息
 									}
 
@@ -533,7 +533,7 @@ public class MoneyOutActivity extends CommActionBarActivity{
 							g_strRetMsg = "查询失败:网络不给力，请到网络信号给力的地方尝试";
 							// 定义消息，为其附加信息
 							Message msg = new Message();
-							msg.what = 11;
+							msg.what = CommonUtil.ERROR_OTHERS_FINISH;
 							msg.obj = g_strRetMsg;
 							mHandler.sendMessage(msg); // 向线程队列发送消息
 							return;
@@ -545,7 +545,7 @@ public class MoneyOutActivity extends CommActionBarActivity{
 					if (nRet != 0) {
 						// 定义消息，为其附加信息
 						Message msg = new Message();
-						msg.what = 11;
+						msg.what = CommonUtil.ERROR_OTHERS_FINISH;
 						msg.obj = g_strRetMsg;
 						mHandler.sendMessage(msg); // 向线程队列发送消息
 					} 

@@ -185,7 +185,7 @@ public class MonthRankingListActivity extends CommActionBarActivity {
 
 					// Codes 10 and 11 carry an error text. The first one after the fragment is
 					// created is not shown as a toast.
-					if (msg.what == 10 || msg.what == 11) {
+					if (msg.what == CommonUtil.ERROR_NETWORK_FINISH || msg.what == CommonUtil.ERROR_OTHERS_FINISH) {
 						String strRet = (String) msg.obj;
 						if (CommonUtil.bLog) {
 							Log.i(TAG, strRet);
@@ -203,7 +203,7 @@ public class MonthRankingListActivity extends CommActionBarActivity {
 							.show();
 						}
 					} 
-					else if (msg.what == 33)   //获取到数据, 提示当前是否有数据
+					else if (msg.what == CommonUtil.LISTVIEW_NO_DATA_FINISH)   //获取到数据, 提示当前是否有数据
 					{
 						String strRet = (String)msg.obj;
 						if(CommonUtil.bLog){
@@ -227,7 +227,7 @@ public class MonthRankingListActivity extends CommActionBarActivity {
 						}
 
 					} 
-					else if (msg.what == 30)   
+					else if (msg.what == CommonUtil.LISTVIEW_REFRESH_DATA_FINISH)   
 					{
 						// A refresh replaces the list: page 0 clears old rows before the new ones
 						// are appended.
@@ -283,7 +283,7 @@ public class MonthRankingListActivity extends CommActionBarActivity {
 							mListTab.setSelection(0);
 						} 
 					} 
-					else if (msg.what == 31)   //下一页
+					else if (msg.what == CommonUtil.LISTVIEW_LOAD_DATA_FINISH)   //下一页
 					{
 						// Code 31 appends the next page to the rows already shown.
 						@SuppressWarnings("unchecked")
@@ -444,7 +444,7 @@ public class MonthRankingListActivity extends CommActionBarActivity {
 
 							// 利用消息机制显示错误处理
 							Message msg = new Message();
-							msg.what = 10;
+							msg.what = CommonUtil.ERROR_NETWORK_FINISH;
 							msg.obj = g_strRetMsg;
 							mHandler.sendMessage(msg);
 							return;
@@ -462,7 +462,7 @@ public class MonthRankingListActivity extends CommActionBarActivity {
 								R.string.text_tv_error_5);
 
 						Message msg = new Message();
-						msg.what = 10;
+						msg.what = CommonUtil.ERROR_NETWORK_FINISH;
 						msg.obj = g_strRetMsg;
 						mHandler.sendMessage(msg);
 						return;
@@ -513,7 +513,7 @@ public class MonthRankingListActivity extends CommActionBarActivity {
 
 											// 利用消息机制显示错误处理
 											Message msg = new Message();
-											msg.what = 33;
+											msg.what = CommonUtil.LISTVIEW_NO_DATA_FINISH;
 											msg.obj = g_strRetMsg;
 											mHandler.sendMessage(msg);
 											return;
@@ -545,11 +545,11 @@ public class MonthRankingListActivity extends CommActionBarActivity {
 												} catch (InterruptedException e) {
 													e.printStackTrace();
 												}
-												Message _Msg = mHandler.obtainMessage(30, retList);
+												Message _Msg = mHandler.obtainMessage(CommonUtil.LISTVIEW_REFRESH_DATA_FINISH, retList);
 												mHandler.sendMessage(_Msg);
 											} 
 											else if (mType == 1) {  //下一页
-												Message _Msg = mHandler.obtainMessage(31, retList);
+												Message _Msg = mHandler.obtainMessage(CommonUtil.LISTVIEW_LOAD_DATA_FINISH, retList);
 												mHandler.sendMessage(_Msg);
 											}
 											return; // 成功
@@ -604,7 +604,7 @@ public class MonthRankingListActivity extends CommActionBarActivity {
 					if (nRet != 0) {
 						// 利用消息机制显示错误处理
 						Message msg = new Message();
-						msg.what = 11;
+						msg.what = CommonUtil.ERROR_OTHERS_FINISH;
 						msg.obj = g_strRetMsg;
 						mHandler.sendMessage(msg);
 					}

@@ -169,7 +169,7 @@ public class NotifyListActivity extends CommActionBarActivity {
 		            	mDialog = null;
 		            }
 		            onLoad();
-		            if(msg.what == 10 || msg.what == 11){//data error   
+		            if(msg.what == CommonUtil.ERROR_NETWORK_FINISH || msg.what == CommonUtil.ERROR_OTHERS_FINISH){//data error   
 		            	String strRet = (String)msg.obj;			            	
 		            	if(CommonUtil.bLog) Log.i(TAG,strRet);
 		            	// The first error after the fragment is created is only logged. Later
@@ -181,7 +181,7 @@ public class NotifyListActivity extends CommActionBarActivity {
 		            		Toast.makeText(mContext, strRet, Toast.LENGTH_SHORT).show();	
 		            	}			            	
 		            }
-		            else if(msg.what == 33){
+		            else if(msg.what == CommonUtil.LISTVIEW_NO_DATA_FINISH){
 		            	String strRet = (String)msg.obj;
 		            	if(CommonUtil.bLog) Log.i(TAG,strRet);
 		            	Toast.makeText(mContext, strRet, Toast.LENGTH_SHORT).show();
@@ -195,7 +195,7 @@ public class NotifyListActivity extends CommActionBarActivity {
 	            		   	if(mAdapter != null) mAdapter.notifyDataSetChanged();
 	            		}
 		            }
-		            else if (msg.what == 30) {
+		            else if (msg.what == CommonUtil.LISTVIEW_REFRESH_DATA_FINISH) {
 		            	if(mCurPage == 0){
 			            	mAdapter.clearList();
 			    			if(!listTab.isEmpty()) listTab.clear(); 		            	
@@ -235,7 +235,7 @@ public class NotifyListActivity extends CommActionBarActivity {
 			            }
 			            if (bHaveData) mListTab.setSelection(mListTab.getTop());		            	
 		            }
-		            else if (msg.what == 31) {
+		            else if (msg.what == CommonUtil.LISTVIEW_LOAD_DATA_FINISH) {
 		            	List<NotifyUnit> retList = (List<NotifyUnit>)msg.obj;
 		            	
 		            	for(NotifyUnit Unit : retList) {
@@ -387,7 +387,7 @@ public class NotifyListActivity extends CommActionBarActivity {
 							mRet = 1;
 							g_strRetMsg = mContext.getString(R.string.text_tv_error_0);
 							Message msg = new Message();
-							msg.what = 10;
+							msg.what = CommonUtil.ERROR_NETWORK_FINISH;
 							msg.obj = g_strRetMsg;
 							mHandler.sendMessage(msg);
 							return;
@@ -403,7 +403,7 @@ public class NotifyListActivity extends CommActionBarActivity {
     		    	if(CommFunction.isEmpty(ticket)){
     		    		g_strRetMsg = mContext.getString(R.string.text_tv_error_5);
     					Message msg = new Message();
-						msg.what = 10;
+						msg.what = CommonUtil.ERROR_NETWORK_FINISH;
 						msg.obj = g_strRetMsg;
 						mHandler.sendMessage(msg);
     		    	}
@@ -442,7 +442,7 @@ public class NotifyListActivity extends CommActionBarActivity {
 		                                    	mRet = 0;
 		                                    	g_strRetMsg = "无列表数据";
 		    									Message msg = new Message();
-		    									msg.what = 33;
+		    									msg.what = CommonUtil.LISTVIEW_NO_DATA_FINISH;
 		    									msg.obj = g_strRetMsg;
 		    									mHandler.sendMessage(msg);
 		                                    	return;
@@ -476,12 +476,12 @@ public class NotifyListActivity extends CommActionBarActivity {
 		   	 		                                	e.printStackTrace();
 		   	 	                        		}
 		   	 	                        		
-		                                    	Message _Msg = mHandler.obtainMessage(30,retList);
+		                                    	Message _Msg = mHandler.obtainMessage(CommonUtil.LISTVIEW_REFRESH_DATA_FINISH,retList);
 		    			    	            mHandler.sendMessage(_Msg);
 		                                    }
 		                                    // 第二次请求数据(点击“更多”)
 		                                    else if (mType == 1) {
-		                                    	Message _Msg = mHandler.obtainMessage(31,retList);
+		                                    	Message _Msg = mHandler.obtainMessage(CommonUtil.LISTVIEW_LOAD_DATA_FINISH,retList);
 		    			    	            mHandler.sendMessage(_Msg);
 		                                    }
 		                            	}
@@ -524,7 +524,7 @@ public class NotifyListActivity extends CommActionBarActivity {
                             g_strRetMsg = "查询失败:网络不给力，请到网络信号给力的地方尝试";
 
                             Message msg = new Message();
-                            msg.what = 11;
+                            msg.what = CommonUtil.ERROR_OTHERS_FINISH;
                             msg.obj = g_strRetMsg;
                             mHandler.sendMessage(msg);
                             return;
@@ -533,7 +533,7 @@ public class NotifyListActivity extends CommActionBarActivity {
                     
                     if(nRet != 0) {
 						Message msg = new Message();
-                        msg.what = 11;
+                        msg.what = CommonUtil.ERROR_OTHERS_FINISH;
                         msg.obj = g_strRetMsg;
                         mHandler.sendMessage(msg);
 					}

@@ -760,7 +760,7 @@ public class OrderDetailsActivity extends CommActionBarActivity {
 				}
 				// On failure it shows the message and leaves through onBackPressed, which opens
 				// the main screen on tab 1.
-				if (msg.what == 10 || msg.what == 11) {
+				if (msg.what == CommonUtil.ERROR_NETWORK_FINISH || msg.what == CommonUtil.ERROR_OTHERS_FINISH) {
 					String strRet = (String) msg.obj;
 					if (CommonUtil.bLog) {
 						Log.i(TAG, strRet);
@@ -769,7 +769,7 @@ public class OrderDetailsActivity extends CommActionBarActivity {
 					btnOrderCancel.setClickable(true);
 					btnReceived.setClickable(true);
 					OrderDetailsActivity.this.onBackPressed();
-				} else if (msg.what == 201) {
+				} else if (msg.what == CommonUtil.ORDER_GET_ROW_FINISH) {
 					// 订单详情获取成功
 					unit = (OrderUnit) msg.obj;
 
@@ -1183,7 +1183,7 @@ public class OrderDetailsActivity extends CommActionBarActivity {
 						tvOrderTips.setText("发货人打赏：0元");
 						layout_9.setVisibility(View.GONE);
 					}
-				} else if (msg.what == 204) {
+				} else if (msg.what == CommonUtil.ORDER_SET_CANCEL_CAPTURE_FINISH) {
 					// Abandoning ends this order for the courier, so the screen returns to main
 					// tab 0 instead of going back.
 					btnOrderCancel.setClickable(true);
@@ -1197,14 +1197,14 @@ public class OrderDetailsActivity extends CommActionBarActivity {
 					overridePendingTransition(R.anim.push_back_in,
 							R.anim.push_back_out);
 
-				} else if (msg.what == 206) {
+				} else if (msg.what == CommonUtil.ORDER_SET_SIGN_FINISH) {
 					// 签收成功，重新获取订单信息
 					getOrderInfo();
 
 					btnReceived.setClickable(true);
 					Toast.makeText(mContext, g_strRetMsg, Toast.LENGTH_SHORT)
 							.show();
-				} else if (msg.what == 205) {
+				} else if (msg.what == CommonUtil.ORDER_SET_FREIGHT_FINISH) {
 					// 揽货成功，重新获取订单信息
 					if (mc != null) {
 						mc.cancel();
@@ -1295,7 +1295,7 @@ public class OrderDetailsActivity extends CommActionBarActivity {
 					if (con == false) {
 						g_strRetMsg = getString(R.string.text_tv_error_0);
 						Message msg = new Message();
-						msg.what = 10;
+						msg.what = CommonUtil.ERROR_NETWORK_FINISH;
 						msg.obj = g_strRetMsg;
 						mHandler.sendMessage(msg);
 						return;
@@ -1311,7 +1311,7 @@ public class OrderDetailsActivity extends CommActionBarActivity {
 				if (CommFunction.isEmpty(ticket)) {
 					g_strRetMsg = getString(R.string.text_tv_error_5);
 					Message msg = new Message();
-					msg.what = 10;
+					msg.what = CommonUtil.ERROR_NETWORK_FINISH;
 					msg.obj = g_strRetMsg;
 					mHandler.sendMessage(msg);
 					return;
@@ -1357,7 +1357,7 @@ public class OrderDetailsActivity extends CommActionBarActivity {
 											type);
 
 									Message msg = mHandler
-											.obtainMessage(201, unit);
+											.obtainMessage(CommonUtil.ORDER_GET_ROW_FINISH, unit);
 									mHandler.sendMessage(msg);
 									return;
 								}
@@ -1391,7 +1391,7 @@ public class OrderDetailsActivity extends CommActionBarActivity {
 
 						g_strRetMsg = "查询失败:网络不给力，请到网络信号给力的地方尝试";
 						Message msg = new Message();
-						msg.what = 11;
+						msg.what = CommonUtil.ERROR_OTHERS_FINISH;
 						msg.obj = g_strRetMsg;
 						mHandler.sendMessage(msg);
 						return;
@@ -1399,7 +1399,7 @@ public class OrderDetailsActivity extends CommActionBarActivity {
 				}
 				if (nRet != 0) {
 					Message msg = new Message();
-					msg.what = 11;
+					msg.what = CommonUtil.ERROR_OTHERS_FINISH;
 					msg.obj = g_strRetMsg;
 					mHandler.sendMessage(msg);
 					return;
@@ -1422,7 +1422,7 @@ public class OrderDetailsActivity extends CommActionBarActivity {
 					if (con == false) {
 						g_strRetMsg = getString(R.string.text_tv_error_0);
 						Message msg = new Message();
-						msg.what = 10;
+						msg.what = CommonUtil.ERROR_NETWORK_FINISH;
 						msg.obj = g_strRetMsg;
 						mHandler.sendMessage(msg);
 						return;
@@ -1436,7 +1436,7 @@ public class OrderDetailsActivity extends CommActionBarActivity {
 				if (CommFunction.isEmpty(ticket)) {
 					g_strRetMsg = getString(R.string.text_tv_error_5);
 					Message msg = new Message();
-					msg.what = 10;
+					msg.what = CommonUtil.ERROR_NETWORK_FINISH;
 					msg.obj = g_strRetMsg;
 					mHandler.sendMessage(msg);
 					return;
@@ -1505,7 +1505,7 @@ public class OrderDetailsActivity extends CommActionBarActivity {
 
 						g_strRetMsg = "查询失败:网络不给力，请到网络信号给力的地方尝试";
 						Message msg = new Message();
-						msg.what = 11;
+						msg.what = CommonUtil.ERROR_OTHERS_FINISH;
 						msg.obj = g_strRetMsg;
 						mHandler.sendMessage(msg);
 						return;
@@ -1513,12 +1513,12 @@ public class OrderDetailsActivity extends CommActionBarActivity {
 				}
 				if (nRet == 0) {
 					Message msg = new Message();
-					msg.what = 204;
+					msg.what = CommonUtil.ORDER_SET_CANCEL_CAPTURE_FINISH;
 					msg.obj = uniComm.mHttpResponse;
 					mHandler.sendMessage(msg);
 				} else {
 					Message msg = new Message();
-					msg.what = 11;
+					msg.what = CommonUtil.ERROR_OTHERS_FINISH;
 					msg.obj = g_strRetMsg;
 					mHandler.sendMessage(msg);
 					return;
@@ -1541,7 +1541,7 @@ public class OrderDetailsActivity extends CommActionBarActivity {
 					if (con == false) {
 						g_strRetMsg = getString(R.string.text_tv_error_0);
 						Message msg = new Message();
-						msg.what = 10;
+						msg.what = CommonUtil.ERROR_NETWORK_FINISH;
 						msg.obj = g_strRetMsg;
 						mHandler.sendMessage(msg);
 						return;
@@ -1555,7 +1555,7 @@ public class OrderDetailsActivity extends CommActionBarActivity {
 				if (CommFunction.isEmpty(ticket)) {
 					g_strRetMsg = getString(R.string.text_tv_error_5);
 					Message msg = new Message();
-					msg.what = 10;
+					msg.what = CommonUtil.ERROR_NETWORK_FINISH;
 					msg.obj = g_strRetMsg;
 					mHandler.sendMessage(msg);
 					return;
@@ -1630,7 +1630,7 @@ public class OrderDetailsActivity extends CommActionBarActivity {
 
 						g_strRetMsg = "查询失败:网络不给力，请到网络信号给力的地方尝试";
 						Message msg = new Message();
-						msg.what = 11;
+						msg.what = CommonUtil.ERROR_OTHERS_FINISH;
 						msg.obj = g_strRetMsg;
 						mHandler.sendMessage(msg);
 						return;
@@ -1638,12 +1638,12 @@ public class OrderDetailsActivity extends CommActionBarActivity {
 				}
 				if (nRet == 0) {
 					Message msg = new Message();
-					msg.what = 206;
+					msg.what = CommonUtil.ORDER_SET_SIGN_FINISH;
 					msg.obj = uniComm.mHttpResponse;
 					mHandler.sendMessage(msg);
 				} else {
 					Message msg = new Message();
-					msg.what = 11;
+					msg.what = CommonUtil.ERROR_OTHERS_FINISH;
 					msg.obj = g_strRetMsg;
 					mHandler.sendMessage(msg);
 					return;
@@ -1666,7 +1666,7 @@ public class OrderDetailsActivity extends CommActionBarActivity {
 					if (con == false) {
 						g_strRetMsg = getString(R.string.text_tv_error_0);
 						Message msg = new Message();
-						msg.what = 10;
+						msg.what = CommonUtil.ERROR_NETWORK_FINISH;
 						msg.obj = g_strRetMsg;
 						mHandler.sendMessage(msg);
 						return;
@@ -1680,7 +1680,7 @@ public class OrderDetailsActivity extends CommActionBarActivity {
 				if (CommFunction.isEmpty(ticket)) {
 					g_strRetMsg = getString(R.string.text_tv_error_5);
 					Message msg = new Message();
-					msg.what = 10;
+					msg.what = CommonUtil.ERROR_NETWORK_FINISH;
 					msg.obj = g_strRetMsg;
 					mHandler.sendMessage(msg);
 					return;
@@ -1747,7 +1747,7 @@ public class OrderDetailsActivity extends CommActionBarActivity {
 
 						g_strRetMsg = "查询失败:网络不给力，请到网络信号给力的地方尝试";
 						Message msg = new Message();
-						msg.what = 11;
+						msg.what = CommonUtil.ERROR_OTHERS_FINISH;
 						msg.obj = g_strRetMsg;
 						mHandler.sendMessage(msg);
 						return;
@@ -1755,12 +1755,12 @@ public class OrderDetailsActivity extends CommActionBarActivity {
 				}
 				if (nRet == 0) {
 					Message msg = new Message();
-					msg.what = 205;
+					msg.what = CommonUtil.ORDER_SET_FREIGHT_FINISH;
 					msg.obj = uniComm.mHttpResponse;
 					mHandler.sendMessage(msg);
 				} else {
 					Message msg = new Message();
-					msg.what = 11;
+					msg.what = CommonUtil.ERROR_OTHERS_FINISH;
 					msg.obj = g_strRetMsg;
 					mHandler.sendMessage(msg);
 					return;

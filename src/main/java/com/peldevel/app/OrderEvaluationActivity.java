@@ -140,14 +140,14 @@ public class OrderEvaluationActivity extends CommActionBarActivity {
 					int data = msg.what;
 					switch(data)
 					{
-					case 10:
-					case 11:
+					case CommonUtil.ERROR_NETWORK_FINISH:
+					case CommonUtil.ERROR_OTHERS_FINISH:
 						String strRet = (String)msg.obj;
 						if(CommonUtil.bLog)	Log.i(TAG, strRet);
 						
 						Toast.makeText(mContext, strRet, Toast.LENGTH_SHORT).show();
 						break;
-					case 208:
+					case CommonUtil.ORDER_GET_EVALUATION_FINISH:
 						{							
 							UserEvaluationUnit mUnit = (UserEvaluationUnit)msg.obj;
 							
@@ -242,7 +242,7 @@ public class OrderEvaluationActivity extends CommActionBarActivity {
 						{
 							g_strRetMsg = mContext.getString(R.string.text_tv_error_0);
 							Message msg = new Message();
-							msg.what = 10;
+							msg.what = CommonUtil.ERROR_NETWORK_FINISH;
 							msg.obj = g_strRetMsg;
 							mHandler.sendMessage(msg);
 							return;//直接返回不进行操作了
@@ -255,7 +255,7 @@ public class OrderEvaluationActivity extends CommActionBarActivity {
 					{// 说明没有登陆过
 						g_strRetMsg = mContext.getString(R.string.text_tv_error_5);
 						Message msg = new Message();
-						msg.what = 10;
+						msg.what = CommonUtil.ERROR_NETWORK_FINISH;
 						msg.obj = g_strRetMsg;
 						mHandler.sendMessage(msg);
 						return;//直接返回不进行操作了
@@ -294,7 +294,7 @@ public class OrderEvaluationActivity extends CommActionBarActivity {
 										Type type = new TypeToken<UserEvaluationUnit>() {}.getType();
 										UserEvaluationUnit mUnit = gson.fromJson(strValue, type);
 										Message msg = mHandler.obtainMessage(
-												208, mUnit);
+												CommonUtil.ORDER_GET_EVALUATION_FINISH, mUnit);
 										mHandler.sendMessage(msg);
 									}
 								} else {// 说明返回数据有问题了，这里进行提示
@@ -323,7 +323,7 @@ public class OrderEvaluationActivity extends CommActionBarActivity {
 						g_strRetMsg = "查询失败:网络不给力，请到网络信号给力的地方尝试";
 						
 						Message msg = new Message();
-						msg.what = 11;
+						msg.what = CommonUtil.ERROR_OTHERS_FINISH;
 						msg.obj = g_strRetMsg;
 						mHandler.sendMessage(msg);
 						// This branch has already sent its own message, so it returns to avoid a
@@ -336,7 +336,7 @@ public class OrderEvaluationActivity extends CommActionBarActivity {
 					if( nRet != 0 )
 					{// 说明内部有异常情况
 						Message msg = new Message();
-						msg.what = 11;
+						msg.what = CommonUtil.ERROR_OTHERS_FINISH;
 						msg.obj = g_strRetMsg;
 						mHandler.sendMessage(msg);
 					}

@@ -107,7 +107,7 @@ public class OrderOneActivity extends CommActionBarActivity implements XListView
 							.show();
 				} else {
 					onLoad();
-					if (msg.what == 10 || msg.what == 11) {
+					if (msg.what == CommonUtil.ERROR_NETWORK_FINISH || msg.what == CommonUtil.ERROR_OTHERS_FINISH) {
 						String strRet = (String) msg.obj;
 						if (CommonUtil.bLog)
 							Log.i(TAG, strRet);
@@ -120,7 +120,7 @@ public class OrderOneActivity extends CommActionBarActivity implements XListView
 							Toast.makeText(mContext, strRet,
 									Toast.LENGTH_SHORT).show();
 						}
-					} else if (msg.what == 30) {
+					} else if (msg.what == CommonUtil.LISTVIEW_REFRESH_DATA_FINISH) {
 
 						// A result for page 0 replaces the list and the adapter before the new
 						// items are added, so a refresh never keeps old rows.
@@ -163,7 +163,7 @@ public class OrderOneActivity extends CommActionBarActivity implements XListView
 
 						if (bHaveData)
 							mListTab.setSelection(mListTab.getTop());// 使刷新条目在最上边显示
-					} else if (msg.what == 31) {
+					} else if (msg.what == CommonUtil.LISTVIEW_LOAD_DATA_FINISH) {
 						List<OrderUnit> retList = (List<OrderUnit>) msg.obj;
 						for (OrderUnit unit : retList) {
 							listTab.add(unit);
@@ -181,7 +181,7 @@ public class OrderOneActivity extends CommActionBarActivity implements XListView
 						}
 
 						mListTab.setSelection(mListTab.getBottom());// 使刷新条目在最下边显示
-					} else if (msg.what == 32) {
+					} else if (msg.what == CommonUtil.LISTVIEW_DELETE_DATA_FINISH) {
 						// An order that an earlier timer or a refresh has already taken out is
 						// no longer in listTab, so nothing else is removed.
 						listTab.remove(msg.obj);
@@ -189,7 +189,7 @@ public class OrderOneActivity extends CommActionBarActivity implements XListView
 							mAdapter.mListItem = listTab;
 							mAdapter.notifyDataSetChanged();
 						}
-					} else if (msg.what == 203) { // 抢单成功
+					} else if (msg.what == CommonUtil.ORDER_SET_CAPTURE_FINISH) { // 抢单成功
 						Toast.makeText(mContext, g_strRetMsg, Toast.LENGTH_SHORT).show();
 						// 跳转到订单
 						Intent intent = new Intent(mContext, OrderDetailsActivity.class);
@@ -380,7 +380,7 @@ public class OrderOneActivity extends CommActionBarActivity implements XListView
 					mRet = 1;
 					g_strRetMsg = getString(R.string.text_tv_error_0);
 					Message msg = new Message();
-					msg.what = 10;
+					msg.what = CommonUtil.ERROR_NETWORK_FINISH;
 					msg.obj = g_strRetMsg;
 					mHandler.sendMessage(msg);
 				} else {
@@ -391,7 +391,7 @@ public class OrderOneActivity extends CommActionBarActivity implements XListView
 						mRet = 0;
 						g_strRetMsg = getString(R.string.text_tv_error_5);
 						Message msg = new Message();
-						msg.what = 10;
+						msg.what = CommonUtil.ERROR_NETWORK_FINISH;
 						msg.obj = g_strRetMsg;
 						mHandler.sendMessage(msg);
 					} else {
@@ -462,13 +462,13 @@ public class OrderOneActivity extends CommActionBarActivity implements XListView
 														e.printStackTrace();
 													}
 													Message _Msg = mHandler
-															.obtainMessage(30,
+															.obtainMessage(CommonUtil.LISTVIEW_REFRESH_DATA_FINISH,
 																	retList);
 													mHandler.sendMessage(_Msg);
 													return;
 												} else if (mType == 1) {// 增加
 													Message _Msg = mHandler
-															.obtainMessage(31,
+															.obtainMessage(CommonUtil.LISTVIEW_LOAD_DATA_FINISH,
 																	retList);
 													mHandler.sendMessage(_Msg);
 													return;
@@ -517,7 +517,7 @@ public class OrderOneActivity extends CommActionBarActivity implements XListView
 								Log.e(TAG + "错误：nRet=", Integer.toString(nRet));
 							g_strRetMsg = "查询失败:网络不给力，请到网络信号给力的地方尝试";
 							Message msg = new Message();
-							msg.what = 11;
+							msg.what = CommonUtil.ERROR_OTHERS_FINISH;
 							msg.obj = g_strRetMsg;
 							mHandler.sendMessage(msg);
 							return;
@@ -527,7 +527,7 @@ public class OrderOneActivity extends CommActionBarActivity implements XListView
 						// IsOK false, or a JSON parse failure.
 						if (nRet != 0) {// 有错误
 							Message msg = new Message();
-							msg.what = 11;
+							msg.what = CommonUtil.ERROR_OTHERS_FINISH;
 							msg.obj = g_strRetMsg;
 							mHandler.sendMessage(msg);
 						}
@@ -552,7 +552,7 @@ public class OrderOneActivity extends CommActionBarActivity implements XListView
 				if (!con) {
 					g_strRetMsg = "网络连接失败!";
 					Message msg = new Message();
-					msg.what = 10;
+					msg.what = CommonUtil.ERROR_NETWORK_FINISH;
 					msg.obj = g_strRetMsg;
 					mHandler.sendMessage(msg);
 				} else {
@@ -562,7 +562,7 @@ public class OrderOneActivity extends CommActionBarActivity implements XListView
 					if (CommFunction.isEmpty(ticket)) {
 						g_strRetMsg = getString(R.string.text_tv_error_5);
 						Message msg = new Message();
-						msg.what = 10;
+						msg.what = CommonUtil.ERROR_NETWORK_FINISH;
 						msg.obj = g_strRetMsg;
 						mHandler.sendMessage(msg);
 					} else {
@@ -638,7 +638,7 @@ public class OrderOneActivity extends CommActionBarActivity implements XListView
 								Log.e(TAG + "错误：nRet=", Integer.toString(nRet));
 							g_strRetMsg = "查询失败:网络不给力，请到网络信号给力的地方尝试";
 							Message msg = new Message();
-							msg.what = 11;
+							msg.what = CommonUtil.ERROR_OTHERS_FINISH;
 							msg.obj = g_strRetMsg;
 							mHandler.sendMessage(msg);
 							return;
@@ -648,11 +648,11 @@ public class OrderOneActivity extends CommActionBarActivity implements XListView
 						// g_strRetMsg.
 						if (nRet == 0) {// 抢单成功
 							Message msg = new Message();
-							msg.what = 203;
+							msg.what = CommonUtil.ORDER_SET_CAPTURE_FINISH;
 							mHandler.sendMessage(msg);
 						} else {
 							Message msg = new Message();
-							msg.what = 11;
+							msg.what = CommonUtil.ERROR_OTHERS_FINISH;
 							msg.obj = g_strRetMsg;
 							mHandler.sendMessage(msg);
 						}
@@ -945,7 +945,7 @@ public class OrderOneActivity extends CommActionBarActivity implements XListView
 			btnCount.setText("已超时");
 			btnCount.setClickable(false);
 			// Asks the handler to remove this timer's order from listTab.
-			Message _Msg = mHandler.obtainMessage(32, unitCount);
+			Message _Msg = mHandler.obtainMessage(CommonUtil.LISTVIEW_DELETE_DATA_FINISH, unitCount);
 			mHandler.sendMessage(_Msg);
 		}
 

@@ -163,7 +163,7 @@ public class OrderThreeActivity extends CommActionBarActivity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				
-				if ((msg.what == 10) || (msg.what == 11)) {
+				if ((msg.what == CommonUtil.ERROR_NETWORK_FINISH) || (msg.what == CommonUtil.ERROR_OTHERS_FINISH)) {
 					String strRet = (String) msg.obj;
 					if (CommonUtil.bLog) {
 						Log.i(TAG, strRet);
@@ -171,7 +171,7 @@ public class OrderThreeActivity extends CommActionBarActivity {
 					Toast.makeText(mContext, strRet, Toast.LENGTH_SHORT)
 							.show();
 				}
-				else if (msg.what == 201) {
+				else if (msg.what == CommonUtil.ORDER_GET_ROW_FINISH) {
 					 unit = (OrderUnit) msg.obj;
 					 
 					// 初始化图标
@@ -351,7 +351,7 @@ public class OrderThreeActivity extends CommActionBarActivity {
 					if (!bConnected) {
 						g_strRetMsg = getString(R.string.text_tv_error_0);
 						Message msg = new Message();
-						msg.what = 10;
+						msg.what = CommonUtil.ERROR_NETWORK_FINISH;
 						msg.obj = g_strRetMsg;
 						mHandler.sendMessage(msg);
 						return;
@@ -363,7 +363,7 @@ public class OrderThreeActivity extends CommActionBarActivity {
 				if (CommFunction.isEmpty(strTicket)) {
 					g_strRetMsg = getString(R.string.text_tv_error_5);
 					Message msg = new Message();
-					msg.what = 10;
+					msg.what = CommonUtil.ERROR_NETWORK_FINISH;
 					msg.obj = g_strRetMsg;
 					mHandler.sendMessage(msg);
 					return;
@@ -398,7 +398,7 @@ public class OrderThreeActivity extends CommActionBarActivity {
 										}.getType();
 										OrderUnit unit = gson.fromJson(
 												strValue, type);
-										Message msg = mHandler.obtainMessage(201, unit);
+										Message msg = mHandler.obtainMessage(CommonUtil.ORDER_GET_ROW_FINISH, unit);
 										mHandler.sendMessage(msg);
 									}
 
@@ -429,7 +429,7 @@ public class OrderThreeActivity extends CommActionBarActivity {
 						}
 						g_strRetMsg = "查询失败:网络不给力，请到网络信号给力的地方尝试";
 						Message msg = new Message();
-						msg.what = 11;
+						msg.what = CommonUtil.ERROR_OTHERS_FINISH;
 						msg.obj = g_strRetMsg;
 						mHandler.sendMessage(msg);
 						return;
@@ -439,7 +439,7 @@ public class OrderThreeActivity extends CommActionBarActivity {
 					// with code 11.
 					if (nRet != 0) {
 						Message msg = new Message();
-						msg.what = 11;
+						msg.what = CommonUtil.ERROR_OTHERS_FINISH;
 						msg.obj = g_strRetMsg;
 						mHandler.sendMessage(msg);
 					}

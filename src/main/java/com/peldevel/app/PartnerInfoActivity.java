@@ -194,7 +194,7 @@ public class PartnerInfoActivity extends CommActionBarActivity {
 	                
 	                // 10 means the request was never sent (no network or no ticket). 11 means it
 	                // was sent and failed. Both only show the text as a toast.
-	                if(msg.what == 10 || msg.what == 11){
+	                if(msg.what == CommonUtil.ERROR_NETWORK_FINISH || msg.what == CommonUtil.ERROR_OTHERS_FINISH){
 	    				String strRet = (String) msg.obj;
 	    				if(CommonUtil.bLog) Log.i(TAG,strRet);
 	    				
@@ -202,9 +202,8 @@ public class PartnerInfoActivity extends CommActionBarActivity {
 	    				return;
 	    			}
 	                
-	                // 115 must match obtainMessage(115, u) in the worker, and obj is always a
-	                // PartnerInfoUnit.
-	                if(msg.what == 115){
+	                // obj is always a PartnerInfoUnit.
+	                if(msg.what == CommonUtil.USER_GET_MY_PARTNER_INFO_FINISH){
 	    				PartnerInfoUnit u = (PartnerInfoUnit)msg.obj;
 	    				String temp="";
 	    				temp=u.getEarnings_yesterday();
@@ -273,7 +272,7 @@ public class PartnerInfoActivity extends CommActionBarActivity {
 							// 网络链接失败
 							g_strRetMsg = mContext.getString(R.string.text_tv_error_0);
 							Message msg = new Message();
-							msg.what = 10;
+							msg.what = CommonUtil.ERROR_NETWORK_FINISH;
 							msg.obj = g_strRetMsg;
 							mHandler.sendMessage(msg);
 							return;
@@ -290,7 +289,7 @@ public class PartnerInfoActivity extends CommActionBarActivity {
 			    		//直接返回
 			    		g_strRetMsg = mContext.getString(R.string.text_tv_error_5);
 			    		Message msg = new Message();
-						msg.what = 10;
+						msg.what = CommonUtil.ERROR_NETWORK_FINISH;
 						msg.obj = g_strRetMsg;
 						mHandler.sendMessage(msg);
 			    		return;
@@ -333,7 +332,7 @@ public class PartnerInfoActivity extends CommActionBarActivity {
 										Type type = new TypeToken<PartnerInfoUnit>() {}.getType();
 										PartnerInfoUnit u = gson.fromJson(strValue, type);
 										//通知主界面显示内容
-										Message msg =mHandler.obtainMessage(115,u);
+										Message msg =mHandler.obtainMessage(CommonUtil.USER_GET_MY_PARTNER_INFO_FINISH,u);
 										mHandler.sendMessage(msg);
 									}									
 								}else{
@@ -362,7 +361,7 @@ public class PartnerInfoActivity extends CommActionBarActivity {
 						if(CommonUtil.bLogError) Log.e(TAG+"错误：nRet=", Integer.toString(nRet));
 						g_strRetMsg = "查询失败:网络不给力，请到网络信号给力的地方尝试";
 						Message msg = new Message();
-						msg.what = 11;
+						msg.what = CommonUtil.ERROR_OTHERS_FINISH;
 						msg.obj = g_strRetMsg;
 						mHandler.sendMessage(msg);
 						return;
@@ -373,7 +372,7 @@ public class PartnerInfoActivity extends CommActionBarActivity {
 					// shown.
 					if(nRet != 0){//查询失败时通知界面
 						Message msg = new Message();
-						msg.what = 11;
+						msg.what = CommonUtil.ERROR_OTHERS_FINISH;
 						msg.obj = g_strRetMsg;
 						mHandler.sendMessage(msg);
 					}

@@ -330,8 +330,8 @@ public class PartnerListActivity extends CommActionBarActivity {
 					
 					onLoad();
 					
-					if (msg.what == 10
-							|| msg.what == 11) {
+					if (msg.what == CommonUtil.ERROR_NETWORK_FINISH
+							|| msg.what == CommonUtil.ERROR_OTHERS_FINISH) {
 						/* 请求出错或失败 */
 						String strRet = (String) msg.obj;
 						if (CommonUtil.bLog)
@@ -346,7 +346,7 @@ public class PartnerListActivity extends CommActionBarActivity {
 							/* 非第一次要显示 */
 							Toast.makeText(mContext, strRet, Toast.LENGTH_SHORT).show();
 						}
-					} else if (msg.what == 33) {
+					} else if (msg.what == CommonUtil.LISTVIEW_NO_DATA_FINISH) {
 						/* 无列表数据 */
 						String strRet = (String) msg.obj;
 						if (CommonUtil.bLog)
@@ -367,7 +367,7 @@ public class PartnerListActivity extends CommActionBarActivity {
 							}
 						}
 						
-					} else if (msg.what == 30) {
+					} else if (msg.what == CommonUtil.LISTVIEW_REFRESH_DATA_FINISH) {
 						/* 刷新成功 */
 						
 						if(PartnerListActivity.Tab1Fragment.mCurPage == 0){
@@ -427,7 +427,7 @@ public class PartnerListActivity extends CommActionBarActivity {
 							mListTab.setSelection(mListTab.getTop());
 						}
 						
-					} else if (msg.what == 31) {
+					} else if (msg.what == CommonUtil.LISTVIEW_LOAD_DATA_FINISH) {
 						/* 加载更多成功 */
 						
 						List<PartnerAndLittleFriendsUnit> retList = (List<PartnerAndLittleFriendsUnit>) msg.obj;
@@ -565,7 +565,7 @@ public class PartnerListActivity extends CommActionBarActivity {
 							g_strRetMsg = mContext
 									.getString(R.string.text_tv_error_0);
 							Message msg = new Message();
-							msg.what = 10;
+							msg.what = CommonUtil.ERROR_NETWORK_FINISH;
 							msg.obj = g_strRetMsg;
 							mHandler.sendMessage(msg);
 							return;
@@ -591,7 +591,7 @@ public class PartnerListActivity extends CommActionBarActivity {
 						g_strRetMsg = mContext
 								.getString(R.string.text_tv_error_5);
 						Message msg = new Message();
-						msg.what = 10;
+						msg.what = CommonUtil.ERROR_NETWORK_FINISH;
 						msg.obj = g_strRetMsg;
 						mHandler.sendMessage(msg);
 
@@ -638,7 +638,7 @@ public class PartnerListActivity extends CommActionBarActivity {
 											mRet = 0;
 											g_strRetMsg = "无列表数据";
 											Message msg = new Message();
-											msg.what = 33;
+											msg.what = CommonUtil.LISTVIEW_NO_DATA_FINISH;
 											msg.obj = g_strRetMsg;
 											mHandler.sendMessage(msg);
 											return;
@@ -668,14 +668,14 @@ public class PartnerListActivity extends CommActionBarActivity {
 													e.printStackTrace();
 												}
 												Message _Msg = mHandler.obtainMessage(
-														30,
+														CommonUtil.LISTVIEW_REFRESH_DATA_FINISH,
 														retList);
 												mHandler.sendMessage(_Msg);
 												
 											}
 											else if(Tab1Fragment.this.mType == 1){
 												Message _Msg = mHandler.obtainMessage(
-														31,
+														CommonUtil.LISTVIEW_LOAD_DATA_FINISH,
 														retList);
 												mHandler.sendMessage(_Msg);
 											}
@@ -725,7 +725,7 @@ public class PartnerListActivity extends CommActionBarActivity {
 							Log.e(TAG + "错误：nRet=", Integer.toString(nRet));
 						g_strRetMsg = "查询失败:网络不给力，请到网络信号给力的地方尝试";
 						Message msg = new Message();
-						msg.what = 11;
+						msg.what = CommonUtil.ERROR_OTHERS_FINISH;
 						msg.obj = g_strRetMsg;
 						mHandler.sendMessage(msg);
 						
@@ -735,7 +735,7 @@ public class PartnerListActivity extends CommActionBarActivity {
 					if (nRet != 0) {
 						/* 操作失败,提示用户 */
 						Message msg = new Message();
-						msg.what = 11;
+						msg.what = CommonUtil.ERROR_OTHERS_FINISH;
 						msg.obj = g_strRetMsg;
 						mHandler.sendMessage(msg);
 					}
@@ -978,8 +978,8 @@ public class PartnerListActivity extends CommActionBarActivity {
 					
 					onLoad();
 					
-					if (msg.what == 10
-							|| msg.what == 11) {
+					if (msg.what == CommonUtil.ERROR_NETWORK_FINISH
+							|| msg.what == CommonUtil.ERROR_OTHERS_FINISH) {
 						/* 请求出错或失败 */
 						String strRet = (String) msg.obj;
 						if (CommonUtil.bLog)
@@ -992,7 +992,7 @@ public class PartnerListActivity extends CommActionBarActivity {
 							/* 非第一次要显示 */
 							Toast.makeText(mContext, strRet, Toast.LENGTH_SHORT).show();
 						}
-					} else if (msg.what == 33) {
+					} else if (msg.what == CommonUtil.LISTVIEW_NO_DATA_FINISH) {
 						/* 无列表数据 */
 						String strRet = (String) msg.obj;
 						if (CommonUtil.bLog)
@@ -1011,7 +1011,7 @@ public class PartnerListActivity extends CommActionBarActivity {
 							}
 						}
 						
-					} else if (msg.what == 30) {
+					} else if (msg.what == CommonUtil.LISTVIEW_REFRESH_DATA_FINISH) {
 						/* 刷新成功 */
 						
 						if(PartnerListActivity.Tab2Fragment.mCurPage == 0){
@@ -1067,7 +1067,7 @@ public class PartnerListActivity extends CommActionBarActivity {
 							mListTab.setSelection(mListTab.getTop());
 						}
 						
-					} else if (msg.what == 31) {
+					} else if (msg.what == CommonUtil.LISTVIEW_LOAD_DATA_FINISH) {
 						/* 加载更多成功 */
 						
 						List<PartnerAndLittleFriendsUnit> retList = (List<PartnerAndLittleFriendsUnit>) msg.obj;
@@ -1197,7 +1197,7 @@ public class PartnerListActivity extends CommActionBarActivity {
 							g_strRetMsg = mContext
 									.getString(R.string.text_tv_error_0);
 							Message msg = new Message();
-							msg.what = 10;
+							msg.what = CommonUtil.ERROR_NETWORK_FINISH;
 							msg.obj = g_strRetMsg;
 							mHandler.sendMessage(msg);
 							return;
@@ -1221,7 +1221,7 @@ public class PartnerListActivity extends CommActionBarActivity {
 						g_strRetMsg = mContext
 								.getString(R.string.text_tv_error_5);
 						Message msg = new Message();
-						msg.what = 10;
+						msg.what = CommonUtil.ERROR_NETWORK_FINISH;
 						msg.obj = g_strRetMsg;
 						mHandler.sendMessage(msg);
 
@@ -1266,7 +1266,7 @@ public class PartnerListActivity extends CommActionBarActivity {
 											mRet = 0;
 											g_strRetMsg = "无列表数据";
 											Message msg = new Message();
-											msg.what = 33;
+											msg.what = CommonUtil.LISTVIEW_NO_DATA_FINISH;
 											msg.obj = g_strRetMsg;
 											mHandler.sendMessage(msg);
 											return;
@@ -1293,14 +1293,14 @@ public class PartnerListActivity extends CommActionBarActivity {
 													e.printStackTrace();
 												}
 												Message _Msg = mHandler.obtainMessage(
-														30,
+														CommonUtil.LISTVIEW_REFRESH_DATA_FINISH,
 														retList);
 												mHandler.sendMessage(_Msg);
 												
 											}
 											else if(Tab2Fragment.this.mType == 1){
 												Message _Msg = mHandler.obtainMessage(
-														31,
+														CommonUtil.LISTVIEW_LOAD_DATA_FINISH,
 														retList);
 												mHandler.sendMessage(_Msg);
 											}
@@ -1346,7 +1346,7 @@ public class PartnerListActivity extends CommActionBarActivity {
 							Log.e(TAG + "错误：nRet=", Integer.toString(nRet));
 						g_strRetMsg = "查询失败:网络不给力，请到网络信号给力的地方尝试";
 						Message msg = new Message();
-						msg.what = 11;
+						msg.what = CommonUtil.ERROR_OTHERS_FINISH;
 						msg.obj = g_strRetMsg;
 						mHandler.sendMessage(msg);
 						
@@ -1356,7 +1356,7 @@ public class PartnerListActivity extends CommActionBarActivity {
 					if (nRet != 0) {
 						/* 操作失败,提示用户 */
 						Message msg = new Message();
-						msg.what = 11;
+						msg.what = CommonUtil.ERROR_OTHERS_FINISH;
 						msg.obj = g_strRetMsg;
 						mHandler.sendMessage(msg);
 					}

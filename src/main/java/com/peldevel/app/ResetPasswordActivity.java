@@ -204,7 +204,7 @@ public class ResetPasswordActivity extends CommActionBarActivity {
 				// Message codes used by this handler: 60 = code read from an SMS, 10 = no network,
 				// 11 = request failed (text in obj), 100 = raw reply to the code request, 104 =
 				// raw reply to the reset request.
-				if (msg.what == 60) {
+				if (msg.what == CommonUtil.SEND_EMPTY_MESSAGE_FINISH) {
 					if (CommonUtil.bLog) {
 						Log.i(TAG,strContent);
 					}
@@ -213,7 +213,7 @@ public class ResetPasswordActivity extends CommActionBarActivity {
 					// holds the code found in the newest matching SMS.
 					etCode.setText(strContent);
 					btnSet.setClickable(true);
-				} else if ((msg.what == 10) || (msg.what == 11)) {
+				} else if ((msg.what == CommonUtil.ERROR_NETWORK_FINISH) || (msg.what == CommonUtil.ERROR_OTHERS_FINISH)) {
 					String strMsg = (String) msg.obj;
 					if (CommonUtil.bLog) {
 						Log.i(TAG,strMsg);
@@ -224,7 +224,7 @@ public class ResetPasswordActivity extends CommActionBarActivity {
 					// even if the countdown on btnGetCode is still running.
 					btnGetCode.setClickable(true);
 					btnSet.setClickable(true);
-				} else if (msg.what == 100) {
+				} else if (msg.what == CommonUtil.USER_GET_CODE_FINISH) {
 					btnSet.setClickable(true);
 					
 	        		String strRet=(String) msg.obj;
@@ -259,7 +259,7 @@ public class ResetPasswordActivity extends CommActionBarActivity {
 					}catch (JSONException e) {
 						e.printStackTrace();
 					}
-				} else if (msg.what == 104) {
+				} else if (msg.what == CommonUtil.USER_RESET_PASSWORD_FINISH) {
 					btnSet.setClickable(true);
 					
 	        		String strRet=(String) msg.obj;
@@ -365,7 +365,7 @@ public class ResetPasswordActivity extends CommActionBarActivity {
 					if (con == false) {
 						g_strRetMsg = getString(R.string.text_tv_error_0);
 						Message msg=new Message();
-						msg.what = 10;
+						msg.what = CommonUtil.ERROR_NETWORK_FINISH;
 						msg.obj=g_strRetMsg;
 						mHandler.sendMessage(msg);
 						return;
@@ -423,7 +423,7 @@ public class ResetPasswordActivity extends CommActionBarActivity {
 						}
 						g_strRetMsg = "查询失败:网络不给力，请到网络信号给力的地方尝试";
 						Message msg=new Message();
-						msg.what = 11;
+						msg.what = CommonUtil.ERROR_OTHERS_FINISH;
 						msg.obj=g_strRetMsg;
 						mHandler.sendMessage(msg);
 						
@@ -433,12 +433,12 @@ public class ResetPasswordActivity extends CommActionBarActivity {
 		    	
 		    	if (nRet == 0) {
 					Message msg=new Message();
-					msg.what = 100;
+					msg.what = CommonUtil.USER_GET_CODE_FINISH;
 					msg.obj=uniComm.mHttpResponse;
 					mHandler.sendMessage(msg);					
 		    	} else {
 					Message msg=new Message();
-					msg.what = 11;
+					msg.what = CommonUtil.ERROR_OTHERS_FINISH;
 					msg.obj=g_strRetMsg;
 					mHandler.sendMessage(msg);
 		    	}
@@ -461,7 +461,7 @@ public class ResetPasswordActivity extends CommActionBarActivity {
 					if (con == false) {
 						g_strRetMsg = getString(R.string.text_tv_error_0);
 						Message msg=new Message();
-						msg.what = 10;
+						msg.what = CommonUtil.ERROR_NETWORK_FINISH;
 						msg.obj=g_strRetMsg;
 						mHandler.sendMessage(msg);
 						return;
@@ -521,7 +521,7 @@ public class ResetPasswordActivity extends CommActionBarActivity {
 						}
 						g_strRetMsg = "查询失败:网络不给力，请到网络信号给力的地方尝试";
 						Message msg=new Message();
-						msg.what = 11;
+						msg.what = CommonUtil.ERROR_OTHERS_FINISH;
 						msg.obj=g_strRetMsg;
 						mHandler.sendMessage(msg);
 						
@@ -531,12 +531,12 @@ public class ResetPasswordActivity extends CommActionBarActivity {
 		    	
 		    	if (nRet == 0) {
 					Message msg=new Message();
-					msg.what = 104;
+					msg.what = CommonUtil.USER_RESET_PASSWORD_FINISH;
 					msg.obj=uniComm.mHttpResponse;
 					mHandler.sendMessage(msg);					
 		    	} else {
 					Message msg=new Message();
-					msg.what = 11;
+					msg.what = CommonUtil.ERROR_OTHERS_FINISH;
 					msg.obj=g_strRetMsg;
 					mHandler.sendMessage(msg);
 		    	}
@@ -619,7 +619,7 @@ public class ResetPasswordActivity extends CommActionBarActivity {
 					  String res = matcher.group();
 					  strContent = res;
 					  //发送验证码通知UI线程
-					  mHandler.sendEmptyMessage(60);
+					  mHandler.sendEmptyMessage(CommonUtil.SEND_EMPTY_MESSAGE_FINISH);
 				  }
 			  }
 		   } 

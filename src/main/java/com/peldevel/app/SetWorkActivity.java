@@ -46,8 +46,6 @@ public class SetWorkActivity extends CommActionBarActivity {
 	protected static final String TAG = "demo__SetWorkActivity";
 
 	private static String g_strRetMsg = "";
-	private static final int GET_WORK_STATUS_FINISH = 10;
-	private static final int SET_WORK_STATUS_FINISH = 11;
 
 	/**
 	 * 保存头像的文件名
@@ -153,17 +151,16 @@ public class SetWorkActivity extends CommActionBarActivity {
 			@Override
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
-				// Both codes carry an error or notice text in msg.obj. They are handled alike, so
-				// getWorkStatus can report its failures with SET_WORK_STATUS_FINISH.
-				if (msg.what == GET_WORK_STATUS_FINISH
-						|| msg.what == SET_WORK_STATUS_FINISH) {
+				// Both error codes carry the text to show in msg.obj.
+				if (msg.what == CommonUtil.ERROR_NETWORK_FINISH
+						|| msg.what == CommonUtil.ERROR_OTHERS_FINISH) {
 					String strRet = (String) msg.obj;
 					if (CommonUtil.bLog) {
 						Log.i(TAG, strRet);
 					}
 					Toast.makeText(mContext, strRet, Toast.LENGTH_SHORT).show();
 					btnWork.setClickable(true);
-				} else if (msg.what == 107) { // 获取工作状态成功
+				} else if (msg.what == CommonUtil.USER_GET_WORK_STATUS_FINISH) { // 获取工作状态成功
 					String strRet = (String) msg.obj;
 					if (CommonUtil.bLog) {
 						Log.i(TAG, strRet);
@@ -175,7 +172,7 @@ public class SetWorkActivity extends CommActionBarActivity {
 						tvStatus.setText("当前的工作状态：上班\n\n您可以收到通知，也可以抢单");
 						btnWork.setText("设置下班");
 					}
-				} else if (msg.what == 108) { // 设置工作状态成功
+				} else if (msg.what == CommonUtil.USER_SET_WORK_STATUS_FINISH) { // 设置工作状态成功
 					String strRet = (String) msg.obj;
 					if (CommonUtil.bLog) {
 						Log.i(TAG, strRet);
@@ -301,7 +298,7 @@ public class SetWorkActivity extends CommActionBarActivity {
 					if (!con) {
 						g_strRetMsg = getString(R.string.text_tv_error_0);
 						Message msg = new Message();
-						msg.what = GET_WORK_STATUS_FINISH;
+						msg.what = CommonUtil.ERROR_NETWORK_FINISH;
 						msg.obj = g_strRetMsg;
 						mHandler.sendMessage(msg);
 						return;
@@ -323,7 +320,7 @@ public class SetWorkActivity extends CommActionBarActivity {
 					g_strRetMsg = getString(R.string.text_tv_error_5);
 
 					Message msg = new Message();
-					msg.what = GET_WORK_STATUS_FINISH;
+					msg.what = CommonUtil.ERROR_NETWORK_FINISH;
 					msg.obj = g_strRetMsg;
 					mHandler.sendMessage(msg);
 				} else {
@@ -357,7 +354,7 @@ public class SetWorkActivity extends CommActionBarActivity {
 										strStatus = strValue;
 										// 发送消息
 										Message msg = mHandler.obtainMessage(
-												107, strValue);
+												CommonUtil.USER_GET_WORK_STATUS_FINISH, strValue);
 										mHandler.sendMessage(msg);
 									}
 								} else {
@@ -393,7 +390,7 @@ public class SetWorkActivity extends CommActionBarActivity {
 					// posted here.
 					if (nRet != 0) {
 						Message msg = new Message();
-						msg.what = SET_WORK_STATUS_FINISH;
+						msg.what = CommonUtil.ERROR_OTHERS_FINISH;
 						msg.obj = g_strRetMsg;
 						mHandler.sendMessage(msg);
 					}
@@ -417,7 +414,7 @@ public class SetWorkActivity extends CommActionBarActivity {
 					if (!con) {
 						g_strRetMsg = getString(R.string.text_tv_error_0);
 						Message msg = new Message();
-						msg.what = GET_WORK_STATUS_FINISH;
+						msg.what = CommonUtil.ERROR_NETWORK_FINISH;
 						msg.obj = g_strRetMsg;
 						mHandler.sendMessage(msg);
 						return;
@@ -439,7 +436,7 @@ public class SetWorkActivity extends CommActionBarActivity {
 					g_strRetMsg = getString(R.string.text_tv_error_5);
 
 					Message msg = new Message();
-					msg.what = GET_WORK_STATUS_FINISH;
+					msg.what = CommonUtil.ERROR_NETWORK_FINISH;
 					msg.obj = g_strRetMsg;
 					mHandler.sendMessage(msg);
 				} else {
@@ -502,12 +499,12 @@ public class SetWorkActivity extends CommActionBarActivity {
 					if (nRet == 0) {
 						// 发送消息
 						Message msg = new Message();
-						msg.what = 108;
+						msg.what = CommonUtil.USER_SET_WORK_STATUS_FINISH;
 						msg.obj = uniComm.mHttpResponse;
 						mHandler.sendMessage(msg);
 					} else {
 						Message msg = new Message();
-						msg.what = SET_WORK_STATUS_FINISH;
+						msg.what = CommonUtil.ERROR_OTHERS_FINISH;
 						msg.obj = g_strRetMsg;
 						mHandler.sendMessage(msg);
 					}

@@ -71,14 +71,14 @@ public class SplashActivity extends CommActionBarActivity {
 			public void handleMessage(Message msg) {
 				super.handleMessage(msg);
 				switch (msg.what) {
-				case 10:	//发送不正常，检查网络
-				case 11:	//服务器出状况
+				case CommonUtil.ERROR_NETWORK_FINISH:	//发送不正常，检查网络
+				case CommonUtil.ERROR_OTHERS_FINISH:	//服务器出状况
 					String strRet = (String) msg.obj;
 					if (CommonUtil.bLog) {
 						Log.i(TAG, strRet);
 					}
 					break;
-				case 20:		//服务器正常回复后，
+				case CommonUtil.GET_APP_UPDATE_INFO_FINISH:		//服务器正常回复后，
 					// 解析数据
 					strRet = (String) msg.obj;
 					if (CommonUtil.bLog) {
@@ -249,7 +249,7 @@ public class SplashActivity extends CommActionBarActivity {
 					if(!con) {
 						g_strRetMsg = getString(R.string.text_tv_error_0);
 						Message msg = new Message();
-						msg.what = 10;
+						msg.what = CommonUtil.ERROR_NETWORK_FINISH;
 						msg.obj = g_strRetMsg;
 						mHandler.sendMessage(msg);
 						return;
@@ -304,14 +304,14 @@ public class SplashActivity extends CommActionBarActivity {
 					g_strRetMsg = "查询失败:"
 							+ "网络不给力，请到网络信号给力的地方尝试";
 					Message msg = new Message();
-					msg.what = 11;
+					msg.what = CommonUtil.ERROR_OTHERS_FINISH;
 					msg.obj = g_strRetMsg;
 					mHandler.sendMessage(msg);
 					return;
 				}
 				if (mRet == 0) {
 					Message msg = new Message();
-					msg.what = 20;
+					msg.what = CommonUtil.GET_APP_UPDATE_INFO_FINISH;
 					// The handler parses this response again, because the parse here only decides
 					// success.
 					msg.obj = uniComm.mHttpResponse;
@@ -319,7 +319,7 @@ public class SplashActivity extends CommActionBarActivity {
 				} 
 				else {
 					Message msg = new Message();
-					msg.what = 11;
+					msg.what = CommonUtil.ERROR_OTHERS_FINISH;
 					msg.obj = g_strRetMsg;
 					mHandler.sendMessage(msg);
 				}

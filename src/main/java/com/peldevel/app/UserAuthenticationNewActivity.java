@@ -105,7 +105,7 @@ public class UserAuthenticationNewActivity extends CommActionBarActivity {
 				// Code 10 comes from the missing-network and missing-ticket checks, and 11 from
 				// server or network failures. Both carry the message text in obj and re-enable the
 				// save button.
-				if(msg.what == 10 || msg.what == 11){
+				if(msg.what == CommonUtil.ERROR_NETWORK_FINISH || msg.what == CommonUtil.ERROR_OTHERS_FINISH){
 					btnSave.setClickable(true);					
 					final String strRet =(String)msg.obj;
 					if(CommonUtil.bLog){
@@ -120,7 +120,7 @@ public class UserAuthenticationNewActivity extends CommActionBarActivity {
 					}else{
 						Toast.makeText(mContext, strRet, Toast.LENGTH_SHORT).show();
 					}
-				}else if(msg.what == 110){
+				}else if(msg.what == CommonUtil.USER_SET_WEIXIN_AUTHENTICATION_FINISH){
 					btnSave.setClickable(true);
 					// g_strRetMsg is set before the 110 message is posted, so this shows the
 					// "sending request" text from the worker.
@@ -156,7 +156,7 @@ public class UserAuthenticationNewActivity extends CommActionBarActivity {
 					}
 					
 					
-				}else if(msg.what == 109) { // 微信认证查询
+				}else if(msg.what == CommonUtil.USER_GET_WEIXIN_AUTHENTICATION_FINISH) { // 微信认证查询
 					btnSave.setClickable(true);
 
 					
@@ -297,7 +297,7 @@ public class UserAuthenticationNewActivity extends CommActionBarActivity {
 					if (!con) {
 						g_strRetMsg = getString(R.string.text_tv_error_0);
 						Message msg = new Message();
-						msg.what = 10;
+						msg.what = CommonUtil.ERROR_NETWORK_FINISH;
 						msg.obj = g_strRetMsg;
 						mHandler.sendMessage(msg);
 						return;
@@ -310,7 +310,7 @@ public class UserAuthenticationNewActivity extends CommActionBarActivity {
 				if (CommFunction.isEmpty(ticket)) {
 					g_strRetMsg = getString(R.string.text_tv_error_5);
 					Message msg = new Message();
-					msg.what = 10;
+					msg.what = CommonUtil.ERROR_NETWORK_FINISH;
 					msg.obj = g_strRetMsg;
 					mHandler.sendMessage(msg);
 					return;
@@ -350,7 +350,7 @@ public class UserAuthenticationNewActivity extends CommActionBarActivity {
 									final Gson gson = new Gson();
 									final Type type = new TypeToken<MyMoneyInUnit>() {}.getType();
 									final MyMoneyInUnit unit = gson.fromJson(strValue, type);
-									final Message msg = mHandler.obtainMessage(110, unit);
+									final Message msg = mHandler.obtainMessage(CommonUtil.USER_SET_WEIXIN_AUTHENTICATION_FINISH, unit);
 								    	mHandler.sendMessage(msg);			
 								} else {
 									nRet = 1;
@@ -388,7 +388,7 @@ public class UserAuthenticationNewActivity extends CommActionBarActivity {
 					}
 					g_strRetMsg = "查询失败:网络不给力，请到网络信号给力的地方尝试";
 					Message msg = new Message();
-					msg.what = 11;
+					msg.what = CommonUtil.ERROR_OTHERS_FINISH;
 					msg.obj = g_strRetMsg;
 					mHandler.sendMessage(msg);
 					return;
@@ -397,7 +397,7 @@ public class UserAuthenticationNewActivity extends CommActionBarActivity {
 				// Reached with nRet set by an IsOK=false reply, an unreadable reply, or result code 3.
 				if (nRet != 0) {
 					Message msg = new Message();
-					msg.what = 11;
+					msg.what = CommonUtil.ERROR_OTHERS_FINISH;
 					msg.obj = g_strRetMsg;
 					mHandler.sendMessage(msg);
 				} 
@@ -420,7 +420,7 @@ public class UserAuthenticationNewActivity extends CommActionBarActivity {
 					if (!con) {
 						g_strRetMsg = getString(R.string.text_tv_error_0);
 						Message msg = new Message();
-						msg.what = 10;
+						msg.what = CommonUtil.ERROR_NETWORK_FINISH;
 						msg.obj = g_strRetMsg;
 						mHandler.sendMessage(msg);
 						return;
@@ -433,7 +433,7 @@ public class UserAuthenticationNewActivity extends CommActionBarActivity {
 				if (CommFunction.isEmpty(ticket)) {
 					g_strRetMsg = getString(R.string.text_tv_error_5);
 					Message msg = new Message();
-					msg.what = 10;
+					msg.what = CommonUtil.ERROR_NETWORK_FINISH;
 					msg.obj = g_strRetMsg;
 					mHandler.sendMessage(msg);
 					return;
@@ -464,7 +464,7 @@ public class UserAuthenticationNewActivity extends CommActionBarActivity {
 									final Gson gson = new Gson();
 									final Type type = new TypeToken<UserWeiXinAuthenticationUnit>() {}.getType();
 									final UserWeiXinAuthenticationUnit unit = gson.fromJson(strValue, type);
-									final Message msg = mHandler.obtainMessage(109, unit);
+									final Message msg = mHandler.obtainMessage(CommonUtil.USER_GET_WEIXIN_AUTHENTICATION_FINISH, unit);
 								    	mHandler.sendMessage(msg);			
 								}
 							} else {
@@ -492,7 +492,7 @@ public class UserAuthenticationNewActivity extends CommActionBarActivity {
 					}
 					g_strRetMsg = "查询失败:网络不给力，请到网络信号给力的地方尝试";
 					Message msg = new Message();
-					msg.what = 11;
+					msg.what = CommonUtil.ERROR_OTHERS_FINISH;
 					msg.obj = g_strRetMsg;
 					mHandler.sendMessage(msg);
 					return;
@@ -500,7 +500,7 @@ public class UserAuthenticationNewActivity extends CommActionBarActivity {
 
 				if (nRet != 0) {
 					Message msg = new Message();
-					msg.what = 11;
+					msg.what = CommonUtil.ERROR_OTHERS_FINISH;
 					msg.obj = g_strRetMsg;
 					mHandler.sendMessage(msg);
 				} 

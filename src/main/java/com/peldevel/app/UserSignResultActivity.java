@@ -133,13 +133,13 @@ public class UserSignResultActivity extends CommActionBarActivity {
 
 					// Codes 10 and 11 both only toast the string in msg.obj. Code 111 carries the
 					// parsed UserAuthenticationUnit that fills the views.
-					if (msg.what == 10 || msg.what == 11) {
+					if (msg.what == CommonUtil.ERROR_NETWORK_FINISH || msg.what == CommonUtil.ERROR_OTHERS_FINISH) {
 						String strRet = (String) msg.obj;
 						if (CommonUtil.bLog) {
 							Log.i(TAG, strRet);
 						}
 						Toast.makeText(mContext,strRet,Toast.LENGTH_SHORT).show();
-					} else if (msg.what == 111) {
+					} else if (msg.what == CommonUtil.USER_GET_AUTHENTICATION_FINISH) {
 						UserAuthenticationUnit userAut = (UserAuthenticationUnit) msg.obj;
 						String temp;
 						// 这里将设置显示标题：认证中、认证成功、认证失败
@@ -210,7 +210,7 @@ public class UserSignResultActivity extends CommActionBarActivity {
 						if (!con) {
 							g_strRetMsg = mContext.getString(R.string.text_tv_error_0);
 							Message msg = new Message();
-							msg.what = 10;
+							msg.what = CommonUtil.ERROR_NETWORK_FINISH;
 							msg.obj = g_strRetMsg;
 							mHandler.sendMessage(msg);
 							return;
@@ -225,7 +225,7 @@ public class UserSignResultActivity extends CommActionBarActivity {
 					if (CommFunction.isEmpty(ticket)) {
 						g_strRetMsg = mContext.getString(R.string.text_tv_error_5);
 						Message msg = new Message();
-						msg.what = 10;
+						msg.what = CommonUtil.ERROR_NETWORK_FINISH;
 						msg.obj = g_strRetMsg;
 						mHandler.sendMessage(msg);
 						return;
@@ -267,7 +267,7 @@ public class UserSignResultActivity extends CommActionBarActivity {
 											UserAuthenticationUnit userAut = gson
 													.fromJson(strValue, type);
 											Message msg;
-											msg = mHandler.obtainMessage(111,
+											msg = mHandler.obtainMessage(CommonUtil.USER_GET_AUTHENTICATION_FINISH,
 													userAut);
 											mHandler.sendMessage(msg);
 										}
@@ -298,7 +298,7 @@ public class UserSignResultActivity extends CommActionBarActivity {
 
 							g_strRetMsg = "查询失败:网络不给力，请到网络信号给力的地方尝试";
 							Message msg = new Message();
-							msg.what = 11;
+							msg.what = CommonUtil.ERROR_OTHERS_FINISH;
 							msg.obj = g_strRetMsg;
 							mHandler.sendMessage(msg);
 							return;
@@ -308,7 +308,7 @@ public class UserSignResultActivity extends CommActionBarActivity {
 						// non-zero. A successful query has already posted message 111.
 						if (nRet != 0) {
 							Message msg = new Message();
-							msg.what = 11;
+							msg.what = CommonUtil.ERROR_OTHERS_FINISH;
 							msg.obj = g_strRetMsg;
 							mHandler.sendMessage(msg);
 							return;

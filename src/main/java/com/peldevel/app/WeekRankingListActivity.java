@@ -178,8 +178,8 @@ public class WeekRankingListActivity extends CommActionBarActivity {
 					}
 					onLoad();
 					// 10/11：请求失败，首次不提示
-					if ((msg.what == 10)
-							|| (msg.what == 11)) {
+					if ((msg.what == CommonUtil.ERROR_NETWORK_FINISH)
+							|| (msg.what == CommonUtil.ERROR_OTHERS_FINISH)) {
 						String strRet = (String) msg.obj;
 						if (CommonUtil.bLog) {
 							Log.i(TAG, strRet);
@@ -202,7 +202,7 @@ public class WeekRankingListActivity extends CommActionBarActivity {
 						
 					}
 					// 33：无数据
-					if (msg.what == 33) {
+					if (msg.what == CommonUtil.LISTVIEW_NO_DATA_FINISH) {
 						String strRet = (String) msg.obj;
 						if (CommonUtil.bLog) {
 							Log.i(TAG, strRet);
@@ -228,7 +228,7 @@ public class WeekRankingListActivity extends CommActionBarActivity {
 					}
 					
 					// 30：刷新成功
-					else if (msg.what == 30) {
+					else if (msg.what == CommonUtil.LISTVIEW_REFRESH_DATA_FINISH) {
 						// On a refresh the old rows are dropped and a fresh adapter is attached
 						// before the new page is appended.
 						if (mCurPage == 0)
@@ -294,7 +294,7 @@ public class WeekRankingListActivity extends CommActionBarActivity {
 						return;
 					}
 					// 31：加载更多成功
-					else if (msg.what == 31) {
+					else if (msg.what == CommonUtil.LISTVIEW_LOAD_DATA_FINISH) {
 						@SuppressWarnings("unchecked")
 						List<UserRankingUnit> retList = (List<UserRankingUnit>) msg.obj;
 						for (UserRankingUnit unit : retList) {
@@ -453,7 +453,7 @@ public class WeekRankingListActivity extends CommActionBarActivity {
 					    	g_strRetMsg = mContext.getString(R.string.text_tv_error_0);
 
 							Message msg = new Message();
-							msg.what = 10;
+							msg.what = CommonUtil.ERROR_NETWORK_FINISH;
 							msg.obj = g_strRetMsg;
 							mHandler.sendMessage(msg);
 							return;
@@ -470,7 +470,7 @@ public class WeekRankingListActivity extends CommActionBarActivity {
 						g_strRetMsg = mContext.getString(R.string.text_tv_error_5);
 
 						Message msg = new Message();
-						msg.what = 10;
+						msg.what = CommonUtil.ERROR_NETWORK_FINISH;
 						msg.obj = g_strRetMsg;
 						mHandler.sendMessage(msg);
 						return; 
@@ -523,7 +523,7 @@ public class WeekRankingListActivity extends CommActionBarActivity {
 											g_strRetMsg = "无数据";
 											
 											Message msg = new Message();
-											msg.what = 33; 
+											msg.what = CommonUtil.LISTVIEW_NO_DATA_FINISH; 
 											msg.obj = g_strRetMsg;
 											mHandler.sendMessage(msg);
 											return;
@@ -551,13 +551,13 @@ public class WeekRankingListActivity extends CommActionBarActivity {
 												e.printStackTrace();
 											}
 											Message _Msg = mHandler.obtainMessage(
-													30, retList);
+													CommonUtil.LISTVIEW_REFRESH_DATA_FINISH, retList);
 											mHandler.sendMessage(_Msg);
 											return; 
 										}
 										else if (mType == 1) { // 加载更多列表
 											Message _Msg = mHandler.obtainMessage(
-													31, retList);
+													CommonUtil.LISTVIEW_LOAD_DATA_FINISH, retList);
 											mHandler.sendMessage(_Msg);
 											return; 
 										}
@@ -608,7 +608,7 @@ public class WeekRankingListActivity extends CommActionBarActivity {
 						g_strRetMsg = "查询失败:网络不给力，请到网络信号给力的地方尝试";
 
 						Message msg = new Message();
-						msg.what = 11; 
+						msg.what = CommonUtil.ERROR_OTHERS_FINISH; 
 						msg.obj = g_strRetMsg;
 						mHandler.sendMessage(msg);
 						return; // 网络连接失败，无需解析
@@ -618,7 +618,7 @@ public class WeekRankingListActivity extends CommActionBarActivity {
 					// handler as code 11 carrying g_strRetMsg.
 					if (nRet != 0) {
 						Message msg = new Message();
-						msg.what = 11; 
+						msg.what = CommonUtil.ERROR_OTHERS_FINISH; 
 						msg.obj = g_strRetMsg;
 						mHandler.sendMessage(msg);
 						
