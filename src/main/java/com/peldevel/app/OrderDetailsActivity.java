@@ -646,8 +646,7 @@ public class OrderDetailsActivity extends CommActionBarActivity {
 					if (CommFunction.isNotEmpty(str)) {
 						// Dashes and spaces are stripped so that "138-0000 0000" style numbers
 						// pass the numeric check.
-						String str2 = str.replace("-", "").replace(" ", "");
-						str = str2;
+						str = str.replace("-", "").replace(" ", "");
 						if (!CommFunction.isNumeric(str)) {
 							Toast.makeText(getApplicationContext(), "未包含电话号码信息",
 									Toast.LENGTH_SHORT).show();
@@ -676,8 +675,7 @@ public class OrderDetailsActivity extends CommActionBarActivity {
 					String str = unit.getTo_address_info().get(0).getTo_phone();
 
 					if (CommFunction.isNotEmpty(str)) {
-						String str2 = str.replace("-", "").replace(" ", "");
-						str = str2;
+						str = str.replace("-", "").replace(" ", "");
 						if (!CommFunction.isNumeric(str)) {
 							Toast.makeText(getApplicationContext(), "未包含电话号码信息",
 									Toast.LENGTH_SHORT).show();
@@ -701,8 +699,7 @@ public class OrderDetailsActivity extends CommActionBarActivity {
 				if (unit != null) {
 					String str = unit.getTo_address_info().get(1).getTo_phone();
 					if (CommFunction.isNotEmpty(str)) {
-						String str2 = str.replace("-", "").replace(" ", "");
-						str = str2;
+						str = str.replace("-", "").replace(" ", "");
 						if (!CommFunction.isNumeric(str)) {
 							Toast.makeText(getApplicationContext(), "未包含电话号码信息",
 									Toast.LENGTH_SHORT).show();
@@ -726,8 +723,7 @@ public class OrderDetailsActivity extends CommActionBarActivity {
 				if (unit != null) {
 					String str = unit.getTo_address_info().get(2).getTo_phone();
 					if (CommFunction.isNotEmpty(str)) {
-						String str2 = str.replace("-", "").replace(" ", "");
-						str = str2;
+						str = str.replace("-", "").replace(" ", "");
 						if (!CommFunction.isNumeric(str)) {
 							Toast.makeText(getApplicationContext(), "未包含电话号码信息",
 									Toast.LENGTH_SHORT).show();

@@ -616,8 +616,7 @@ public class ResetPasswordActivity extends CommActionBarActivity {
 				  // the first six characters, "ABC123".
 				  if (matcher.find())
 				  { 
-					  String res = matcher.group();
-					  strContent = res;
+					  strContent = matcher.group();
 					  //发送验证码通知UI线程
 					  mHandler.sendEmptyMessage(CommonUtil.SEND_EMPTY_MESSAGE_FINISH);
 				  }
