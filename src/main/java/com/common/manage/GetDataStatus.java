@@ -25,7 +25,7 @@ public class GetDataStatus {
 		this.id = id;
 	}
 	
-	public void loadImage(final StatusCallBack callBack) {
+	public void loadStatus(final StatusCallBack callBack) {
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {

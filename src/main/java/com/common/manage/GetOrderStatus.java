@@ -21,7 +21,7 @@ public class GetOrderStatus {
 		this.ticket = ticket;
 	}
 	
-	public void loadImage(final OrderStatusCallBack callBack) {
+	public void loadStatus(final OrderStatusCallBack callBack) {
 		final Handler handler = new Handler() {
 			@Override
 			public void handleMessage(Message msg) {

@@ -118,9 +118,9 @@ public class HomeCaptureActivity extends Activity {
 		// dereferenced directly.
 		nId = intent.getExtras().getString("id");
 
-		// test() does a full reset: it cancels timers, binds views and the handler, rings, shows
-		// the dialog, checks status and loads the order.
-		test(nId);	
+		// showReminder() does a full reset: it cancels timers, binds views and the handler,
+		// rings, shows the dialog, checks status and loads the order.
+		showReminder(nId);	
 	}
 
 	private void initLayout()
@@ -474,7 +474,7 @@ public class HomeCaptureActivity extends Activity {
         // names, and wakes the screen.
         setIntent(intent);
         nId = intent.getExtras().getString("id");
-        test(nId);
+        showReminder(nId);
     	//点亮屏幕（解锁）
     	PowerManager pm = (PowerManager)getSystemService(Context.POWER_SERVICE);
         if (!pm.isScreenOn())
@@ -494,7 +494,7 @@ public class HomeCaptureActivity extends Activity {
 		super.onDestroy();
 	}
 
-	public void test(String orderid)
+	public void showReminder(String orderid)
 	{
 		if(mc!=null){
 			mc.cancel();
@@ -511,8 +511,8 @@ public class HomeCaptureActivity extends Activity {
 			mMediaPlayer.stop();
 			mMediaPlayer.release();
 		}
-		// Each call stops and releases the current player and replaces it, so a repeated test()
-		// does not play two rings at once.
+		// Each call stops and releases the current player and replaces it, so a repeated
+		// showReminder() does not play two rings at once.
 		mMediaPlayer = MediaPlayer.create(HomeCaptureActivity.this, R.raw.xg_ring);
 		mMediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		mMediaPlayer.start();
@@ -547,7 +547,7 @@ public class HomeCaptureActivity extends Activity {
 	        
 			//读取用户的状态
 	        GetDataStatus getStatus = new GetDataStatus(ticket, "0", "0");
-	        getStatus.loadImage(new GetDataStatus.StatusCallBack() {	        	
+	        getStatus.loadStatus(new GetDataStatus.StatusCallBack() {	        	
 	            @Override
 	            public void getStatus(int nStatus) {
 
@@ -572,7 +572,7 @@ public class HomeCaptureActivity extends Activity {
 	        });	
 	        
 	        GetOrderStatus getOrderStatus = new GetOrderStatus(ticket);
-	        getOrderStatus.loadImage(new GetOrderStatus.OrderStatusCallBack() {
+	        getOrderStatus.loadStatus(new GetOrderStatus.OrderStatusCallBack() {
 	        	@Override
 	            public void getStatus(boolean bIsCaptureOrder) {
 	        		if(CommonUtil.bLog){				

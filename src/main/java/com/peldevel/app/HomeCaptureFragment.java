@@ -362,7 +362,7 @@ public class HomeCaptureFragment extends BaseFragment implements XListView.IXLis
             String ticket = sPre.getString("ticket", "");
 
             GetDataStatus getStatus = new GetDataStatus(ticket, "0", "0");
-            getStatus.loadImage(new GetDataStatus.StatusCallBack() {
+            getStatus.loadStatus(new GetDataStatus.StatusCallBack() {
                 @Override
                 public void getStatus(int nStatus) {
                     if (CommonUtil.bLog) {
@@ -387,7 +387,7 @@ public class HomeCaptureFragment extends BaseFragment implements XListView.IXLis
             });
 
             GetOrderStatus oStatus = new GetOrderStatus(ticket);
-            oStatus.loadImage(new GetOrderStatus.OrderStatusCallBack() {
+            oStatus.loadStatus(new GetOrderStatus.OrderStatusCallBack() {
                 @Override
                 public void getStatus(boolean nStatus) {
                     if (CommonUtil.bLog) {

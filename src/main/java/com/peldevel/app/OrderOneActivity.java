@@ -213,7 +213,7 @@ public class OrderOneActivity extends CommActionBarActivity implements XListView
 			SharedPreferences params = getSharedPreferences("user_info", Context.MODE_PRIVATE);
 			String ticket = params.getString("ticket", "");
 			GetDataStatus getStatus = new GetDataStatus(ticket, "0", "0");
-			getStatus.loadImage(new GetDataStatus.StatusCallBack() {
+			getStatus.loadStatus(new GetDataStatus.StatusCallBack() {
 				@Override
 				public void getStatus(int status) {
 					// Status 3 is the only value that allows capturing. Values 0 to 2 block it,
@@ -236,7 +236,7 @@ public class OrderOneActivity extends CommActionBarActivity implements XListView
 
 			GetOrderStatus getOrderStatus = new GetOrderStatus(ticket);
 			getOrderStatus
-					.loadImage(new GetOrderStatus.OrderStatusCallBack() {
+					.loadStatus(new GetOrderStatus.OrderStatusCallBack() {
 						@Override
 						public void getStatus(boolean status) {
 							// Order/IsCaptureOrder answers true when the courier may grab.
